@@ -1,0 +1,102 @@
+package app.filter;
+
+import com.mivalix.trafmon.singapore.R;
+import com.mivalix.trafmon.singapore.model.webdata.Incident;
+import java.util.ArrayList;
+
+/**
+ * Keeps car park reports with 1 to under 20 available lots.
+ */
+public final class CarLotsBand1Filter implements IncidentFilter {
+
+    /**
+     * Companion object exposing the pattern and icon
+     */
+    public static final Companion companion = new Companion();
+
+    /**
+     * "1 < 20" is matched as literal characters, not compared as numbers, so "lots 5" fails. The ^
+     * requires the phrase at the start of the category text. The " *\b" tail needs a boundary
+     * after 20, so a digit after it fails.
+     */
+    private static final String PATTERN = "^\\bavailable car parking lots 1 < 20 *\\b";
+
+    private static final int ICON = R.drawable.ic_carpark_c_1;
+
+    /**
+     * Returns the filter pattern
+     */
+    public static final String pattern() {
+        return PATTERN;
+    }
+
+    /**
+     * Returns the icon resource id
+     */
+    public static final int icon() {
+        return ICON;
+    }
+
+    /**
+     * Describes the pattern and icon of this filter
+     */
+    public static final class Companion implements FilterInfo {
+        /**
+         * Private, so the companion field is the only instance.
+         */
+        private Companion() {}
+
+        /**
+         * Returns the filter pattern
+         */
+        @Override
+        public String getPattern() {
+            return CarLotsBand1Filter.pattern();
+        }
+
+        /**
+         * Returns the icon resource id
+         */
+        @Override
+        public int getIcon() {
+            return CarLotsBand1Filter.icon();
+        }
+    }
+
+    private final String name;
+
+    public CarLotsBand1Filter() {
+        name = "CarLotsBand1";
+    }
+
+    /**
+     * Getter for the label attribute
+     *
+     * @return The label name
+     */
+    @Override
+    public String getLabel() {
+        return name;
+    }
+
+    /**
+     * Filter processor for a collection of incidents
+     *
+     * @param incidents incident collection
+     * @return filtered incidents
+     */
+    @Override
+    public ArrayList<Incident> filter(
+        final ArrayList<Incident> incidents
+    ) {
+        h4.c_2 regex = new h4.c_2(PATTERN, h4.d_2.IGNORE_CASE);
+        ArrayList<Incident> output = new ArrayList<>();
+	// A null list throws NullPointerException, and an empty one yields an empty result.
+	for (Incident entry : incidents) {
+            if (regex.a(entry.getCategory())) {
+                output.add(entry);
+            }
+        }
+        return output;
+    }
+}

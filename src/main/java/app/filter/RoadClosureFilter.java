@@ -1,0 +1,102 @@
+package app.filter;
+
+import com.mivalix.trafmon.singapore.R;
+import com.mivalix.trafmon.singapore.model.webdata.Incident;
+import java.util.ArrayList;
+
+/**
+ * Keeps road closure and road block incidents.
+ */
+public final class RoadClosureFilter implements IncidentFilter {
+
+    /**
+     * Companion object exposing the pattern and icon
+     */
+    public static final Companion companion = new Companion();
+
+    /**
+     * Either phrase is enough. "closures*" takes closure or closures, but "road block" is singular
+     * only, so "road blocks" and "roadblock" fail. The direction and loop patterns check only
+     * "road closure", so road block entries do not match those.
+     */
+    private static final String PATTERN = "\\broad closures*\\b|\\broad block\\b";
+
+    private static final int ICON = R.drawable.ic_road_closure;
+
+    /**
+     * Returns the filter pattern
+     */
+    public static final String pattern() {
+        return PATTERN;
+    }
+
+    /**
+     * Returns the icon resource id
+     */
+    public static final int icon() {
+        return ICON;
+    }
+
+    /**
+     * Describes the pattern and icon of this filter
+     */
+    public static final class Companion implements FilterInfo {
+        /**
+         * Private, so the companion field is the only instance.
+         */
+        private Companion() {}
+
+        /**
+         * Returns the filter pattern
+         */
+        @Override
+        public String getPattern() {
+            return RoadClosureFilter.pattern();
+        }
+
+        /**
+         * Returns the icon resource id
+         */
+        @Override
+        public int getIcon() {
+            return RoadClosureFilter.icon();
+        }
+    }
+
+    private final String name;
+
+    public RoadClosureFilter() {
+        name = "RoadClosure";
+    }
+
+    /**
+     * Getter for the label attribute
+     *
+     * @return The label name
+     */
+    @Override
+    public String getLabel() {
+        return name;
+    }
+
+    /**
+     * Filter processor for a collection of incidents
+     *
+     * @param incidents incident collection
+     * @return filtered incidents
+     */
+    @Override
+    public ArrayList<Incident> filter(
+	final ArrayList<Incident> incidents
+    ) {
+        h4.c_2 regex = new h4.c_2(PATTERN, h4.d_2.IGNORE_CASE);
+        ArrayList<Incident> output = new ArrayList<>();
+	// A null list throws NullPointerException, and an empty one yields an empty result.
+	for (Incident entry : incidents) {
+            if (regex.a(entry.getCategory())) {
+                output.add(entry);
+            }
+        }
+        return output;
+    }
+}

@@ -1,0 +1,102 @@
+package app.filter;
+
+import com.mivalix.trafmon.singapore.R;
+import com.mivalix.trafmon.singapore.model.webdata.Incident;
+import java.util.ArrayList;
+
+/**
+ * Keeps road closure incidents that mention the inner loop.
+ */
+public final class RoadClosureInnerLoopFilter implements IncidentFilter {
+
+    /**
+     * Companion object exposing the pattern and icon
+     */
+    public static final Companion companion = new Companion();
+
+    /**
+     * Only "inner" is required, not "loop", so any road closure text with the whole word "inner"
+     * matches, in either order. "closures*" takes closure or closures.
+     */
+    private static final String PATTERN = "^(?=.*\\broad closures*\\b)(?=.*\\binner\\b).+$";
+
+    private static final int ICON = R.drawable.ic_road_closure_inner_loop;
+
+    /**
+     * Returns the filter pattern
+     */
+    public static final String pattern() {
+        return PATTERN;
+    }
+
+    /**
+     * Returns the icon resource id
+     */
+    public static final int icon() {
+        return ICON;
+    }
+
+    /**
+     * Describes the pattern and icon of this filter
+     */
+    public static final class Companion implements FilterInfo {
+        /**
+         * Private, so the companion field is the only instance.
+         */
+        private Companion() {}
+
+        /**
+         * Returns the filter pattern
+         */
+        @Override
+        public String getPattern() {
+            return RoadClosureInnerLoopFilter.pattern();
+        }
+
+        /**
+         * Returns the icon resource id
+         */
+        @Override
+        public int getIcon() {
+            return RoadClosureInnerLoopFilter.icon();
+        }
+    }
+
+    private final String name;
+
+    public RoadClosureInnerLoopFilter() {
+        name = "RoadClosureInnerLoop";
+    }
+
+    /**
+     * Getter for the label attribute
+     *
+     * @return The label name
+     */
+    @Override
+    public String getLabel() {
+        return name;
+    }
+
+    /**
+     * Filter processor for a collection of incidents
+     *
+     * @param incidents incident collection
+     * @return filtered incidents
+     */
+    @Override
+    public ArrayList<Incident> filter(
+	final ArrayList<Incident> incidents
+    ) {
+        h4.c_2 regex = new h4.c_2(PATTERN, h4.d_2.IGNORE_CASE);
+        ArrayList<Incident> output = new ArrayList<>();
+	// A null list throws NullPointerException, and an empty one yields an empty result. Matches
+	// keep their input order, and the input is left untouched.
+	for (Incident entry : incidents) {
+            if (regex.a(entry.getCategory())) {
+                output.add(entry);
+            }
+        }
+        return output;
+    }
+}

@@ -1,0 +1,127 @@
+package app.map;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import app.image.ImageUtils;
+import app.traffic.TrafficFeedRepository;
+import com.mivalix.trafmon.singapore.App;
+import com.mivalix.trafmon.singapore.R;
+import com.mivalix.trafmon.singapore.model.webdata.TrafficCamera;
+import com.mivalix.trafmon.singapore.model.webdata.TrafficImage;
+
+/**
+ * A fragment containing preferences for each camera's details.
+ */
+final public class AboutImageFragment extends PreferenceFragmentCompat {
+    /**
+     * Argument key callers must use to pass the camera id; exposed through getCameraId.
+     */
+    private static final String cameraIdKey = "cameraid";
+    private static final String cameraLabelKey = "prefsCameraLabel";
+    private static final String latitudeKey = "prefsLatitude";
+    private static final String longitudeKey = "prefsLongitude";
+    private static final String fileKey = "prefsFile";
+    private static final String fileNameKey = "prefsFileName";
+    private static final String createdOnKey = "prefsCreatedOn";
+    private static final String fileSizeKey = "prefsFileSize";
+    private static final String resolutionKey = "prefsResolution";
+    private static final String pathKey = "prefsPath";
+
+    public static final Companion Companion = new Companion();
+
+    public AboutImageFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Load values from XML preferences definition.
+        (this).addPreferencesFromResource((int)R.xml.about_image);
+
+        // requireArguments throws when no bundle was set; a bundle without the id leaves the XML
+        // defaults in place.
+        if ((this).requireArguments().containsKey(AboutImageFragment.getCameraId())) {
+
+            // Arguments bundle contains camera data.
+            Bundle arguments = (this).requireArguments();
+
+            String camId = arguments.getString(AboutImageFragment.getCameraId());
+            // A null id becomes an empty string so both repository lookups get a non-null key.
+            if (camId == null) {
+                camId = "";
+            }
+
+            // Load the image and camera data for the chosen camera.
+            final TrafficImage image = loadImage(camId);
+            final TrafficCamera mLiveTrafficCamera = loadCamera(camId);
+
+            // Set summaries for preference keys, which display camera metadata.
+            setPreferenceSummary(cameraLabelKey,
+                    ((TrafficCamera) mLiveTrafficCamera).getLabel() + ", " + ((TrafficCamera) mLiveTrafficCamera).getCounty());
+
+            setPreferenceSummary(latitudeKey, String.valueOf(((TrafficCamera) mLiveTrafficCamera).getLatitude()));
+            setPreferenceSummary(longitudeKey, String.valueOf(((TrafficCamera) mLiveTrafficCamera).getLongitude()));
+
+            // Load image information.
+            Bitmap bitmap = ImageUtils.Companion.decodeBase64Image(((TrafficImage) image).getImageStream());
+
+            setPreferenceSummary(createdOnKey, ((TrafficImage) image).getCreateDate());
+            setPreferenceSummary(pathKey, ((TrafficImage) image).getImageUrl());
+            // getByteCount is the decoded bitmap's size in memory, not the downloaded file size: a
+            // 320x240 bitmap at 4 bytes per pixel reports 307200.
+            setPreferenceSummary(fileSizeKey, String.valueOf(bitmap.getByteCount()));
+            // Shown as width x height, e.g. "320x240".
+            setPreferenceSummary(resolutionKey, bitmap.getWidth() + "x" + bitmap.getHeight());
+        }
+    }
+
+    // Empty: onCreate loads the preferences.
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+
+    }
+
+    // Loads live camera feed for chosen camera.
+    private final TrafficCamera loadCamera(String cameraID) {
+        return (TrafficFeedRepository.Companion.getInstance(App.Companion.getInstance())).getCamera(cameraID);
+    }
+
+    // Loads live traffic image for chosen camera.
+    private final TrafficImage loadImage(String cameraID) {
+        return (TrafficFeedRepository.Companion.getInstance(App.Companion.getInstance())).getTrafficImage(cameraID);
+    }
+
+    // Set the preference summary for a specific preference key.
+    private final void setPreferenceSummary(String key, String summary) {
+        // Keys missing from the XML give null, and their summaries are skipped.
+        Preference pref = findPreference(key);
+        if (pref != null) {
+            pref.u0(false);
+        }
+        if (pref != null) {
+            pref.v0(summary);
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final String getCameraId() {
+            return AboutImageFragment.getCameraId();
+        }
+    }
+
+    /**
+     * Companion.getCameraId delegates here.
+     */
+    public static final String getCameraId() {
+        return cameraIdKey;
+    }
+
+    private static final String TAG = AboutImageFragment.class.getSimpleName();
+}

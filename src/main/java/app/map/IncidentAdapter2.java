@@ -1,0 +1,226 @@
+package app.map;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.image.UiUtils;
+
+import com.mivalix.trafmon.singapore.App;
+import com.mivalix.trafmon.singapore.R;
+import com.mivalix.trafmon.singapore.model.webdata.Incident;
+import com.mivalix.trafmon.singapore.view.IncidentListFragment;
+
+import h4.e_2;
+
+import java.util.List;
+
+/**
+ * Adapter class for the incidents recycler view.
+ */
+public final class IncidentAdapter2 extends RecyclerView.h_2<IncidentAdapter2.IncidentViewHolder> {
+
+    /**
+     * stores the row currently selected
+     */
+    private int selectedPosition;
+
+    /**
+     * stores the incidents data
+     */
+    private List<Incident> incidents;
+
+    /**
+     * handler for row clicks
+     */
+    private IncidentListFragment.Callbacks listener;
+
+    /**
+     * -1 means no row is selected.
+     */
+    public IncidentAdapter2(List<Incident> dataset) {
+        this.incidents = dataset;
+        this.selectedPosition = -1;
+    }
+
+    /**
+     * Records the row's bind-time position. The highlight only changes when rows are next bound.
+     */
+    private static final void onItemClick(IncidentAdapter2 adapter, int position, Incident incident, IncidentViewHolder holder, View view) {
+        adapter.selectedPosition = position;
+
+        if (adapter.listener != null) {
+
+            IncidentListFragment.Callbacks callbacks = adapter.listener;
+
+            callbacks.onTextSelected(incident.getTextId(), holder.a);
+        }
+
+    }
+
+    /**
+     * Records the selection the same way, then passes the more button view to the callback.
+     */
+    private static final void onMoreClick(IncidentAdapter2 adapter, int position, Incident incident, View view) {
+        adapter.selectedPosition = position;
+
+        if (adapter.listener != null) {
+            IncidentListFragment.Callbacks callbacks = adapter.listener;
+
+            callbacks.onTextLongPressed(incident.getTextId(), view);
+        }
+
+    }
+
+    @Override
+    public void n(IncidentViewHolder holder, int position) {
+        Incident incident = this.incidents.get(position);
+
+        TypedValue outValue = new TypedValue();
+
+        android.content.res.Resources.Theme currentTheme = holder.getCardView().getContext().getTheme();
+
+        currentTheme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
+
+        // Only the selected row gets primary_light. All other rows are reset to
+        // bottom_view_background, since a recycled holder otherwise keeps its previous colour.
+        int selectedRowColor = R.color.bottom_view_background;
+        if (position == this.selectedPosition) {
+            selectedRowColor = R.color.primary_light;
+        }
+
+        holder.setIncident(incident);
+
+        UiUtils.Helpers helpers = UiUtils.instance;
+        Incident rowIncident = holder.getIncident();
+        int iconDrawable = helpers.getCategoryIcon(rowIncident.getCategory());
+
+        App application = App.companion.getInstance();
+        Context context = application.getApplicationContext();
+
+        Resources res = context.getResources();
+
+        // The icon bitmap is decoded from resources on every bind.
+        Bitmap bitmap = BitmapFactory.decodeResource(res, iconDrawable);
+        holder.getIconView().setImageBitmap(bitmap);
+
+        String category = incident.getCategory();
+        // For the "Average Travel Speeds" category, the description is shown as the title instead.
+        boolean containsSuffix = e_2.n(category, "Average Travel Speeds", true);
+        if (containsSuffix) {
+            category = incident.getDescription();
+        }
+
+        holder.getTitleView().setText(category);
+        holder.getDescriptionView().setText(incident.getAddress());
+        holder.getDateView().setText(incident.getPublished());
+        // The listeners capture the bind-time position and incident, so clicks report those until
+        // the row is bound again.
+        holder.getCardView().setOnClickListener((view) -> {
+            onItemClick(this, position, incident, holder, view);
+        });
+        holder.getMoreButton().setOnClickListener((view) -> {
+            onMoreClick(this, position, incident, view);
+        });
+
+        holder.getCardView().setBackgroundColor(androidx.core.content.a_2.c(holder.getCardView().getContext(), selectedRowColor));
+    }
+
+    @Override
+    public IncidentViewHolder p(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.incident_row, parent, false);
+        return new IncidentViewHolder(view);
+    }
+
+    /**
+     * The old selection index would point at a different incident in the new list, so it is reset.
+     */
+    public final void setIncidents(List<Incident> dataset) {
+        this.incidents = dataset;
+        this.selectedPosition = -1;
+        k();
+    }
+
+    public final void setListener(IncidentListFragment.Callbacks listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Any negative position is stored as -1, meaning no selection.
+     */
+    public final void setSelectedPosition(int position) {
+        this.selectedPosition = position < 0 ? -1 : position;
+        k();
+    }
+
+    @Override
+    public int f() {
+        return this.incidents.size();
+    }
+
+    public static final class IncidentViewHolder extends RecyclerView.e0_2 {
+        private Incident incident;
+        private final View cardView;
+        private final TextView descriptionView;
+        private final TextView titleView;
+        private final TextView dateView;
+        private final ImageView iconView;
+        private final ImageView moreButton;
+
+        /**
+         * View lookups run once per holder, and every bind reuses them.
+         */
+        public IncidentViewHolder(View itemView) {
+            super(itemView);
+
+            View findViewById = itemView.findViewById(R.id.cardView);
+            this.cardView = findViewById;
+            this.titleView = (TextView) itemView.findViewById(R.id.titleTextView);
+            this.descriptionView = (TextView) itemView.findViewById(R.id.descriptionTextView);
+            this.dateView = (TextView) itemView.findViewById(R.id.pubDateTextView);
+            this.iconView = (ImageView) itemView.findViewById(R.id.incidentTypeImageView);
+            this.moreButton = (ImageView) itemView.findViewById(R.id.moreImageButton);
+        }
+
+        public final View getCardView() {
+            return this.cardView;
+        }
+
+        public final TextView getDescriptionView() {
+            return this.descriptionView;
+        }
+
+        public final ImageView getIconView() {
+            return this.iconView;
+        }
+
+        public final Incident getIncident() {
+            return this.incident;
+        }
+
+        public final ImageView getMoreButton() {
+            return this.moreButton;
+        }
+
+        public final TextView getDateView() {
+            return this.dateView;
+        }
+
+        public final TextView getTitleView() {
+            return this.titleView;
+        }
+
+        public final void setIncident(Incident incident) {
+            this.incident = incident;
+        }
+    }
+}

@@ -1,0 +1,170 @@
+package app.map;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceScreen;
+
+import app.image.UiUtils;
+
+import app.traffic.TrafficFeedRepository;
+
+import b4.DefaultConstructorMarker;
+
+import com.mivalix.trafmon.singapore.model.webdata.Incident;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Preference screen listing one incident's fields, loaded by the text id in the "textid" argument.
+ */
+public final class IncidentDetailFragment extends androidx.preference.d_2 {
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    private static final String TAG = IncidentDetailFragment.class.getSimpleName();
+
+    public static final String getTextIdKey() {
+        return ARG_TEXT_ID;
+    }
+
+    private static final String ARG_TEXT_ID = "textid";
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        public final String getArgKey() {
+            return IncidentDetailFragment.getTextIdKey();
+        }
+    }
+
+    /**
+     * Adds one Preference per key, in array order, from the key run through splitCamelCase and the
+     * value at the same index. If there are fewer values than keys, get() throws JSONException.
+     * Extra values are ignored, and an empty key array adds nothing.
+     */
+    private final void addPreferences(PreferenceScreen root, JSONArray jsonKeys, JSONArray jsonValues) throws JSONException {
+        int i = 0;
+        int length = jsonKeys.length();
+        if (length > 0) {
+            while (true) {
+                int i2 = i + 1;
+                String key = jsonKeys.get(i).toString();
+                String value = jsonValues.get(i).toString();
+                Preference sub = new Preference(l());
+                sub.y0(UiUtils.instance.splitCamelCase(key));
+                sub.v0(value);
+                sub.u0(false);
+                root.F0(sub);
+                if (i2 >= length) {
+                    break;
+                }
+                i = i2;
+            }
+        }
+    }
+
+    /**
+     * Coordinates come first as one combined item, because lat and lng are filtered out below.
+     */
+    private final PreferenceScreen buildScreen(Incident incident) {
+        try {
+            PreferenceScreen root = p2().a(l());
+
+            Preference coords = new Preference(l());
+            coords.y0("Coordinates (lat, lng)");
+            coords.v0(incident.getLat() + ", " + incident.getLng());
+            coords.u0(false);
+            root.F0(coords);
+            // Fetch incident fields via reflection
+            Field[] fieldList = Incident.class.getDeclaredFields();
+            for (Field field : fieldList){
+                field.setAccessible(true);
+                Object valueObj = field.get(incident);
+                // Null fields are shown as empty text.
+                String fieldValue = valueObj != null ? valueObj.toString() : null;
+                if (fieldValue == null) {
+                    fieldValue = "";
+                }
+                String fieldName = field.getName();
+
+                // Skip serialVersionUID, published, address, lat, lng, id and $change
+                h4.c_2 filterPattern = new h4.c_2("^serialVersionUID$|^published$|^address$|^lat$|^lng$|^id$|^\\$change$", h4.d_2.IGNORE_CASE);
+                if (!filterPattern.b(fieldName)) {
+                    // Expand the "Data1" JSON into preferences on the root screen
+                    if (h4.e_2.h(fieldName, "Data1", true)) {
+                        // "fieldNames" are keys to "fieldValues" so parallel arrays
+                        JSONObject jsonObject = new JSONObject(fieldValue);
+                        JSONArray jsonKeys = jsonObject.getJSONArray("fieldNames");
+                        JSONArray jsonValues = jsonObject.getJSONArray("fieldValues");
+
+                        addPreferences(root, jsonKeys, jsonValues);
+
+                    } else {
+                        Preference prefItem = new Preference(l());
+                        UiUtils.Helpers helper = UiUtils.instance;
+
+                        String prettyString = helper.splitCamelCase(fieldName);
+                        prefItem.y0(prettyString);
+                        prefItem.v0(fieldValue);
+                        prefItem.u0(false);
+
+                        root.F0(prefItem);
+                    }
+                }
+            }
+            return root;
+        } catch (Throwable thrown) {
+            // Any failure, including JSONException and IllegalAccessException, leaves u2
+            // unchecked.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * An empty textId is passed on when the argument is missing. A null result means no screen is
+     * built.
+     */
+    private final Incident loadIncident(String textId) {
+        TrafficFeedRepository.Companion companion = TrafficFeedRepository.Companion;
+
+        Context context = J1();
+
+        TrafficFeedRepository feedRepo = companion.getOrCreate(context);
+
+        return feedRepo.getIncident(textId);
+    }
+
+    @Override
+    public void u2(Bundle savedInstanceState, String rootKey) {
+        Bundle args = B();
+        Boolean containsKey = args != null ? args.containsKey(ARG_TEXT_ID) : null;
+        if (containsKey) {
+            Bundle bundle = B();
+            String textId = bundle == null ? null : bundle.getString(ARG_TEXT_ID);
+            if (textId == null) {
+                textId = "";
+            }
+            Incident incident = loadIncident(textId);
+            if (incident != null) {
+                B2(buildScreen(incident));
+            }
+        }
+        V1(true);
+    }
+
+    // Rethrows checked exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

@@ -1,0 +1,95 @@
+package app.traffic;
+
+import com.mivalix.trafmon.singapore.App;
+import com.mivalix.trafmon.singapore.R;
+import com.mivalix.trafmon.singapore.model.webdata.Incident;
+import com.mivalix.trafmon.singapore.model.webdata.incident.IncidentResponse;
+import com.mivalix.trafmon.singapore.model.webdata.incident.ValueItem;
+
+import h4.c_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.BrokenBarrierException;
+import java.util.concurrent.CyclicBarrier;
+
+import app.image.UiUtils;
+
+import y4.b_2;
+import y4.d_2;
+import y4.t_2;
+
+/**
+ * Fills the caller's list from the incident response, then awaits the shared two-party barrier to
+ * release the thread blocked in loadTrafficIncidents.
+ */
+public final class IncidentCallback implements d_2<IncidentResponse> {
+	final CyclicBarrier barrier;
+	final TrafficFeedRepository repository;
+	final ArrayList<Incident> incidents;
+
+	IncidentCallback(CyclicBarrier barrier, TrafficFeedRepository repository, ArrayList<Incident> incidents) {
+		this.barrier = barrier;
+		this.repository = repository;
+		this.incidents = incidents;
+	}
+
+	@Override
+	public final void a(b_2<IncidentResponse> call, Throwable throwable) {
+		try {
+			barrier.await();
+		} catch (Throwable t) {
+			throw sneakyThrow(t);
+		}
+	}
+
+	@Override
+	public final void b(b_2<IncidentResponse> call, t_2<IncidentResponse> response) {
+		try {
+			b4.d_2.c(response);
+			if (response.d()) {
+				IncidentResponse it = response.a();
+				String normalizedDate;
+				if (it != null) {
+					String less = it.getPubDate();
+					if (less != null) {
+						// A trailing "Z" becomes an explicit "-0000" offset
+						normalizedDate = new c_2("Z$").c(less, "-0000");
+					} else {
+						normalizedDate = null;
+					}
+				} else {
+					normalizedDate = null;
+				}
+
+				String published = UiUtils.instance.formatDate(normalizedDate, App.companion.getInstance().getString(R.string.feed_pubdate_format));
+				List<ValueItem> items = it != null ? it.getValue() : null;
+				b4.d_2.c(items);
+				Iterator<ValueItem> iterator = items.iterator();
+				// The 1-based position of each item becomes its incident id, which is unique only
+				// within one response.
+				int index = 0;
+				while (iterator.hasNext()) {
+					index++;
+					ValueItem incident = iterator.next();
+					TrafficFeedRepository repository = this.repository;
+					b4.d_2.c(incident);
+					Incident converted = TrafficFeedRepository.toIncident(repository, index, published, incident);
+					this.incidents.add(converted);
+				}
+			}
+
+			barrier.await();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		} catch (BrokenBarrierException e) {
+			e.printStackTrace();
+		}
+	}
+
+	// Rethrows a checked exception without declaring it
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,79 @@
+package app.traffic;
+
+import com.mivalix.trafmon.singapore.model.webdata.Incident;
+import com.mivalix.trafmon.singapore.model.webdata.trafficspeedbands.TrafficSpeedBandsResponse;
+import com.mivalix.trafmon.singapore.model.webdata.trafficspeedbands.TrafficSpeedBandsValueItem;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.BrokenBarrierException;
+import java.util.concurrent.CyclicBarrier;
+
+import y4.b_2;
+import y4.d_2;
+import y4.t_2;
+
+/**
+ * Fills the caller's list with one incident per speed-band item, then awaits the shared two-party
+ * barrier that loadSpeedBands is blocked on.
+ */
+public final class SpeedBandCallback implements d_2<TrafficSpeedBandsResponse> {
+	final CyclicBarrier barrier;
+	final ArrayList<Incident> incidents;
+	final TrafficFeedRepository repository;
+
+	SpeedBandCallback(CyclicBarrier barrier, ArrayList<Incident> incidents, TrafficFeedRepository repository) {
+		this.barrier = barrier;
+		this.incidents = incidents;
+		this.repository = repository;
+	}
+
+	@Override
+	public final void a(b_2<TrafficSpeedBandsResponse> call, Throwable t) {
+		try {
+			b4.d_2.f(call, "call");
+			b4.d_2.f(t, "t");
+			barrier.await();
+		} catch (Throwable throwable) {
+			throw sneakyThrow(throwable);
+		}
+	}
+
+	@Override
+	public final void b(b_2<TrafficSpeedBandsResponse> call, t_2<TrafficSpeedBandsResponse> response) {
+		b4.d_2.f(call, "call");
+		b4.d_2.f(response, "response");
+		try {
+			if (response.d()) {
+				TrafficSpeedBandsResponse it = response.a();
+				List<TrafficSpeedBandsValueItem> speedBands = it != null ? it.getValue() : null;
+				b4.d_2.c(speedBands);
+				Iterator<TrafficSpeedBandsValueItem> iterator = speedBands.iterator();
+				// count gives each item its 1-based position as the id, so ids are unique only
+				// within one response.
+				int count = 0;
+				while (iterator.hasNext()) {
+					count++;
+					TrafficSpeedBandsValueItem speedBand = iterator.next();
+					ArrayList<Incident> list = incidents;
+					TrafficFeedRepository repository = this.repository;
+					String id = String.valueOf(count);
+					b4.d_2.c(speedBand);
+					list.add(TrafficFeedRepository.toSpeedBandIncident(repository, id, speedBand));
+				}
+			}
+
+			barrier.await();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		} catch (BrokenBarrierException e) {
+			e.printStackTrace();
+		}
+	}
+
+	// Rethrows a checked exception without declaring it
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

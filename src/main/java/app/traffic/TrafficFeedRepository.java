@@ -1,0 +1,613 @@
+package app.traffic;
+
+import java.util.concurrent.BrokenBarrierException;
+
+/**
+ * Fetches the traffic feeds, converts each record to an Incident or TrafficImage, and writes
+ * results to the local repositories. The load methods block the calling thread until a response
+ * callback reaches the barrier, so they belong on a background thread.
+ */
+public final class TrafficFeedRepository {
+	public static final app.traffic.TrafficFeedRepository.Companion Companion = new app.traffic.TrafficFeedRepository.Companion(
+			null);
+	private static final java.lang.String TAG = app.traffic.TrafficFeedRepository.class.getSimpleName();
+	/**
+	 * Only getOrCreate checks and sets this under a lock. setInstance can replace it at any time.
+	 */
+	private static app.traffic.TrafficFeedRepository instance;
+	private final app.camera.IncidentRepository incidents;
+	private final app.camera.CameraRepository cameras;
+	private final app.camera.TrafficImageRepository images;
+	private final app.camera.CameraStore cameraStore;
+	private final app.camera.CameraLoader cameraLoader;
+	private final app.camera.CameraSync cameraSync;
+	private final app.camera.IncidentStoreStub incidentStore;
+	private com.mivalix.trafmon.singapore.model.webdata.FeedServiceProxy service;
+	private java.lang.String lastPublished;
+
+	public TrafficFeedRepository(final android.content.Context context) {
+		super();
+		this.incidents = new app.camera.IncidentRepository(context);
+		this.cameras = new app.camera.CameraRepository(context);
+		this.images = new app.camera.TrafficImageRepository(context);
+		this.cameraStore = new app.camera.CameraStore(context);
+		this.cameraLoader = new app.camera.CameraLoader(context);
+		this.cameraSync = new app.camera.CameraSync(context);
+		this.incidentStore = new app.camera.IncidentStoreStub(context);
+
+		// If building the client or service throws, the exception is swallowed and service stays
+		// null. The loaders then send no request.
+		try {
+			final l4.c0_2.b_2 builder = new l4.c0_2().u();
+			final java.util.concurrent.TimeUnit unit = java.util.concurrent.TimeUnit.SECONDS;
+			final l4.c0_2 client = builder.c(60L, unit).b(60L, unit).a();
+			this.service = new y4.u_2.b_2().b("https://traffic-feed.example/").f(client).a(z4.a_2.f()).d()
+					.b(com.mivalix.trafmon.singapore.model.webdata.FeedServiceProxy.class);
+		} catch (final java.lang.Exception ignored) {
+		}
+	}
+
+	public static final app.traffic.TrafficFeedRepository getInstance() {
+		return app.traffic.TrafficFeedRepository.instance;
+	}
+
+	public static final void setInstance(final app.traffic.TrafficFeedRepository instance) {
+		app.traffic.TrafficFeedRepository.instance = instance;
+	}
+
+	// Static entry points that let the response callbacks reach the private converters
+	public static final com.mivalix.trafmon.singapore.model.webdata.TrafficImage toTrafficImage(
+			final app.traffic.TrafficFeedRepository repository,
+			final com.mivalix.trafmon.singapore.model.webdata.cameraimage.ImageValueItem imageItem) {
+		return repository.buildTrafficImage(imageItem);
+	}
+
+	public static final com.mivalix.trafmon.singapore.model.webdata.Incident toCarparkIncident(
+			final app.traffic.TrafficFeedRepository repository, final java.lang.String feedPrefix,
+			final java.lang.String pubDate,
+			final com.mivalix.trafmon.singapore.model.webdata.carpark.CarparkValueItem carpark) {
+		return repository.buildCarparkIncident(feedPrefix, pubDate, carpark);
+	}
+
+	public static final com.mivalix.trafmon.singapore.model.webdata.Incident toIncident(
+			final app.traffic.TrafficFeedRepository repository, final int i, final java.lang.String pubDate,
+			final com.mivalix.trafmon.singapore.model.webdata.incident.ValueItem incident) {
+		return repository.buildIncident(i, pubDate, incident);
+	}
+
+	public static final com.mivalix.trafmon.singapore.model.webdata.Incident toSpeedBandIncident(
+			final app.traffic.TrafficFeedRepository repository, final java.lang.String feedPrefix,
+			final com.mivalix.trafmon.singapore.model.webdata.trafficspeedbands.TrafficSpeedBandsValueItem item) {
+		return repository.buildSpeedBandIncident(feedPrefix, item);
+	}
+
+	// Default-argument bridge: bit 0 of mask replaces region with 0
+	public static java.util.List loadTrafficIncidents$default(final app.traffic.TrafficFeedRepository repository,
+			final int region, final int mask, final Object obj) {
+		// Any mask bit other than bit 0 is ignored, and obj is unused.
+		return repository.loadTrafficIncidents((mask & 1) != 0 ? 0 : region);
+	}
+
+	/**
+	 * Maps one camera item. Latitude and longitude are unboxed, so a null value throws
+	 * NullPointerException here.
+	 */
+	private com.mivalix.trafmon.singapore.model.webdata.TrafficImage buildTrafficImage(
+			com.mivalix.trafmon.singapore.model.webdata.cameraimage.ImageValueItem imageItem) {
+		final java.lang.String cameraId = imageItem.getCameraID();
+		b4.d_2.c(cameraId);
+		final double latitude = imageItem.getLatitude().doubleValue();
+		final double longitude = imageItem.getLongitude().doubleValue();
+		final java.lang.String imageLink = imageItem.getImageLink();
+		b4.d_2.c(imageLink);
+		return new com.mivalix.trafmon.singapore.model.webdata.TrafficImage(0L, cameraId, latitude, longitude,
+				imageLink, (java.lang.String) null, (java.lang.String) null, 97, null);
+	}
+
+	/**
+	 * feedPrefix becomes the incident id. The callback passes the item's 1-based position in the
+	 * response.
+	 */
+	private com.mivalix.trafmon.singapore.model.webdata.Incident buildCarparkIncident(final java.lang.String feedPrefix,
+			final java.lang.String pubDate, final com.mivalix.trafmon.singapore.model.webdata.carpark.CarparkValueItem carpark) {
+		java.util.List loc;
+		final java.lang.CharSequence location = carpark.getLocation();
+		b4.d_2.c(location);
+		// For a non-empty location, the first two entries of the result fill the two coordinate
+		// fields.
+		if (location.length() > 0) {
+			loc = new h4.c_2(" +").d((java.lang.CharSequence) carpark.getLocation(), 0);
+		} else {
+			final java.lang.String development = carpark.getDevelopment();
+			b4.d_2.c(development);
+			// Carparks without a location get fixed coordinates by name
+			if (h4.e_2.n(development, "Spooner Road Off", true)) {
+				loc = s3.g_2.c("1.2756580", "103.8310635");
+			} else if (h4.e_2.n(carpark.getDevelopment(), "Serangoon Rd/Lavender", true)) {
+				loc = s3.g_2.c("1.3173450", "103.8597836");
+			} else {
+				// Developments that match neither name get empty coordinate strings rather than
+				// null.
+				loc = s3.g_2.c("", "");
+			}
+		}
+
+		final java.lang.String lot = carpark.getLotType();
+		b4.d_2.c(lot);
+		// Upper-casing lets "h" and "y" match like "H" and "Y". Every other code is shown as a car
+		// lot.
+		final java.lang.String group = lot.toUpperCase();
+		b4.d_2.e(group, "this as java.lang.String).toUpperCase()");
+		String lotType;
+		if (b4.d_2.a(group, "H")) {
+			lotType = "Heavy vehicle";
+		} else if (b4.d_2.a(group, "Y")) {
+			lotType = "Motorcycle";
+		} else {
+			lotType = "Car";
+		}
+
+		final java.lang.Integer avail = carpark.getAvailableLots();
+		b4.d_2.c(avail);
+		final String availLots;
+		// Zero and negative counts both show as "0". A count that passes neither check below shows
+		// as "> 50".
+		if (avail < 1) {
+			availLots = "0";
+		} else if ((new e4.f_2(1, 20)).l(carpark.getAvailableLots())) {
+			availLots = "1 < 20";
+		} else if ((new e4.f_2(20, 50)).l(carpark.getAvailableLots())) {
+			availLots = "20 < 50";
+		} else {
+			availLots = "> 50";
+		}
+
+		java.lang.String place;
+		// The area is appended only when it is non-null and non-empty, so development "X" with
+		// area "Y" gives "X, Y".
+		if (carpark.getArea() != null && carpark.getArea().length() != 0) {
+			place = carpark.getDevelopment() + ", " + carpark.getArea();
+		} else {
+			place = carpark.getDevelopment();
+		}
+
+		final java.lang.String carparkId = feedPrefix;
+		final String avaiLots = String.valueOf(carpark.getAvailableLots());
+		final java.lang.String message = lotType.toLowerCase();
+		b4.d_2.e(message, "this as java.lang.String).toLowerCase()");
+		// With 0 car lots, the title reads "0 available car parking lots" and message2 ends in
+		// "0".
+		final java.lang.String title = avaiLots + " available " + message + " parking lots";
+		final java.lang.String published = pubDate;
+		final java.lang.String message2 = "Available " + lotType.toLowerCase()
+				+ " parking lots " + availLots;
+		final java.lang.String place2 = java.lang.String.valueOf(place);
+		final java.lang.String detail = java.lang.String.valueOf(carpark.getAvailableLots()) + " "
+				+ carpark.getAgency() + " " + lotType.toLowerCase() + " parking lots available at " + place;
+		// loc must hold at least two entries, because both coordinate fields are read from it.
+		return new com.mivalix.trafmon.singapore.model.webdata.Incident(0, carparkId, title, message2, published, detail,
+				(java.lang.String) loc.get(0), (java.lang.String) loc.get(1), place2, app.image.UiUtils.instance
+				.objectToJson(carpark), 1, null);
+	}
+
+	/**
+	 * i becomes the incident id and pubDate the feed's publish time. The region stays "Unknown"
+	 * when the message does not match the pattern or has no "on"/"in".
+	 */
+	private com.mivalix.trafmon.singapore.model.webdata.Incident buildIncident(final int i,
+			final java.lang.String pubDate, final com.mivalix.trafmon.singapore.model.webdata.incident.ValueItem incident) {
+		// Messages look like "(day/month)hour:minute text"
+		final java.util.regex.Matcher matcher = java.util.regex.Pattern.compile(
+				"^[(](\\d+)/(\\d+)[)](\\d+):(\\d+) (.+$)").matcher(incident.getMessage());
+		s3.g_2.b();
+		java.util.Date eventDate = new java.util.Date();
+		java.lang.String region = "Unknown";
+		// "(12/3)14:05 Accident on PIE." gives day 12, month 3, hour 14, minute 5 and the text
+		// "Accident on PIE.".
+		if (matcher.find()) {
+			// The message carries no year, so the current year is used even for messages from late
+			// in the previous year.
+			final int year = java.util.Calendar.getInstance().get(1);
+			final java.lang.String group = matcher.group(1);
+			b4.d_2.e(group, "group(1)");
+			final int day = Integer.parseInt(group);
+			final java.lang.String group2 = matcher.group(2);
+			b4.d_2.e(group2, "group(2)");
+			// Calendar months start at 0, so "3" becomes 2.
+			final int month = Integer.parseInt(group2) - 1;
+			final java.lang.String group3 = matcher.group(3);
+			b4.d_2.e(group3, "group(3)");
+			final int hour = Integer.parseInt(group3);
+			final java.lang.String group4 = matcher.group(4);
+			b4.d_2.e(group4, "group(4)");
+			final int minute = Integer.parseInt(group4);
+			final java.lang.String group5 = matcher.group(5);
+			b4.d_2.e(group5, "group(5)");
+			final java.util.List<java.lang.String> inc = new h4.c_2("\\.").d(group5, 0);
+			if (!inc.isEmpty()) {
+				final java.lang.CharSequence sentence = inc.get(0);
+				// The place follows the first "on" or "in"
+				final java.util.List<java.lang.String> loc = new h4.c_2("\\bon\\b|\\bin\\b").d(sentence, 2);
+				if (loc.size() > 1) {
+					region = h4.e_2.G((java.lang.String) loc.get(1)).toString();
+				}
+
+				if (inc.size() > 2) {
+					h4.e_2.G((java.lang.String) inc.get(1)).toString();
+				}
+			}
+
+			final java.util.Calendar cal = java.util.Calendar.getInstance();
+			// set() keeps the seconds and milliseconds of the current time.
+			cal.set(year, month, day, hour, minute);
+			cal.setTimeZone(java.util.TimeZone.getTimeZone("GMT+0800"));
+			final java.util.Date it = cal.getTime();
+			b4.d_2.e(it, "cal.time");
+			eventDate = it;
+		}
+
+		b4.d_2.e(eventDate.toString(), "with(matcher) {\n        \u2026.toString()\n            }");
+		incident.getMessage();
+		final java.lang.String title = incident.getType();
+		b4.d_2.c(title);
+		final java.lang.String summary = incident.getType();
+		b4.d_2.c(summary);
+		final java.lang.String message = incident.getMessage();
+		b4.d_2.c(message);
+		return new com.mivalix.trafmon.singapore.model.webdata.Incident(0, java.lang.String.valueOf(i),
+				title, summary, pubDate, message,
+				java.lang.String.valueOf(incident.getLatitude()), java.lang.String.valueOf(incident.getLongitude()),
+				region, app.image.UiUtils.instance.objectToJson(incident), 1, null);
+	}
+
+	/**
+	 * feedPrefix is the 1-based position used as the id. The published time is the current time,
+	 * not the feed's.
+	 */
+	private com.mivalix.trafmon.singapore.model.webdata.Incident buildSpeedBandIncident(final java.lang.String feedPrefix,
+			final com.mivalix.trafmon.singapore.model.webdata.trafficspeedbands.TrafficSpeedBandsValueItem item) {
+		java.util.List location;
+		if (item.getLocation() != null) {
+			location = new h4.c_2(" +").d((java.lang.CharSequence) item.getLocation(), 4);
+		} else {
+			location = null;
+		}
+
+		java.lang.String category;
+		final java.util.Locale locale = java.util.Locale.US;
+		b4.d_2.e(locale, "US");
+		// A null road category becomes "NULL" and falls to "No road category". Locale.US keeps the
+		// upper-casing independent of the device locale.
+		final java.lang.String groupValue = java.lang.String.valueOf(item.getRoadCategory()).toUpperCase(locale);
+		b4.d_2.e(groupValue, "this as java.lang.String).toUpperCase(locale)");
+		switch (groupValue) {
+		case "A":
+			category = "Expressways";
+			break;
+		case "B":
+			category = "Major arterial roads";
+			break;
+		case "C":
+			category = "Arterial roads";
+			break;
+		case "D":
+			category = "Minor arterial roads";
+			break;
+		case "E":
+			category = "Small roads";
+			break;
+		case "F":
+			category = "Slip roads";
+			break;
+		default:
+			category = "No road category";
+			break;
+		}
+
+		final java.lang.Integer groupInt = item.getSpeedBand();
+		b4.d_2.c(groupInt);
+		java.lang.String speedRange;
+		// Bands 1 to 7 map to 10 km/h steps, so band 3 gives "20 - 29". Every other value,
+		// including 0 and negatives, shows as "70+".
+		switch (((java.lang.Number) groupInt).intValue()) {
+		case 1:
+			speedRange = "0 - 9";
+			break;
+		case 2:
+			speedRange = "10 - 19";
+			break;
+		case 3:
+			speedRange = "20 - 29";
+			break;
+		case 4:
+			speedRange = "30 - 39";
+			break;
+		case 5:
+			speedRange = "40 - 49";
+			break;
+		case 6:
+			speedRange = "50 - 59";
+			break;
+		case 7:
+			speedRange = "60 - 69";
+			break;
+		default:
+			speedRange = "70+";
+			break;
+		}
+
+		final java.lang.String bandId = feedPrefix;
+		final java.lang.String title = "Traffic speed " + speedRange + " kmh";
+		final java.lang.String message2 = "Traffic speed band " + item.getSpeedBand();
+		final java.lang.String published = (new java.util.Date()).toString();
+		b4.d_2.e(published, "Date().toString()");
+		final java.lang.String detail = "Traffic speed band " + item.getSpeedBand() + " (" + speedRange
+				+ " kmh) on " + item.getRoadName() + " (" + category + ")";
+		b4.d_2.c(location);
+		// The first two entries of the location split become latitude and longitude.
+		final java.lang.String latitude = (java.lang.String) location.get(0);
+		final java.lang.String longitude = (java.lang.String) location.get(1);
+		final java.lang.String roadName = java.lang.String.valueOf(item.getRoadName());
+		return new com.mivalix.trafmon.singapore.model.webdata.Incident(0, bandId, title, message2, published, detail,
+				latitude, longitude, roadName, app.image.UiUtils.instance.objectToJson(item), 1, null);
+	}
+
+	/**
+	 * Fetches carpark availability for region and returns the converted incidents.
+	 */
+	public final java.util.List<com.mivalix.trafmon.singapore.model.webdata.Incident> loadCarparkAvailability(
+			final java.lang.String region) {
+		b4.d_2.f(region, "region");
+		final java.util.ArrayList<com.mivalix.trafmon.singapore.model.webdata.Incident> incidents = new java.util.ArrayList<>();
+		// Waits here until the callback has filled the list
+		final java.util.concurrent.CyclicBarrier barrier = new java.util.concurrent.CyclicBarrier(2);
+
+		try {
+			y4.b_2<com.mivalix.trafmon.singapore.model.webdata.carpark.CarparkResponse> call = null;
+			final com.mivalix.trafmon.singapore.model.webdata.FeedServiceProxy service = this.service;
+			if (service != null) {
+				call = service.getCarparkAvailability(region);
+			}
+
+			if (call != null) {
+				call.y0(new CarparkCallback(barrier, this, incidents));
+			}
+
+			try {
+				// The barrier has two parties: this thread and the callback, whose methods each
+				// await once after filling the list. The barrier also makes the callback's
+				// additions visible here. On interruption, the method goes on with whatever the
+				// list holds.
+				barrier.await();
+			} catch (final InterruptedException e) {
+				e.printStackTrace();
+			} catch (final BrokenBarrierException e2) {
+				e2.printStackTrace();
+			}
+
+			java.lang.String itemDate;
+			if (incidents.isEmpty()) {
+				itemDate = (new java.util.Date()).toString();
+			} else {
+				// Only a non-empty result replaces the stored incidents. An empty one keeps the
+				// old rows and stamps lastPublished with the current time. All three incident
+				// loaders clear the same store, so each load replaces what the others wrote.
+				this.incidents.deleteAll();
+				this.incidents.insertAll(incidents);
+				// lastPublished takes the first item's published value.
+				itemDate = incidents.get(0).getPublished();
+			}
+
+			this.lastPublished = itemDate;
+		} catch (final java.lang.Exception ignored) {
+		}
+		// Any exception is swallowed, and the list is returned as far as it was filled.
+		return incidents;
+	}
+
+	public final java.util.List<com.mivalix.trafmon.singapore.model.webdata.Incident> loadTrafficIncidents(
+			final int region) {
+		final java.util.ArrayList<com.mivalix.trafmon.singapore.model.webdata.Incident> incidents = new java.util.ArrayList<>();
+		// Uses the same blocking wait and store replacement as loadCarparkAvailability.
+		final java.util.concurrent.CyclicBarrier barrier = new java.util.concurrent.CyclicBarrier(2);
+
+		try {
+			y4.b_2<com.mivalix.trafmon.singapore.model.webdata.incident.IncidentResponse> call = null;
+			final com.mivalix.trafmon.singapore.model.webdata.FeedServiceProxy service = this.service;
+			if (service != null) {
+				call = service.getTrafficIncidents();
+			}
+
+			if (call != null) {
+				call.y0(new IncidentCallback(barrier, this, incidents));
+			}
+
+			try {
+				barrier.await();
+			} catch (final InterruptedException e) {
+				e.printStackTrace();
+			} catch (final BrokenBarrierException e2) {
+				e2.printStackTrace();
+			}
+
+			java.lang.String itemDate;
+			if (incidents.isEmpty()) {
+				itemDate = (new java.util.Date()).toString();
+			} else {
+				this.incidents.deleteAll();
+				this.incidents.insertAll(incidents);
+				itemDate = incidents.get(0).getPublished();
+			}
+
+			this.lastPublished = itemDate;
+		} catch (final java.lang.Exception ignored) {
+		}
+		return incidents;
+	}
+
+	/**
+	 * Loads the image at imageUrl, stores it base64-encoded with a fresh create date, and returns
+	 * the same object. On a null bitmap or any exception, nothing is stored and the input comes
+	 * back unchanged.
+	 */
+	public final com.mivalix.trafmon.singapore.model.webdata.TrafficImage processImage(
+			final com.mivalix.trafmon.singapore.model.webdata.TrafficImage trafficImage) {
+		b4.d_2.f(trafficImage, "trafficImage");
+
+		try {
+			final app.image.ImageUtils.Helpers imageUtils = app.image.ImageUtils.instance;
+			android.graphics.Bitmap bitmap = imageUtils.loadBitmap(trafficImage.getImageUrl());
+			// Images wider than 800 px are scaled down to 800 px, keeping the aspect ratio
+			if (bitmap != null && bitmap.getWidth() > 800) {
+				// A 1600x900 bitmap gives scale 2.0 and an 800x450 result. The int cast truncates
+				// the height.
+				final double scale = ((double) bitmap.getWidth()) / 800.0;
+				final int height = (int) (((double) bitmap.getHeight()) / scale);
+				bitmap = imageUtils.scaleBitmap(bitmap, 800, height);
+			}
+
+			if (bitmap != null) {
+				final java.lang.String base64 = imageUtils.toBase64(bitmap);
+				this.cameras.getCamera(trafficImage.getCameraId());
+				final java.lang.String createDate = (new java.util.Date()).toString();
+				b4.d_2.e(createDate, "Date().toString()");
+				// The stored row for this camera id is deleted before the updated object is
+				// inserted.
+				this.images.delete(trafficImage.getCameraId());
+				trafficImage.setImageStream(base64);
+				trafficImage.setCreateDate(createDate);
+				this.images.insert(trafficImage);
+			}
+			return trafficImage;
+		} catch (final Exception exc) {
+			return trafficImage;
+		}
+	}
+
+	/**
+	 * Returns the camera list without storing it. Images are stored one at a time through
+	 * processImage.
+	 */
+	public final java.util.List<com.mivalix.trafmon.singapore.model.webdata.TrafficImage> loadTrafficImages() {
+		final java.util.ArrayList<com.mivalix.trafmon.singapore.model.webdata.TrafficImage> list = new java.util.ArrayList<>();
+		final java.util.concurrent.CyclicBarrier barrier = new java.util.concurrent.CyclicBarrier(2);
+
+		try {
+			y4.b_2<com.mivalix.trafmon.singapore.model.webdata.cameraimage.CameraResponse> call = null;
+			final com.mivalix.trafmon.singapore.model.webdata.FeedServiceProxy service = this.service;
+			if (service != null) {
+				call = service.getTrafficImageList();
+			}
+
+			if (call != null) {
+				call.y0(new CameraCallback(barrier, this, list));
+			}
+
+			try {
+				barrier.await();
+			} catch (final InterruptedException e) {
+				e.printStackTrace();
+			} catch (final BrokenBarrierException e2) {
+				e2.printStackTrace();
+			}
+
+			list.isEmpty();
+		} catch (final java.lang.Exception ignored) {
+		}
+		return list;
+	}
+
+	/**
+	 * Uses the same blocking wait and store replacement as the other incident loaders. Ids again
+	 * start at 1.
+	 */
+	public final java.util.List<com.mivalix.trafmon.singapore.model.webdata.Incident> loadSpeedBands() {
+		final java.util.ArrayList<com.mivalix.trafmon.singapore.model.webdata.Incident> incidents = new java.util.ArrayList<>();
+		final java.util.concurrent.CyclicBarrier barrier = new java.util.concurrent.CyclicBarrier(2);
+
+		try {
+			y4.b_2<com.mivalix.trafmon.singapore.model.webdata.trafficspeedbands.TrafficSpeedBandsResponse> call = null;
+			final com.mivalix.trafmon.singapore.model.webdata.FeedServiceProxy service = this.service;
+			if (service != null) {
+				call = service.getTrafficSpeedBands();
+			}
+
+			if (call != null) {
+				call.y0(new SpeedBandCallback(barrier, incidents, this));
+			}
+
+			try {
+				barrier.await();
+			} catch (final InterruptedException e) {
+				e.printStackTrace();
+			} catch (final BrokenBarrierException e2) {
+				e2.printStackTrace();
+			}
+
+			java.lang.String itemDate;
+			if (incidents.isEmpty()) {
+				itemDate = (new java.util.Date()).toString();
+			} else {
+				this.incidents.deleteAll();
+				this.incidents.insertAll(incidents);
+				itemDate = incidents.get(0).getPublished();
+			}
+
+			this.lastPublished = itemDate;
+		} catch (final java.lang.Exception ignored) {
+		}
+		return incidents;
+	}
+
+	public final com.mivalix.trafmon.singapore.model.webdata.Incident getIncident(final java.lang.String textId) {
+		b4.d_2.f(textId, "textId");
+		return this.incidents.getIncident(textId);
+	}
+
+	public final java.util.List<com.mivalix.trafmon.singapore.model.webdata.Incident> getIncidents() {
+		return this.incidents.getAll();
+	}
+
+	public final int getIncidentCount() {
+		return this.incidents.getCount();
+	}
+
+	public final com.mivalix.trafmon.singapore.model.webdata.TrafficCamera getCamera(final java.lang.String cameraId) {
+		b4.d_2.f(cameraId, "cameraId");
+		return this.cameras.getCamera(cameraId);
+	}
+
+	public final java.util.List<com.mivalix.trafmon.singapore.model.webdata.TrafficCamera> getCameras() {
+		return this.cameras.getAll();
+	}
+
+	public final com.mivalix.trafmon.singapore.model.webdata.TrafficImage getTrafficImage(final java.lang.String cameraID) {
+		b4.d_2.f(cameraID, "cameraId");
+		return this.images.getImage(cameraID);
+	}
+
+	public static final class Companion {
+		private Companion() {
+			super();
+		}
+
+		public Companion(final b4.b_2 marker) {
+			this();
+		}
+
+		/**
+		 * Synchronized on the Companion object, so concurrent first calls create a single
+		 * repository. Setting the instance back to null makes the next call create a new one.
+		 */
+		public final synchronized app.traffic.TrafficFeedRepository getOrCreate(final android.content.Context context) {
+			b4.d_2.f(context, "context");
+			if (app.traffic.TrafficFeedRepository.getInstance() == null) {
+				app.traffic.TrafficFeedRepository.setInstance(new TrafficFeedRepository(context));
+			}
+
+			final app.traffic.TrafficFeedRepository repository = app.traffic.TrafficFeedRepository.getInstance();
+			b4.d_2.c(repository);
+			return repository;
+		}
+	}
+}
