@@ -5,13 +5,14 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.support.customtabs.ICustomTabsCallback;
 
 /**
  * Binder interface; both sides must use the same descriptor string, transaction codes and argument
  * order.
  */
 public interface CustomTabsService extends IInterface {
-    boolean registerCallback(TabsCallback callback) throws RemoteException;
+    boolean registerCallback(ICustomTabsCallback callback) throws RemoteException;
 
     boolean warmUp(long j) throws RemoteException;
 
@@ -33,7 +34,7 @@ public interface CustomTabsService extends IInterface {
             private IBinder remote;
 
             @Override
-            public boolean registerCallback(TabsCallback callback) throws RemoteException {
+            public boolean registerCallback(ICustomTabsCallback callback) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {

@@ -1,6 +1,7 @@
 package y4;
 
-import l4.f0_2;
+import okhttp3.Request;
+import retrofit2.Response;
 
 /**
  * A call whose outcome is delivered to a {@link Callback}.
@@ -23,5 +24,5 @@ public interface Call<T> extends Cloneable {
   Call<T> clone();
 
   /** The request of this call. */
-  f0_2 request();
+  Request request();
 }

@@ -5,6 +5,8 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 import javax.annotation.Nullable;
+import retrofit2.Retrofit;
+import retrofit2.Response;
 
 /**
  * Adapts a {@link Call} with response type {@code R} into the type of {@code T}.
@@ -27,7 +29,7 @@ public interface CallAdapter<R, T> {
      * factory.
      */
     public abstract @Nullable CallAdapter<?, ?> get(Type returnType, Annotation[] annotations,
-        u_2 retrofit);
+        Retrofit retrofit);
 
     /**
      * Extract the upper bound of the generic parameter at {@code index} from {@code type}.

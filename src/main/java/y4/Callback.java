@@ -1,5 +1,7 @@
 package y4;
 
+import retrofit2.Response;
+
 /**
  * Receives the outcome of a {@link Call}. One and only one method will be invoked for a given
  * call.

@@ -8,6 +8,8 @@ import java.util.concurrent.CompletableFuture;
 import javax.annotation.Nullable;
 
 import org.codehaus.mojo.animal_sniffer.IgnoreJRERequirement;
+import retrofit2.Retrofit;
+import retrofit2.Response;
 
 /**
  * Handles only CompletableFuture return types and returns null for everything else.
@@ -19,7 +21,7 @@ final class CompletableFutureCallAdapterFactory extends CallAdapter.Factory {
     @Override
     public @Nullable
     CallAdapter<?, ?> get(Type returnType, Annotation[] annotations,
-                          u_2 retrofit) {
+                          Retrofit retrofit) {
         // Null declines this return type so another factory can be tried.
         if (CallAdapter.Factory.getRawType(returnType) != CompletableFuture.class) {
             return null;
@@ -87,8 +89,8 @@ final class CompletableFutureCallAdapterFactory extends CallAdapter.Factory {
             public void onResponse(Call<R> call, Response<R> response) {
                 // Only a successful response completes normally; any other fails the future with
                 // an HttpException wrapping it.
-                if (response.d()) {
-                    future.complete(response.a());
+                if (response.isSuccessful()) {
+                    future.complete(response.body());
                 } else {
                     future.completeExceptionally(new HttpException(response));
                 }

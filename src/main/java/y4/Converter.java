@@ -7,8 +7,9 @@ import java.lang.reflect.Type;
 
 import javax.annotation.Nullable;
 
-import l4.g0_2;
-import l4.i0_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
 
 /**
  * Converts a value from one representation to another. Instances are created by a
@@ -30,8 +31,8 @@ public interface Converter<F, T> {
          * {@code null} if it cannot be handled by this factory.
          */
 
-        public @Nullable Converter<?, g0_2> requestBodyConverter(Type type,
-            Annotation[] parameterAnnotations, Annotation[] methodAnnotations, u_2 retrofit) {
+        public @Nullable Converter<?, RequestBody> requestBodyConverter(Type type,
+            Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
             // Defaults return null so a factory overrides only the conversions it supports.
             return null;
         }
@@ -41,8 +42,8 @@ public interface Converter<F, T> {
          * {@code null} if it cannot be handled by this factory.
          */
 
-        public @Nullable Converter<i0_2, ?> responseBodyConverter(Type type,
-            Annotation[] annotations, u_2 retrofit) {
+        public @Nullable Converter<ResponseBody, ?> responseBodyConverter(Type type,
+            Annotation[] annotations, Retrofit retrofit) {
             // Null means this factory declines the response type.
             return null;
         }
@@ -53,7 +54,7 @@ public interface Converter<F, T> {
          */
 
         public @Nullable Converter<?, String> stringConverter(Type type, Annotation[] annotations,
-            u_2 retrofit) {
+            Retrofit retrofit) {
             // Null means this factory declines the string conversion.
             return null;
         }

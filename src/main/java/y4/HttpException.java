@@ -1,6 +1,7 @@
 package y4;
 
 import java.util.Objects;
+import retrofit2.Response;
 
 /**
  * Exception for an unsuccessful {@linkplain Response#d() response}. The message includes the
@@ -10,7 +11,7 @@ public class HttpException extends RuntimeException {
     private static String getErrorMessage(Response<?> response) {
         // Checked before super runs, because building the message needs the response.
         Objects.requireNonNull(response, "response == null");
-        return "HTTP " + response.b() + " " + response.e();
+        return "HTTP " + response.code() + " " + response.message();
     }
 
     private final int code;
@@ -22,8 +23,8 @@ public class HttpException extends RuntimeException {
 
     public HttpException(Response<?> response) {
         super(getErrorMessage(response));
-        this.code = response.b();
-        this.message = response.e();
+        this.code = response.code();
+        this.message = response.message();
         this.response = response;
     }
 

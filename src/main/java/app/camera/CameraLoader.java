@@ -17,7 +17,7 @@ public final class CameraLoader {
     }
 
     public CameraLoader() {
-        this(App.Companion.getInstance());
+        this(App.companion.getInstance());
     }
 
     public static final class Defaults {

@@ -1,14 +1,15 @@
 package app.camera;
 
+import org.jetbrains.anko.db.DatabaseKt;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import a4.Function1;
-import b4.Lambda;
-import b4.ObjectRef;
-import r3.TuplesKt;
-import r3.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
 import app.database.CameraDatabase;
 
@@ -52,7 +53,7 @@ public final class CameraRepository {
     }
 
     public CameraRepository() {
-        this(App.Companion.getInstance());
+        this(App.companion.getInstance());
     }
 
     /**
@@ -97,7 +98,7 @@ public final class CameraRepository {
             }
 
             public final void listAll(SQLiteDatabase db) {
-                x4.b_2.i(db, "camera", "camera_id", "latitude", "longitude", "label", "county")
+                DatabaseKt.select(db, "camera", "camera_id", "latitude", "longitude", "label", "county")
                         .exec(new CollectAllAction(CameraRepository.this, result));
             }
 
@@ -133,8 +134,8 @@ public final class CameraRepository {
         public final void query(SQLiteDatabase db) {
             // cameraId is supplied as the named value for the {cameraId} placeholder in the
             // condition.
-            x4.b_2.i(db, "camera", "camera_id", "latitude", "longitude", "label", "county")
-                    .e("(camera_id = {cameraId})", TuplesKt.to("cameraId", this.cameraId))
+            DatabaseKt.select(db, "camera", "camera_id", "latitude", "longitude", "label", "county")
+                    .whereArgs("(camera_id = {cameraId})", TuplesKt.to("cameraId", this.cameraId))
                     .exec(new ReadFirstAction(this.result, this.repository));
         }
 

@@ -17,7 +17,7 @@ public final class CameraStore {
     }
 
     public CameraStore() {
-        this(App.Companion.getInstance());
+        this(App.companion.getInstance());
     }
 
     public static final class Defaults {

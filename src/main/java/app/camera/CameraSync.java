@@ -17,7 +17,7 @@ public final class CameraSync {
     }
 
     public CameraSync() {
-        this(App.Companion.getInstance());
+        this(App.companion.getInstance());
     }
 
     public static final class Defaults {

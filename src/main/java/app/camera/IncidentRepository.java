@@ -1,5 +1,6 @@
 package app.camera;
 
+import org.jetbrains.anko.db.DatabaseKt;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,14 +14,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import a4.l_2;
-import b4.b_2;
-import b4.d_2;
-import b4.e_2;
-import b4.f_2;
-import r3.k_2;
-import r3.p_2;
-import r3.t_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
 /**
  * Manages saving and retrieving incidents in database.
@@ -42,10 +43,10 @@ public final class IncidentRepository {
 
     /**
      * Bit 1 of defaultsMask swaps the given context for the App instance. The no-argument
-     * constructor passes 1, so its context always comes from App.Companion.getInstance().
+     * constructor passes 1, so its context always comes from App.companion.getInstance().
      */
-    public /* synthetic */ IncidentRepository(Context context, int defaultsMask, b_2 marker) {
-        this((defaultsMask & 1) != 0 ? App.Companion.getInstance() : context);
+    public /* synthetic */ IncidentRepository(Context context, int defaultsMask, DefaultConstructorMarker marker) {
+        this((defaultsMask & 1) != 0 ? App.companion.getInstance() : context);
     }
 
     /**
@@ -65,15 +66,15 @@ public final class IncidentRepository {
         String address = cursor.getString(cursor.getColumnIndex("address"));
         String data1 = cursor.getString(cursor.getColumnIndex("data1"));
 
-        d_2.e(textId, "textId");
-        d_2.e(title, "title");
-        d_2.e(category, "category");
-        d_2.e(published, "published");
-        d_2.e(description, "description");
-        d_2.e(lat, "lat");
-        d_2.e(lng, "lng");
-        d_2.e(address, "address");
-        d_2.e(data1, "data1");
+        Intrinsics.checkNotNullExpressionValue(textId, "textId");
+        Intrinsics.checkNotNullExpressionValue(title, "title");
+        Intrinsics.checkNotNullExpressionValue(category, "category");
+        Intrinsics.checkNotNullExpressionValue(published, "published");
+        Intrinsics.checkNotNullExpressionValue(description, "description");
+        Intrinsics.checkNotNullExpressionValue(lat, "lat");
+        Intrinsics.checkNotNullExpressionValue(lng, "lng");
+        Intrinsics.checkNotNullExpressionValue(address, "address");
+        Intrinsics.checkNotNullExpressionValue(data1, "data1");
 
         return new Incident(
                 id,
@@ -85,8 +86,8 @@ public final class IncidentRepository {
      * The _id column is not written, so the stored row's id is not taken from the Incident.
      */
     public final void insert(final Incident incident) {
-        IncidentsDatabase database = IncidentsDatabase.Companion.getInstance(context);
-        database.f(new InsertIncidentAction(incident));
+        IncidentsDatabase database = IncidentsDatabase.companion.getInstance(context);
+        database.use(new InsertIncidentAction(incident));
     }
 
     /**
@@ -103,20 +104,20 @@ public final class IncidentRepository {
     }
 
     public final void deleteAll() {
-        IncidentsDatabase database = IncidentsDatabase.Companion.getInstance(context);
-        database.f(DeleteAllAction.INSTANCE);
+        IncidentsDatabase database = IncidentsDatabase.companion.getInstance(context);
+        database.use(DeleteAllAction.INSTANCE);
     }
 
     /**
      * Returns the first row whose text_id matches. result.g is assigned only when a row is found,
-     * so with no match this returns whatever f_2 starts with.
+     * so with no match this returns whatever ObjectRef starts with.
      */
     public final Incident findByTextId(String textId) {
-        f_2<Incident> result = new f_2<>();
-        IncidentsDatabase database = IncidentsDatabase.Companion.getInstance(this.context);
-        database.f(new FindByTextIdAction(textId, result, this));
+        ObjectRef<Incident> result = new ObjectRef<>();
+        IncidentsDatabase database = IncidentsDatabase.companion.getInstance(this.context);
+        database.use(new FindByTextIdAction(textId, result, this));
 
-        return (Incident) result.g;
+        return (Incident) result.element;
     }
 
     /**
@@ -124,30 +125,30 @@ public final class IncidentRepository {
      * and its order is whatever the query yields, since no ordering is requested.
      */
     public final List<Incident> getAll() {
-        IncidentsDatabase database = IncidentsDatabase.Companion.getInstance(this.context);
+        IncidentsDatabase database = IncidentsDatabase.companion.getInstance(this.context);
         final ArrayList<Incident> incidents = new ArrayList<>();
 
-        final class SelectAllAction extends e_2 implements l_2 {
+        final class SelectAllAction extends Lambda implements Function1 {
             SelectAllAction() {
                 super(1);
             }
 
             public final void execute(SQLiteDatabase $this$use) {
-                d_2.f($this$use, "$this$use");
+                Intrinsics.checkNotNullParameter($this$use, "$this$use");
                 // Same projection as FindByTextIdAction. Both must keep every column that
                 // toIncident reads.
-                x4.b_2.i($this$use, "incidents",
+                DatabaseKt.select($this$use, "incidents",
                         "_id", "text_id", "title", "category", "published", "description",
                         "lat", "lng", "address", "data1"
-                ).c(new ReadAllIncidents(incidents, IncidentRepository.this));
+                ).exec(new ReadAllIncidents(incidents, IncidentRepository.this));
             }
 
             public Object h(Object database) {
                 this.execute((SQLiteDatabase) database);
-                return t_2.a;
+                return Unit.a;
             }
         }
-        database.f(new SelectAllAction());
+        database.use(new SelectAllAction());
 
         return incidents;
     }
@@ -157,40 +158,40 @@ public final class IncidentRepository {
      * ReadCount.
      */
     public final int count() {
-        IncidentsDatabase database = IncidentsDatabase.Companion.getInstance(this.context);
+        IncidentsDatabase database = IncidentsDatabase.companion.getInstance(this.context);
 
-        return ((Number) database.f(CountAction.INSTANCE)).intValue();
+        return ((Number) database.use(CountAction.INSTANCE)).intValue();
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(b_2 $constructor_marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }
 
-    static final class InsertIncidentAction extends e_2 implements l_2 {
+    static final class InsertIncidentAction extends Lambda implements Function1 {
         final Incident Incident;
 
         public final long invoke(SQLiteDatabase $this$use) {
-            d_2.f($this$use, "$this$use");
+            Intrinsics.checkNotNullParameter($this$use, "$this$use");
 
             // All ten data columns are written here. Their names must match the ones toIncident
             // reads back.
-            return x4.b_2.g(
+            return DatabaseKt.insert(
                     $this$use,
                     "incidents",
-                    p_2.a("text_id", this.Incident.getTextId()),
-                    p_2.a("title", this.Incident.getTitle()),
-                    p_2.a("category", this.Incident.getCategory()),
-                    p_2.a("published", this.Incident.getPublished()),
-                    p_2.a("description", this.Incident.getDescription()),
-                    p_2.a("lat", this.Incident.getLat()),
-                    p_2.a("lng", this.Incident.getLng()),
-                    p_2.a("address", this.Incident.getAddress()),
-                    p_2.a("data1", this.Incident.getData1())
+                    TuplesKt.to("text_id", this.Incident.getTextId()),
+                    TuplesKt.to("title", this.Incident.getTitle()),
+                    TuplesKt.to("category", this.Incident.getCategory()),
+                    TuplesKt.to("published", this.Incident.getPublished()),
+                    TuplesKt.to("description", this.Incident.getDescription()),
+                    TuplesKt.to("lat", this.Incident.getLat()),
+                    TuplesKt.to("lng", this.Incident.getLng()),
+                    TuplesKt.to("address", this.Incident.getAddress()),
+                    TuplesKt.to("data1", this.Incident.getData1())
             );
         }
 
@@ -204,17 +205,17 @@ public final class IncidentRepository {
         }
     }
 
-    static final class DeleteAllAction extends e_2 implements l_2 {
+    static final class DeleteAllAction extends Lambda implements Function1 {
         public static final DeleteAllAction INSTANCE = new DeleteAllAction();
 
         public final void execute(SQLiteDatabase $this$use) {
-            d_2.f($this$use, "$this$use");
-            x4.b_2.e($this$use, "incidents", null, new k_2[0], 2, null);
+            Intrinsics.checkNotNullParameter($this$use, "$this$use");
+            DatabaseKt.delete($this$use, "incidents", "", new Pair[0]);
         }
 
         public Object h(Object database) {
             this.execute((SQLiteDatabase) database);
-            return t_2.a;
+            return Unit.a;
         }
 
         DeleteAllAction() {
@@ -222,60 +223,60 @@ public final class IncidentRepository {
         }
     }
 
-    static final class FindByTextIdAction extends e_2 implements l_2 {
+    static final class FindByTextIdAction extends Lambda implements Function1 {
         final String textId;
 
-        final f_2<Incident> result;
+        final ObjectRef<Incident> result;
 
         final IncidentRepository repository;
 
         public void execute(SQLiteDatabase $this$use) {
-            d_2.f($this$use, "$this$use");
+            Intrinsics.checkNotNullParameter($this$use, "$this$use");
             // The placeholder name inside the braces must stay equal to the key paired with the
             // value below.
-            x4.b_2.i(
+            DatabaseKt.select(
                     $this$use,
                     "incidents",
                     "_id", "text_id", "title", "category", "published", "description",
                     "lat", "lng", "address", "data1"
-            ).e("(text_id = {textId})", p_2.a("textId", this.textId))
-                    .c((l_2) (new FindByTextIdAction.ReadFirstIncident(this.result, this.repository)));
+            ).whereArgs("(text_id = {textId})", TuplesKt.to("textId", this.textId))
+                    .exec((Function1) (new FindByTextIdAction.ReadFirstIncident(this.result, this.repository)));
 
         }
 
         public Object h(Object database) {
             this.execute((SQLiteDatabase) database);
-            return t_2.a;
+            return Unit.a;
         }
 
-        FindByTextIdAction(String textId, f_2<Incident> result, IncidentRepository repository) {
+        FindByTextIdAction(String textId, ObjectRef<Incident> result, IncidentRepository repository) {
             super(1);
             this.textId = textId;
             this.result = result;
             this.repository = repository;
         }
 
-        static final class ReadFirstIncident extends e_2 implements l_2 {
-            final f_2<Incident> result;
+        static final class ReadFirstIncident extends Lambda implements Function1 {
+            final ObjectRef<Incident> result;
 
             final IncidentRepository repository;
 
             public void readFirst(Cursor $this$exec) {
-                d_2.f($this$exec, "$this$exec");
+                Intrinsics.checkNotNullParameter($this$exec, "$this$exec");
                 // Only the first matching row is read. Further rows with the same text_id are
                 // ignored.
                 if ($this$exec.moveToNext()) {
-                    this.result.g = this.repository.toIncident($this$exec);
+                    this.result.element = this.repository.toIncident($this$exec);
                 }
 
             }
 
             public Object h(Object cursor) {
                 this.readFirst((Cursor) cursor);
-                return t_2.a;
+                return Unit.a;
             }
 
-            ReadFirstIncident(f_2<Incident> result, IncidentRepository repository) {
+            ReadFirstIncident(ObjectRef<Incident> result, IncidentRepository repository) {
                 super(1);
                 this.result = result;
                 this.repository = repository;
@@ -283,13 +284,13 @@ public final class IncidentRepository {
         }
     }
 
-    static final class ReadAllIncidents extends e_2 implements l_2 {
+    static final class ReadAllIncidents extends Lambda implements Function1 {
         final ArrayList<Incident> incidents;
 
         final IncidentRepository repository;
 
         public void readAll(Cursor $this$exec) {
-            d_2.f($this$exec, "$this$exec");
+            Intrinsics.checkNotNullParameter($this$exec, "$this$exec");
             // The cursor starts before its first row, so this loop reads every row, the first
             // included. An empty cursor adds nothing.
             while($this$exec.moveToNext()) {
@@ -301,7 +302,7 @@ public final class IncidentRepository {
 
         public Object h(Object cursor) {
             this.readAll((Cursor) cursor);
-            return t_2.a;
+            return Unit.a;
         }
 
         ReadAllIncidents(ArrayList<Incident> incidents, IncidentRepository repository) {
@@ -311,14 +312,14 @@ public final class IncidentRepository {
         }
     }
 
-    static final class CountAction extends e_2 implements l_2 {
+    static final class CountAction extends Lambda implements Function1 {
         public static final IncidentRepository.CountAction INSTANCE = new IncidentRepository.CountAction();
 
         public final int invoke(SQLiteDatabase $this$use) {
-            d_2.f($this$use, "$this$use");
+            Intrinsics.checkNotNullParameter($this$use, "$this$use");
 
-            return ((Number) x4.b_2.h($this$use, "incidents")
-                    .c((l_2) (IncidentRepository.CountAction.ReadCount.INSTANCE))).intValue();
+            return ((Number) DatabaseKt.select($this$use, "incidents")
+                    .exec((Function1) (IncidentRepository.CountAction.ReadCount.INSTANCE))).intValue();
         }
 
         public Object h(Object database) {
@@ -329,11 +330,11 @@ public final class IncidentRepository {
             super(1);
         }
 
-        static final class ReadCount extends e_2 implements l_2 {
+        static final class ReadCount extends Lambda implements Function1 {
             public static final ReadCount INSTANCE = new ReadCount();
 
             public final int invoke(Cursor $this$exec) {
-                d_2.f($this$exec, "$this$exec");
+                Intrinsics.checkNotNullParameter($this$exec, "$this$exec");
 
                 // On an empty cursor moveToLast fails, and getCount still returns 0.
                 $this$exec.moveToLast();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.mivalix.trafmon.singapore.App;
 
-import b4.b_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class IncidentStoreStub {
     public static final Companion Companion = new Companion(null);
@@ -24,15 +24,15 @@ public final class IncidentStoreStub {
      * Bit 1 of defaultsMask replaces the given context with the App instance. The no-argument
      * constructor sets it, so a null passed there is never stored.
      */
-    public /* synthetic */ IncidentStoreStub(Context context, int defaultsMask, b_2 marker) {
-        this((defaultsMask & 1) != 0 ? (Context) App.Companion.getInstance() : context);
+    public /* synthetic */ IncidentStoreStub(Context context, int defaultsMask, DefaultConstructorMarker marker) {
+        this((defaultsMask & 1) != 0 ? (Context) App.companion.getInstance() : context);
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(b_2 $constructor_marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

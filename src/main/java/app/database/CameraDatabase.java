@@ -1,10 +1,11 @@
 package app.database;
 
+import kotlin.io.ByteStreamsKt;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import b4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.mivalix.trafmon.singapore.R;
 
@@ -13,11 +14,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import kotlin.io.CloseableKt;
+import org.jetbrains.anko.db.ManagedSQLiteOpenHelper;
 
 /**
  * Helper for the camera database that ships as a raw resource.
  */
-public final class CameraDatabase extends x4.c_2 {
+public final class CameraDatabase extends ManagedSQLiteOpenHelper {
   /**
    * Shared entry points: probe for the database file, copy the bundled copy, and hand out one
    * instance.
@@ -30,7 +33,7 @@ public final class CameraDatabase extends x4.c_2 {
      * throwing.
      */
     public boolean exists(Context context) {
-      Intrinsics.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       File file = context.getDatabasePath(CameraDatabase.DATABASE_NAME);
       SQLiteDatabase database;
       try {
@@ -47,7 +50,7 @@ public final class CameraDatabase extends x4.c_2 {
     }
 
     public void copyFromRaw(Context context) throws IOException {
-      Intrinsics.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       File thePath = context.getDatabasePath(CameraDatabase.DATABASE_NAME);
 
       // Creates the databases directory on first run so the output stream below can create the
@@ -59,28 +62,28 @@ public final class CameraDatabase extends x4.c_2 {
       }
 
       InputStream stream = context.getResources().openRawResource(R.raw.camera);
-      Intrinsics.e(stream, "context.resources.openRawResource(R.raw.camera)");
+      Intrinsics.checkNotNullExpressionValue(stream, "context.resources.openRawResource(R.raw.camera)");
       try {
-        Intrinsics.e(thePath, "thePath");
+        Intrinsics.checkNotNullExpressionValue(thePath, "thePath");
         // Copy the bundled database into place
-        z3.a_2.b(stream, new FileOutputStream(thePath), 0, 2, null);
+        ByteStreamsKt.copyTo(stream, new FileOutputStream(thePath), 8192);
       } catch (Throwable e) {
         // Close the input while keeping the original failure
         try {
           throw e;
         } finally {
-          z3.b_2.a(stream, e);
+          CloseableKt.closeFinally(stream, e);
         }
       }
       // Success path: close the input with no pending failure to attach.
-      z3.b_2.a(stream, null);
+      CloseableKt.closeFinally(stream, null);
     }
 
     /**
      * Copies only when no openable database exists, so a working file is never overwritten.
      */
     public void ensureDatabase(Context context) throws IOException {
-      Intrinsics.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       boolean found = exists(context);
       if (!found) {
         copyFromRaw(context);
@@ -92,16 +95,16 @@ public final class CameraDatabase extends x4.c_2 {
      * reference is unset or has been cleared.
      */
     public synchronized CameraDatabase getInstance(Context context) {
-      Intrinsics.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       if (CameraDatabase.instanceRef == null ||
               CameraDatabase.instanceRef.get() == null) {
         CameraDatabase cameraDatabase = new CameraDatabase(context);
         instanceRef = new WeakReference<>(cameraDatabase);
       }
       WeakReference<CameraDatabase> weakReference = CameraDatabase.instanceRef;
-      Intrinsics.c(weakReference);
+      Intrinsics.checkNotNull(weakReference);
       CameraDatabase cameraDatabase = weakReference.get();
-      Intrinsics.c(cameraDatabase);
+      Intrinsics.checkNotNull(cameraDatabase);
       return cameraDatabase;
     }
   }
@@ -127,7 +130,7 @@ public final class CameraDatabase extends x4.c_2 {
         context.getApplicationInfo().dataDir + "/databases"
             + File.separator + DATABASE_NAME,
         (SQLiteDatabase.CursorFactory)null, DATABASE_VERSION);
-    Intrinsics.f(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
   }
 
   /**

@@ -1,21 +1,23 @@
 package app.database;
 
+import org.jetbrains.anko.db.DatabaseKt;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import b4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import r3.p_2;
+import kotlin.TuplesKt;
 
-import x4.i_2;
+import org.jetbrains.anko.db.SqlTypesKt;
+import org.jetbrains.anko.db.ManagedSQLiteOpenHelper;
 
 /**
  * Incident records in a single table, rebuilt from scratch when the version changes.
  */
-public final class IncidentsDatabase extends x4.c_2 {
+public final class IncidentsDatabase extends ManagedSQLiteOpenHelper {
     private static WeakReference<IncidentsDatabase> instanceRef;
     public static final IncidentsDatabaseCompanion companion = new IncidentsDatabaseCompanion();
     private final static String tag = IncidentsDatabase.class.getSimpleName();
@@ -32,27 +34,27 @@ public final class IncidentsDatabase extends x4.c_2 {
          * replaces one the weak reference has lost.
          */
         public synchronized IncidentsDatabase getInstance(Context context) {
-            Intrinsics.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             if (IncidentsDatabase.getInstanceRef() == null) {
                 final var applicationContext = context.getApplicationContext();
-                Intrinsics.e(applicationContext, "context.applicationContext");
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
                 final var reference = new IncidentsDatabase(applicationContext);
                 WeakReference it = new WeakReference<IncidentsDatabase>(reference);
                 IncidentsDatabase.setInstanceRef(it);
             } else {
-                Intrinsics.c(IncidentsDatabase.getInstanceRef());
+                Intrinsics.checkNotNull(IncidentsDatabase.getInstanceRef());
                 if (IncidentsDatabase.getInstanceRef().get() == null) {
                     final var applicationContext = context.getApplicationContext();
-                    Intrinsics.e(applicationContext, "context.applicationContext");
+                    Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
                     var value = new IncidentsDatabase(applicationContext);
                     WeakReference it = new WeakReference<IncidentsDatabase>(value);
                     IncidentsDatabase.setInstanceRef(it);
                 }
             }
             final var incidentsTemp = IncidentsDatabase.getInstanceRef();
-            Intrinsics.c(incidentsTemp);
+            Intrinsics.checkNotNull(incidentsTemp);
             final var incidentsDatabase = (IncidentsDatabase)incidentsTemp.get();
-            Intrinsics.c(incidentsDatabase);
+            Intrinsics.checkNotNull(incidentsDatabase);
             return incidentsDatabase;
         }
     }
@@ -62,7 +64,7 @@ public final class IncidentsDatabase extends x4.c_2 {
         // Absolute path under dataDir/databases, the same directory the camera database uses.
         super(context, context.getApplicationInfo().dataDir + "/databases" + File.separator + IncidentsDatabase.databaseName,
                 (SQLiteDatabase.CursorFactory)null, IncidentsDatabase.databaseVersion);
-        Intrinsics.f(context, "ctx");
+        Intrinsics.checkNotNullParameter(context, "ctx");
     }
 
 
@@ -73,20 +75,20 @@ public final class IncidentsDatabase extends x4.c_2 {
             String idColumn = "_id";
             // Only _id chains extra column modifiers onto its type; every other column uses one
             // plain type.
-            var pair1 = p_2.a(idColumn, i_2.b().a(i_2.c()).a(i_2.a()));
-            var pair2 = p_2.a("text_id", i_2.e());
-            var pair3 = p_2.a("title", i_2.e());
-            var pair4 = p_2.a("category", i_2.e());
-            var pair5 = p_2.a("published", i_2.e());
-            var pair9 = p_2.a("description", i_2.e());
+            var pair1 = TuplesKt.to(idColumn, SqlTypesKt.getINTEGER().plus(SqlTypesKt.getPRIMARY_KEY()).plus(SqlTypesKt.getAUTOINCREMENT()));
+            var pair2 = TuplesKt.to("text_id", SqlTypesKt.getTEXT());
+            var pair3 = TuplesKt.to("title", SqlTypesKt.getTEXT());
+            var pair4 = TuplesKt.to("category", SqlTypesKt.getTEXT());
+            var pair5 = TuplesKt.to("published", SqlTypesKt.getTEXT());
+            var pair9 = TuplesKt.to("description", SqlTypesKt.getTEXT());
             // Coordinates use the same type as the text columns here, unlike image_table's
             // latitude and longitude.
-            var pair7 = p_2.a("lat", i_2.e());
-            var pair8 = p_2.a("lng", i_2.e());
-            final var pair10 = p_2.a("address", i_2.e());
-            var pair0 = p_2.a("data1", i_2.e());
+            var pair7 = TuplesKt.to("lat", SqlTypesKt.getTEXT());
+            var pair8 = TuplesKt.to("lng", SqlTypesKt.getTEXT());
+            final var pair10 = TuplesKt.to("address", SqlTypesKt.getTEXT());
+            var pair0 = TuplesKt.to("data1", SqlTypesKt.getTEXT());
 
-            x4.b_2.c(creator, "incidents", true, pair1,
+            DatabaseKt.createTable(creator, "incidents", true, pair1,
                     pair2, pair3, pair4, pair5, pair9, pair7, pair8, pair10, pair0);
         }
     }
@@ -98,7 +100,7 @@ public final class IncidentsDatabase extends x4.c_2 {
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         if (database != null) {
         SQLiteDatabase drop = database;
-        x4.b_2.f(drop, "incidents", true);
+        DatabaseKt.dropTable(drop, "incidents", true);
     }
         // Runs even when database is null; onCreate ignores a null database.
         this.onCreate(database);

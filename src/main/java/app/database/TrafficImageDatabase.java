@@ -1,20 +1,22 @@
 package app.database;
 
+import org.jetbrains.anko.db.DatabaseKt;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import b4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
 
-import r3.p_2;
+import kotlin.TuplesKt;
 
-import x4.i_2;
+import org.jetbrains.anko.db.SqlTypesKt;
+import org.jetbrains.anko.db.ManagedSQLiteOpenHelper;
 
 /**
  * Image records live in image_table, which is dropped and rebuilt on any version change.
  */
-public final class TrafficImageDatabase extends x4.c_2 {
+public final class TrafficImageDatabase extends ManagedSQLiteOpenHelper {
   private static final String databaseName = "traffic_image.db";
   private static final int databaseVersion = 3;
   private static WeakReference<TrafficImageDatabase> instanceRef;
@@ -24,7 +26,7 @@ public final class TrafficImageDatabase extends x4.c_2 {
   public TrafficImageDatabase(Context context) {
     // Plain file name here, whereas the other two databases pass an absolute path.
     super(context, databaseName, null, databaseVersion);
-    Intrinsics.f(context, "ctx");
+    Intrinsics.checkNotNullParameter(context, "ctx");
   }
 
   /**
@@ -35,15 +37,15 @@ public final class TrafficImageDatabase extends x4.c_2 {
     if (database != null) {
       SQLiteDatabase creator = database;
       String idColumn = "image_id";
-      var pair1 = p_2.a(idColumn, i_2.b());
-      var pair2 = p_2.a("camera_id", i_2.e());
+      var pair1 = TuplesKt.to(idColumn, SqlTypesKt.getINTEGER());
+      var pair2 = TuplesKt.to("camera_id", SqlTypesKt.getTEXT());
       // Latitude and longitude share a type that differs from the text-like columns.
-      var pair3 = p_2.a("latitude", i_2.d());
-      var pair4 = p_2.a("longitude", i_2.d());
-      var pair5 = p_2.a("image_url", i_2.e());
-      var pair9 = p_2.a("create_date", i_2.e());
-      var pair7 = p_2.a("image_stream", i_2.e());
-      x4.b_2.c(creator, "image_table", true, pair1, pair2,
+      var pair3 = TuplesKt.to("latitude", SqlTypesKt.getREAL());
+      var pair4 = TuplesKt.to("longitude", SqlTypesKt.getREAL());
+      var pair5 = TuplesKt.to("image_url", SqlTypesKt.getTEXT());
+      var pair9 = TuplesKt.to("create_date", SqlTypesKt.getTEXT());
+      var pair7 = TuplesKt.to("image_stream", SqlTypesKt.getTEXT());
+      DatabaseKt.createTable(creator, "image_table", true, pair1, pair2,
           pair3, pair4, pair5, pair9, pair7);
     }
   }
@@ -55,7 +57,7 @@ public final class TrafficImageDatabase extends x4.c_2 {
   public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
     if (database != null) {
       SQLiteDatabase creator = database;
-      x4.b_2.f(creator, "image_table", true);
+      DatabaseKt.dropTable(creator, "image_table", true);
     }
     this.onCreate(database);
   }
@@ -77,28 +79,28 @@ public final class TrafficImageDatabase extends x4.c_2 {
      * when the weak reference is unset or cleared.
      */
     public synchronized TrafficImageDatabase getInstance(Context context) {
-      Intrinsics.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       WeakReference it;
       if (instanceRef == null) {
         final var applicationContext = context.getApplicationContext();
-        Intrinsics.e(applicationContext, "context.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
         final var reference = new TrafficImageDatabase(applicationContext);
         it = new WeakReference<>(reference);
         setInstanceRef(it);
       } else {
-        Intrinsics.c(instanceRef);
+        Intrinsics.checkNotNull(instanceRef);
         if (instanceRef.get() == null) {
           final var applicationContext = context.getApplicationContext();
-          Intrinsics.e(applicationContext, "context.applicationContext");
+          Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
           var value = new TrafficImageDatabase(applicationContext);
           WeakReference it1 = new WeakReference<>(value);
           setInstanceRef(it1);
         }
       }
       final var traficTemp = instanceRef;
-      Intrinsics.c(traficTemp);
+      Intrinsics.checkNotNull(traficTemp);
       final var trafficImageDatabase = (TrafficImageDatabase)traficTemp.get();
-      Intrinsics.c(trafficImageDatabase);
+      Intrinsics.checkNotNull(trafficImageDatabase);
       return trafficImageDatabase;
     }
   }

@@ -1,19 +1,19 @@
 package app.db;
 
-import androidx.room.h_2;
+import androidx.room.RoomDatabase;
 
-import c1.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-public abstract class EntityInserter<T> extends z0.d_2 {
+public abstract class EntityInserter<T> extends androidx.room.SharedSQLiteStatement {
 
-    public EntityInserter(h_2 db) {
+    public EntityInserter(RoomDatabase db) {
         super(db);
     }
 
     /**
      * Bind the fields of entity {@code value} to the given statement.
      */
-    protected abstract void bind(f_2 statement, T value);
+    protected abstract void bind(SupportSQLiteStatement statement, T value);
 
     /**
      * Binds the entity to an acquired statement, executes it and hands the statement back.
@@ -22,12 +22,12 @@ public abstract class EntityInserter<T> extends z0.d_2 {
     public final void insert(T entity) {
         // The finally block passes the statement to f even when bind or q0 throws, so a failing
         // bind still hands it back.
-        final f_2 statement = a();
+        final SupportSQLiteStatement statement = acquire();
         try {
             bind(statement, entity);
-            statement.q0();
+            statement.executeInsert();
         } finally {
-            f(statement);
+            release(statement);
         }
     }
 

@@ -1,7 +1,7 @@
 package app.db;
 
-import c1.d_2;
-import c1.e_2;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.TreeMap;
 /**
  * Query that records its bound arguments and replays them onto another program; instances are pooled by capacity.
  */
-public class PooledStatement implements e_2, d_2 {
+public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram {
     static final TreeMap<Integer, PooledStatement> pool = new TreeMap<>();
 
     /**
@@ -67,18 +67,18 @@ public class PooledStatement implements e_2, d_2 {
     }
 
     @Override
-    public void E(int index) {
+    public void bindNull(int index) {
         types[index] = 1;
     }
 
     @Override
-    public void H(int index, double value) {
+    public void bindDouble(int index, double value) {
         types[index] = 3;
         doubles[index] = value;
     }
 
     @Override
-    public void Z(int index, long value) {
+    public void bindLong(int index, long value) {
         types[index] = 2;
         longs[index] = value;
     }
@@ -90,30 +90,30 @@ public class PooledStatement implements e_2, d_2 {
     public void close() {}
 
     @Override
-    public String d() {
+    public String getSql() {
         return sql;
     }
 
     @Override
-    public void e(d_2 target) {
+    public void bindTo(SupportSQLiteProgram target) {
         // Type codes: 1 null, 2 long, 3 double, 4 string, 5 blob.
         for (int i = 1; i <= argCount; i++) {
             // A slot that was never bound has type 0 and is skipped.
             switch (types[i]) {
                 case 4:
-                    target.t(i, strings[i]);
+                    target.bindString(i, strings[i]);
                     break;
                 case 5:
-                    target.j0(i, blobs[i]);
+                    target.bindBlob(i, blobs[i]);
                     break;
                 case 3:
-                    target.H(i, doubles[i]);
+                    target.bindDouble(i, doubles[i]);
                     break;
                 case 2:
-                    target.Z(i, longs[i]);
+                    target.bindLong(i, longs[i]);
                     break;
                 case 1:
-                    target.E(i);
+                    target.bindNull(i);
                     break;
             }
         }
@@ -129,13 +129,13 @@ public class PooledStatement implements e_2, d_2 {
     }
 
     @Override
-    public void j0(int index, byte[] value) {
+    public void bindBlob(int index, byte[] value) {
         types[index] = 5;
         blobs[index] = value;
     }
 
     @Override
-    public void t(int index, String value) {
+    public void bindString(int index, String value) {
         types[index] = 4;
         strings[index] = value;
     }

@@ -3,6 +3,8 @@ package app.filter;
 import com.mivalix.trafmon.singapore.R;
 import com.mivalix.trafmon.singapore.model.webdata.Incident;
 import java.util.ArrayList;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
 
 /**
  * Keeps car park reports with more than 50 available lots.
@@ -89,12 +91,12 @@ public final class CarLotsBand3Filter implements IncidentFilter {
     public ArrayList<Incident> filter(
 	final ArrayList<Incident> incidents
     ) {
-        h4.c_2 regex = new h4.c_2(PATTERN, h4.d_2.IGNORE_CASE);
+        Regex regex = new Regex(PATTERN, RegexOption.IGNORE_CASE);
         ArrayList<Incident> output = new ArrayList<>();
 	// A null list throws NullPointerException, and an empty one yields an empty result. Matches
 	// keep their input order.
 	for (Incident entry : incidents) {
-            if (regex.a(entry.getCategory())) {
+            if (regex.containsMatchIn(entry.getCategory())) {
                 output.add(entry);
             }
         }

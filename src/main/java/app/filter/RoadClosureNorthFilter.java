@@ -3,6 +3,8 @@ package app.filter;
 import com.mivalix.trafmon.singapore.R;
 import com.mivalix.trafmon.singapore.model.webdata.Incident;
 import java.util.ArrayList;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
 
 /**
  * Keeps road closure incidents that mention north.
@@ -89,12 +91,12 @@ public final class RoadClosureNorthFilter implements IncidentFilter {
     public ArrayList<Incident> filter(
 	final ArrayList<Incident> incidents
     ) {
-        h4.c_2 regex = new h4.c_2(PATTERN, h4.d_2.IGNORE_CASE);
+        Regex regex = new Regex(PATTERN, RegexOption.IGNORE_CASE);
         ArrayList<Incident> output = new ArrayList<>();
 	// A null list throws NullPointerException, and an empty one yields an empty result. Matches
 	// keep their input order, and the input is left untouched.
 	for (Incident entry : incidents) {
-            if (regex.a(entry.getCategory())) {
+            if (regex.containsMatchIn(entry.getCategory())) {
                 output.add(entry);
             }
         }

@@ -61,7 +61,7 @@ import app.filter.UtilityFilter;
 import app.filter.VehicleFireFilter;
 import app.filter.WeatherClosureFilter;
 
-import b4.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.mivalix.trafmon.singapore.R;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -83,6 +83,11 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
+import kotlin.text.StringsKt;
 
 public final class UiUtils {
 
@@ -106,9 +111,9 @@ public final class UiUtils {
          * request code 1.
          */
         public final Dialog getErrorDialog(Activity activity) {
-            d_2.f(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
-            d_2.e(availability, "getInstance()");
+            Intrinsics.checkNotNullExpressionValue(availability, "getInstance()");
             int status = availability.isGooglePlayServicesAvailable(activity);
             if (status != ConnectionResult.SUCCESS) {
                 return availability.getErrorDialog(activity, status, 1);
@@ -117,7 +122,7 @@ public final class UiUtils {
         }
 
         public final int dpToPx(Context context, int dp) {
-            d_2.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             Resources r = context.getResources();
             // The cast truncates instead of rounding: 10dp at density 2.625 gives 26.25, returned
             // as 26.
@@ -130,8 +135,8 @@ public final class UiUtils {
          * Returns null when no fragment with that tag is present.
          */
         public final Fragment findFragmentByTag(FragmentActivity activity, String tag) {
-            d_2.f(activity, "activity");
-            d_2.f(tag, "tag");
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            Intrinsics.checkNotNullParameter(tag, "tag");
             FragmentManager manager = activity.getSupportFragmentManager();
             Fragment fragment = manager.findFragmentByTag(tag);
             return fragment;
@@ -150,7 +155,7 @@ public final class UiUtils {
 
 
         public final String formatDate(String dateString, String origFormat) {
-            d_2.f(origFormat, "origFormat");
+            Intrinsics.checkNotNullParameter(origFormat, "origFormat");
             // Locale.US keeps the parsing of month and day names independent of the device locale.
             SimpleDateFormat sdf = new SimpleDateFormat(origFormat, Locale.US);
             // Stays empty when dateString is null or does not parse; a parse failure is only
@@ -159,11 +164,11 @@ public final class UiUtils {
             if (dateString != null) {
                 try {
                     Date date = sdf.parse(dateString);
-                    d_2.e(date, "origSdf.parse(dateString)");
+                    Intrinsics.checkNotNullExpressionValue(date, "origSdf.parse(dateString)");
                     // The output is in Date.toString form in the default time zone, not in
                     // origFormat.
                     dateStr = date.toString();
-                    d_2.e(dateStr, "date.toString()");
+                    Intrinsics.checkNotNullExpressionValue(dateStr, "date.toString()");
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -172,22 +177,22 @@ public final class UiUtils {
         }
 
         public final int getCategoryIcon(String category) {
-            d_2.f(category, "category");
+            Intrinsics.checkNotNullParameter(category, "category");
             int drawable = R.drawable.ic_traffic_incidents;
             // Order matters: the first filter whose pattern accepts the category supplies the
             // icon, so the specific road-closure variants come before the generic
             // RoadClosureFilter.
-            final Collection<? extends FilterInfo> providers = s3.g_2.c(
+            final Collection<? extends FilterInfo> providers = CollectionsKt.listOf(
                     new FilterInfo[]{
                             CollisionFilter.companion,
                             DisabledInRoadwayFilter.companion,
                             DebrisFilter.companion,
-                            EmergencyRoadworkFilter.companion,
+                            EmergencyRoadworkFilter.INFO,
                             PoliceActivityFilter.companion,
-                            RoadworkFilter.companion,
-                            UtilityFilter.companion,
-                            VehicleFireFilter.companion,
-                            WeatherClosureFilter.companion,
+                            RoadworkFilter.INFO,
+                            UtilityFilter.INFO,
+                            VehicleFireFilter.INFO,
+                            WeatherClosureFilter.INFO,
                             RoadClosureInnerLoopFilter.companion,
                             RoadClosureOuterLoopFilter.companion,
                             RoadClosureEastWestFilter.companion,
@@ -197,29 +202,29 @@ public final class UiUtils {
                             RoadClosureNorthFilter.companion,
                             RoadClosureSouthFilter.companion,
                             RoadClosureFilter.companion,
-                            TrafficIncidentFilter.companion,
-                            HeavyTrafficFilter.companion,
+                            TrafficIncidentFilter.INFO,
+                            HeavyTrafficFilter.INFO,
                             DetourFilter.companion,
                             CarLotsBand0Filter.companion,
                             CarLotsBand1Filter.companion,
                             CarLotsBand2Filter.companion,
                             CarLotsBand3Filter.companion,
-                            HeavyVehicleLotsBand0Filter.companion,
-                            HeavyVehicleLotsBand1Filter.companion,
-                            HeavyVehicleLotsBand2Filter.companion,
-                            HeavyVehicleLotsBand3Filter.companion,
-                            MotorcycleLotsBand0Filter.companion,
-                            MotorcycleLotsBand1Filter.companion,
-                            MotorcycleLotsBand2Filter.companion,
-                            MotorcycleLotsBand3Filter.companion,
-                            HarbourfrontFilter.companion,
-                            JurongLakeDistrictFilter.companion,
+                            HeavyVehicleLotsBand0Filter.INFO,
+                            HeavyVehicleLotsBand1Filter.INFO,
+                            HeavyVehicleLotsBand2Filter.INFO,
+                            HeavyVehicleLotsBand3Filter.INFO,
+                            MotorcycleLotsBand0Filter.INFO,
+                            MotorcycleLotsBand1Filter.INFO,
+                            MotorcycleLotsBand2Filter.INFO,
+                            MotorcycleLotsBand3Filter.INFO,
+                            HarbourfrontFilter.INFO,
+                            JurongLakeDistrictFilter.INFO,
                             CarparkMarinaFilter.companion,
                             CarparkOrchardFilter.companion
                     }
             );
             for (FilterInfo filter: providers) {
-                if (new h4.c_2(filter.getComplexPattern(), h4.d_2.IGNORE_CASE).a(category)) {
+                if (new Regex(filter.getPattern(), RegexOption.IGNORE_CASE).containsMatchIn(category)) {
                     return filter.getIcon();
                 }
             }
@@ -228,84 +233,84 @@ public final class UiUtils {
         }
 
         public final IncidentFilter createFilterByName(String filterName) {
-            d_2.f(filterName, "filterName");
+            Intrinsics.checkNotNullParameter(filterName, "filterName");
             // Each branch builds a throwaway filter only to read its label. The first match wins,
             // and an unknown name yields null.
-            if (d_2.a(filterName, new AllFilter().getLabel())) {
+            if (Intrinsics.areEqual(filterName, new AllFilter().getLabel())) {
                 return new AllFilter();
-            } else if (d_2.a(filterName, new CollisionFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new CollisionFilter().getLabel())) {
                 return new CollisionFilter();
-            } else if (d_2.a(filterName, new DisabledInRoadwayFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new DisabledInRoadwayFilter().getLabel())) {
                 return new DisabledInRoadwayFilter();
-            } else if (d_2.a(filterName, new DebrisFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new DebrisFilter().getLabel())) {
                 return new DebrisFilter();
-            } else if (d_2.a(filterName, new EmergencyRoadworkFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new EmergencyRoadworkFilter().getLabel())) {
                 return new EmergencyRoadworkFilter();
-            } else if (d_2.a(filterName, new PoliceActivityFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new PoliceActivityFilter().getLabel())) {
                 return new PoliceActivityFilter();
-            } else if (d_2.a(filterName, new RoadClosureInnerLoopFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new RoadClosureInnerLoopFilter().getLabel())) {
                 return new RoadClosureInnerLoopFilter();
-            } else if (d_2.a(filterName, new RoadClosureOuterLoopFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new RoadClosureOuterLoopFilter().getLabel())) {
                 return new RoadClosureOuterLoopFilter();
-            } else if (d_2.a(filterName, new RoadClosureFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new RoadClosureFilter().getLabel())) {
                 return new RoadClosureFilter();
-            } else if (d_2.a(filterName, new RoadClosureEastFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new RoadClosureEastFilter().getLabel())) {
                 return new RoadClosureEastFilter();
-            } else if (d_2.a(filterName, new RoadClosureEastWestFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new RoadClosureEastWestFilter().getLabel())) {
                 return new RoadClosureEastWestFilter();
-            } else if (d_2.a(filterName, new RoadClosureNorthFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new RoadClosureNorthFilter().getLabel())) {
                 return new RoadClosureNorthFilter();
-            } else if (d_2.a(filterName, new RoadClosureNorthSouthFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new RoadClosureNorthSouthFilter().getLabel())) {
                 return new RoadClosureNorthSouthFilter();
-            } else if (d_2.a(filterName, new RoadClosureSouthFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new RoadClosureSouthFilter().getLabel())) {
                 return new RoadClosureSouthFilter();
-            } else if (d_2.a(filterName, new RoadClosureWestFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new RoadClosureWestFilter().getLabel())) {
                 return new RoadClosureWestFilter();
-            } else if (d_2.a(filterName, new RoadworkFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new RoadworkFilter().getLabel())) {
                 return new RoadworkFilter();
-            } else if (d_2.a(filterName, new TrafficIncidentFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new TrafficIncidentFilter().getLabel())) {
                 return new TrafficIncidentFilter();
-            } else if (d_2.a(filterName, new UtilityFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new UtilityFilter().getLabel())) {
                 return new UtilityFilter();
-            } else if (d_2.a(filterName, new VehicleFireFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new VehicleFireFilter().getLabel())) {
                 return new VehicleFireFilter();
-            } else if (d_2.a(filterName, new WeatherClosureFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new WeatherClosureFilter().getLabel())) {
                 return new WeatherClosureFilter();
-            } else if (d_2.a(filterName, new HeavyTrafficFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new HeavyTrafficFilter().getLabel())) {
                 return new HeavyTrafficFilter();
-            } else if (d_2.a(filterName, new DetourFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new DetourFilter().getLabel())) {
                 return new DetourFilter();
-            } else if (d_2.a(filterName, new CarLotsBand0Filter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new CarLotsBand0Filter().getLabel())) {
                 return new CarLotsBand0Filter();
-            } else if (d_2.a(filterName, new CarLotsBand1Filter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new CarLotsBand1Filter().getLabel())) {
                 return new CarLotsBand1Filter();
-            } else if (d_2.a(filterName, new CarLotsBand2Filter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new CarLotsBand2Filter().getLabel())) {
                 return new CarLotsBand2Filter();
-            } else if (d_2.a(filterName, new CarLotsBand3Filter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new CarLotsBand3Filter().getLabel())) {
                 return new CarLotsBand3Filter();
-            } else if (d_2.a(filterName, new HeavyVehicleLotsBand0Filter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new HeavyVehicleLotsBand0Filter().getLabel())) {
                 return new HeavyVehicleLotsBand0Filter();
-            } else if (d_2.a(filterName, new HeavyVehicleLotsBand1Filter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new HeavyVehicleLotsBand1Filter().getLabel())) {
                 return new HeavyVehicleLotsBand1Filter();
-            } else if (d_2.a(filterName, new HeavyVehicleLotsBand2Filter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new HeavyVehicleLotsBand2Filter().getLabel())) {
                 return new HeavyVehicleLotsBand2Filter();
-            } else if (d_2.a(filterName, new HeavyVehicleLotsBand3Filter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new HeavyVehicleLotsBand3Filter().getLabel())) {
                 return new HeavyVehicleLotsBand3Filter();
-            } else if (d_2.a(filterName, new MotorcycleLotsBand0Filter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new MotorcycleLotsBand0Filter().getLabel())) {
                 return new MotorcycleLotsBand0Filter();
-            } else if (d_2.a(filterName, new MotorcycleLotsBand1Filter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new MotorcycleLotsBand1Filter().getLabel())) {
                 return new MotorcycleLotsBand1Filter();
-            } else if (d_2.a(filterName, new MotorcycleLotsBand2Filter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new MotorcycleLotsBand2Filter().getLabel())) {
                 return new MotorcycleLotsBand2Filter();
-            } else if (d_2.a(filterName, new MotorcycleLotsBand3Filter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new MotorcycleLotsBand3Filter().getLabel())) {
                 return new MotorcycleLotsBand3Filter();
-            } else if (d_2.a(filterName, new HarbourfrontFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new HarbourfrontFilter().getLabel())) {
                 return new HarbourfrontFilter();
-            } else if (d_2.a(filterName, new JurongLakeDistrictFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new JurongLakeDistrictFilter().getLabel())) {
                 return new JurongLakeDistrictFilter();
-            } else if (d_2.a(filterName, new CarparkMarinaFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new CarparkMarinaFilter().getLabel())) {
                 return new CarparkMarinaFilter();
-            } else if (d_2.a(filterName, new CarparkOrchardFilter().getLabel())) {
+            } else if (Intrinsics.areEqual(filterName, new CarparkOrchardFilter().getLabel())) {
                 return new CarparkOrchardFilter();
             }
             return null;
@@ -437,10 +442,10 @@ public final class UiUtils {
         }
 
         public final Object getPreference(Context context, String preferenceFile, String key, Object defValue) {
-            d_2.f(context, "context");
-            d_2.f(preferenceFile, "preferenceFile");
-            d_2.f(key, "key");
-            d_2.f(defValue, "defValue");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(preferenceFile, "preferenceFile");
+            Intrinsics.checkNotNullParameter(key, "key");
+            Intrinsics.checkNotNullParameter(defValue, "defValue");
             // Mode 0 keeps the file private to the app. Reading a key that was stored with another
             // type throws ClassCastException.
             SharedPreferences settings = context.getSharedPreferences(preferenceFile, 0);
@@ -473,37 +478,37 @@ public final class UiUtils {
         }
 
         public final boolean isIntentResolvable(Context ctx, Intent intent) {
-            d_2.f(ctx, "ctx");
-            d_2.f(intent, "intent");
+            Intrinsics.checkNotNullParameter(ctx, "ctx");
+            Intrinsics.checkNotNullParameter(intent, "intent");
             PackageManager mgr = ctx.getPackageManager();
-            d_2.e(mgr, "ctx.packageManager");
+            Intrinsics.checkNotNullExpressionValue(mgr, "ctx.packageManager");
             // MATCH_DEFAULT_ONLY counts only activities that accept CATEGORY_DEFAULT, which are
             // the ones an implicit startActivity can choose.
             List<ResolveInfo> list = mgr.queryIntentActivities(
                     intent,
                     PackageManager.MATCH_DEFAULT_ONLY
             );
-            d_2.e(list, "mgr.queryIntentActivitie…nager.MATCH_DEFAULT_ONLY)");
+            Intrinsics.checkNotNullExpressionValue(list, "mgr.queryIntentActivitie…nager.MATCH_DEFAULT_ONLY)");
             // False when no activity handles the intent; check this first, because startActivity
             // would otherwise throw ActivityNotFoundException.
             return !list.isEmpty();
         }
 
         public final Intent buildShareIntent(String content, String subject) {
-            d_2.f(content, "content");
-            d_2.f(subject, "subject");
+            Intrinsics.checkNotNullParameter(content, "content");
+            Intrinsics.checkNotNullParameter(subject, "subject");
             Intent intent = new Intent("android.intent.action.SEND")
                     .setType("text/plain").addFlags(32768)
                     .putExtra(Intent.EXTRA_SUBJECT, subject)
                     .putExtra(Intent.EXTRA_TEXT, content);
-            d_2.e(intent, "Intent(android.content.I…tent.EXTRA_TEXT, content)");
+            Intrinsics.checkNotNullExpressionValue(intent, "Intent(android.content.I…tent.EXTRA_TEXT, content)");
             return intent;
         }
 
         public final Intent buildGeoIntent(String label, String latString, String lngString) {
-            d_2.f(label, "label");
-            d_2.f(latString, "latString");
-            d_2.f(lngString, "lngString");
+            Intrinsics.checkNotNullParameter(label, "label");
+            Intrinsics.checkNotNullParameter(latString, "latString");
+            Intrinsics.checkNotNullParameter(lngString, "lngString");
             String geoUri = "geo:" + latString + "," + lngString;
             // The q part shows label as a marker. Uri.encode escapes commas and spaces but leaves
             // parentheses alone, so label "Jam", lat 1.3 and lng 103.8 give
@@ -512,13 +517,13 @@ public final class UiUtils {
             // The new-task flag lets callers start the intent from a context that is not an
             // activity.
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(geoUri)).setFlags(268435456);
-            d_2.e(intent, "Intent(Intent.ACTION_VIE…t.FLAG_ACTIVITY_NEW_TASK)");
+            Intrinsics.checkNotNullExpressionValue(intent, "Intent(Intent.ACTION_VIE…t.FLAG_ACTIVITY_NEW_TASK)");
             return intent;
         }
 
         public final Intent buildStreetViewIntent(String latString, String lngString) {
-            d_2.f(latString, "latString");
-            d_2.f(lngString, "lngString");
+            Intrinsics.checkNotNullParameter(latString, "latString");
+            Intrinsics.checkNotNullParameter(lngString, "lngString");
             Double heading = 0.0d;
             Double pitch = heading;
             Double zoom = 1.0d;
@@ -528,13 +533,13 @@ public final class UiUtils {
                     "&cbp=0," + heading + ",0," + zoom + "," + pitch + "&mz=16";
             Intent intent = new Intent("android.intent.action.VIEW",
                     Uri.parse(viewUri)).setFlags(268435456);
-            d_2.e(intent, "Intent(Intent.ACTION_VIE…t.FLAG_ACTIVITY_NEW_TASK)");
+            Intrinsics.checkNotNullExpressionValue(intent, "Intent(Intent.ACTION_VIE…t.FLAG_ACTIVITY_NEW_TASK)");
             return intent;
         }
 
         public final String objectToJson(Object obj) {
             try {
-                d_2.f(obj, "obj");
+                Intrinsics.checkNotNullParameter(obj, "obj");
                 StringBuilder label = new StringBuilder();
                 StringBuilder label2 = new StringBuilder();
                 label.append("{ \"fieldNames\"");
@@ -549,15 +554,15 @@ public final class UiUtils {
                 String separator = "";
 
                 // Skips serialVersionUID and $change so they never appear in the output.
-                h4.c_2 exclude = new h4.c_2("^serialVersionUID$|^\\$change$");
+                Regex exclude = new Regex("^serialVersionUID$|^\\$change$");
                 String fieldName;
                 for (Field field: allFields) {
                     // Needed to read private fields; access failures escape unchecked through
                     // sneakyThrow.
                     field.setAccessible(true);
                     fieldName = field.getName();
-                    d_2.e(fieldName, "fieldName");
-                    if (!exclude.b(fieldName)) {
+                    Intrinsics.checkNotNullExpressionValue(fieldName, "fieldName");
+                    if (!exclude.matches(fieldName)) {
                         Object fieldValue = field.get(obj);
                         // A null field value is written as an empty string.
                         String valueStr = "";
@@ -567,7 +572,7 @@ public final class UiUtils {
                         if (valueStr == null) {
                             valueStr = "";
                         }
-                        valueStr = h4.e_2.k(valueStr, "\"", "", false, 4, null);
+                        valueStr = StringsKt.replace(valueStr, "\"", "", false);
                         label.append(separator);
                         label2.append(separator);
                         label.append("\"" + fieldName + "\"");
@@ -579,7 +584,7 @@ public final class UiUtils {
                 // The result has the shape { "fieldNames":["a","b"],"fieldValues":["1","x"]},
                 // where the i-th name and the i-th value belong together.
                 String text = label.append("],").append(label2.toString()).append("]}").toString();
-                d_2.e(text, "sb.toString()");
+                Intrinsics.checkNotNullExpressionValue(text, "sb.toString()");
                 return text;
             } catch (Throwable thrown) {
                 throw sneakyThrow(thrown);
@@ -588,15 +593,15 @@ public final class UiUtils {
 
         public final String objectToText(Object obj) {
             try {
-                d_2.f(obj, "obj");
+                Intrinsics.checkNotNullParameter(obj, "obj");
                 StringBuilder label = new StringBuilder();
                 Field[] allFields = obj.getClass().getDeclaredFields();
 
                 // Matched case-insensitively; these fields are left out of the text, and so is
                 // $change.
-                h4.c_2 exclude = new h4.c_2(
+                Regex exclude = new Regex(
                         "^serialVersionUID$|^id$|^lat$|^lng$|^textId$|^title$|^category$|^address$|^description$|^published$|^\\$change$",
-                        h4.d_2.IGNORE_CASE);
+                        RegexOption.IGNORE_CASE);
                 String fieldName;
                 String fieldValue;
                 Object obj2;
@@ -617,12 +622,12 @@ public final class UiUtils {
                     if (fieldValue == null) {
                         fieldValue = "";
                     }
-                    d_2.e(fieldName, "fieldName");
-                    if (!exclude.b(fieldName)) {
+                    Intrinsics.checkNotNullExpressionValue(fieldName, "fieldName");
+                    if (!exclude.matches(fieldName)) {
                         // A Data1 field is read as objectToJson output, and each name and value
                         // pair becomes its own line. Invalid JSON, or a fieldValues array shorter
                         // than fieldNames, throws a JSONException.
-                        if (h4.e_2.h(fieldName, "Data1", true)) {
+                        if (StringsKt.equals(fieldName, "Data1", true)) {
                             json = new JSONObject(fieldValue);
                             fieldNames = json.getJSONArray("fieldNames");
                             fieldValues = json.getJSONArray("fieldValues");
@@ -631,21 +636,21 @@ public final class UiUtils {
                                 fieldValue = fieldValues.get(i).toString();
                                 fieldName = splitCamelCase(fieldName) + ": " + fieldValue;
                                 label.append(fieldName);
-                                d_2.e(label, "append(value)");
-                                h4.e_2.b(label);
+                                Intrinsics.checkNotNullExpressionValue(label, "append(value)");
+                                StringsKt.appendln(label);
                             }
                         } else {
                             // Each line reads like "Lots Available: 12" for a field named
                             // lotsAvailable.
                             fieldName = splitCamelCase(fieldName) + ": " + fieldValue;
                             label.append(fieldName);
-                            d_2.e(label, "append(value)");
-                            h4.e_2.b(label);
+                            Intrinsics.checkNotNullExpressionValue(label, "append(value)");
+                            StringsKt.appendln(label);
                         }
                     }
                 }
                 String text = label.toString();
-                d_2.e(text, "sb.toString()");
+                Intrinsics.checkNotNullExpressionValue(text, "sb.toString()");
                 return text;
             } catch (Throwable thrown) {
                 throw sneakyThrow(thrown);
@@ -654,11 +659,11 @@ public final class UiUtils {
 
         public final void configureAdRequest(Context context, AdView adView, boolean
                 personalizedAds) {
-            d_2.f(context, "context");
-            d_2.f(adView, "adView");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(adView, "adView");
             String[] deviceTestArray = context.getResources().getStringArray(R.array.test_devices);
-            d_2.e(deviceTestArray, "context.resources.getStr…ray(R.array.test_devices)");
-            List<String> deviceTestList = s3.a_2.a(deviceTestArray);
+            Intrinsics.checkNotNullExpressionValue(deviceTestArray, "context.resources.getStr…ray(R.array.test_devices)");
+            List<String> deviceTestList = ArraysKt.asList(deviceTestArray);
             // The test device IDs from resources are applied globally on every call, replacing any
             // earlier request configuration.
             MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(deviceTestList).build());
@@ -674,10 +679,10 @@ public final class UiUtils {
         }
 
         public final void putPreference(Context context, String preferenceFile, String key, Object value) {
-            d_2.f(context, "context");
-            d_2.f(preferenceFile, "preferenceFile");
-            d_2.f(key, "key");
-            d_2.f(value, "value");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(preferenceFile, "preferenceFile");
+            Intrinsics.checkNotNullParameter(key, "key");
+            Intrinsics.checkNotNullParameter(value, "value");
             SharedPreferences settings = context.getSharedPreferences(preferenceFile, 0);
             SharedPreferences.Editor editor = settings.edit();
             // The runtime type of value chooses the putter.
@@ -705,8 +710,8 @@ public final class UiUtils {
         }
 
         public final String splitCamelCase(String s) {
-            d_2.f(s, "s");
-            h4.c_2 filter;
+            Intrinsics.checkNotNullParameter(s, "s");
+            Regex filter;
             String label;
             String first;
             String first_;
@@ -725,23 +730,23 @@ public final class UiUtils {
                             3
                     )
             );
-            d_2.e(format, "format(format, *args)");
-            filter = new h4.c_2(format);
-            label = filter.c(s, " ");
+            Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
+            filter = new Regex(format);
+            label = filter.replace(s, " ");
             // An empty s throws here because there is no first character. toUpperCase uses the
             // default locale.
             first = label.substring(0, 1);
-            d_2.e(first, "this as java.lang.String…ing(startIndex, endIndex)");
+            Intrinsics.checkNotNullExpressionValue(first, "this as java.lang.String…ing(startIndex, endIndex)");
             first_ = first.toUpperCase();
-            d_2.e(first_, "this as java.lang.String).toUpperCase()");
+            Intrinsics.checkNotNullExpressionValue(first_, "this as java.lang.String).toUpperCase()");
             last = label.substring(1);
-            d_2.e(last, "this as java.lang.String).substring(startIndex)");
+            Intrinsics.checkNotNullExpressionValue(last, "this as java.lang.String).substring(startIndex)");
             last_ = last;
 
             // Only the remainder after the first character has its repeated spaces collapsed.
             String splitCamel = "";
-            filter = new h4.c_2(" +");
-            label = filter.c(last_, " ");
+            filter = new Regex(" +");
+            label = filter.replace(last_, " ");
             // For lotsAvailable2 the boundaries fall before A and before 2, giving "Lots Available
             // 2".
             splitCamel += first_ + label;
@@ -749,7 +754,7 @@ public final class UiUtils {
         }
 
         public final void slideView(View v, boolean isDown) {
-            d_2.f(v, "v");
+            Intrinsics.checkNotNullParameter(v, "v");
             // Down starts one view height above and slides into place; up slides one height
             // upward. A view that is not yet laid out has height 0 and does not move.
             TranslateAnimation slideV = isDown

@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
-import app.image.UiUtils
+import app.image.UiUtils.instance as UiUtils
 import com.mivalix.trafmon.singapore.R
 
 /**
@@ -21,11 +21,11 @@ class AboutFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickLi
      * @param desc
      */
     private fun updateFeedPreferences(name: String, desc: String) {
-        val feed = g("prefFeed")
-        feed?.u0(false)
-        feed?.v0(name)
-        val feedDescription = g("prefFeedDescription")
-        feedDescription?.v0(desc)
+        val feed = findPreference<Preference>("prefFeed")
+        feed?.isSelectable = false
+        feed?.summary = name
+        val feedDescription = findPreference<Preference>("prefFeedDescription")
+        feedDescription?.summary = desc
     }
 
     /*
@@ -34,17 +34,17 @@ class AboutFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickLi
      * @param text1
      */
     private fun updatePreference(key: String, text1: String = "") {
-        val pref = g(key)
+        val pref = findPreference<Preference>(key)
         // Only the legal-notices row is given this fragment as a listener, so onPreferenceClick
         // receives clicks from that key alone.
         when (pref?.key) {
             "prefLegalNotices" -> {
-                pref.u0(true)
-                pref.s0(this)
+                pref.isSelectable = true
+                pref.onPreferenceClickListener = this
             }
-            else -> pref?.u0(false)
+            else -> pref?.isSelectable = false
         }
-        pref?.v0(text1)
+        pref?.summary = text1
     }
 
     /*
@@ -71,8 +71,8 @@ class AboutFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickLi
      * @param rootKey
      */
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        p2().r("trafmonPrefs")
-        l2(R.xml.about)
+        preferenceManager.sharedPreferencesName = "trafmonPrefs"
+        addPreferencesFromResource(R.xml.about)
         var prefs: SharedPreferences? = null
 
         // Show the version name

@@ -100,10 +100,10 @@ final public class AboutImageFragment extends PreferenceFragmentCompat {
         // Keys missing from the XML give null, and their summaries are skipped.
         Preference pref = findPreference(key);
         if (pref != null) {
-            pref.u0(false);
+            pref.setSelectable(false);
         }
         if (pref != null) {
-            pref.v0(summary);
+            pref.setSummary(summary);
         }
     }
 

@@ -100,8 +100,8 @@ final public class CameraOverlay extends LayerOverlay implements GoogleMap.OnCam
 
                 MarkerOptions options = new MarkerOptions();
                 options.position(camPos);
-                options.U(0.5f, 0.5f);
-                options.M0(cam.getLabel());
+                options.anchor(0.5f, 0.5f);
+                options.title(cam.getLabel());
 
                 UiUtils.Helpers helpers = app.image.UiUtils.instance;
                 // The icon is scaled to a square of dpToPx(24) pixels per side, without filtering.

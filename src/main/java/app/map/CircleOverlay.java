@@ -48,7 +48,7 @@ final public class CircleOverlay extends LayerOverlay {
                 .center(cameraPos)
                 .radius(circleData.getThird())
                 .strokeColor(this.mStrokeColor)
-                .H0(this.mStrokeWidth)
+                .strokeWidth(this.mStrokeWidth)
                 .fillColor(this.mFillColor);
         // The handle is kept so removeCircle can take this circle off the map.
         circle = this.getMap().addCircle(circleOptions);

@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
-import app.image.UiUtils
+import app.image.UiUtils.instance as UiUtils
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
@@ -60,9 +60,9 @@ class DistanceOverlay(
     init {
         points.add(CameraState(lat, lng))
         // Bounds begin as the single start coordinate.
-        bounds = LatLngBounds.Builder().b(LatLng(lat, lng)).a()
-        map.m(this)
-        map.l(this)
+        bounds = LatLngBounds.Builder().include(LatLng(lat, lng)).build()
+        map.setOnCameraMoveStartedListener(this)
+        map.setOnCameraMoveListener(this)
 
         // The context must implement Callbacks, or construction throws, so defaultCallbacks is
         // replaced before any move.
@@ -103,11 +103,11 @@ class DistanceOverlay(
 
     private fun addMarker(latLng: LatLng) {
         val markerOptions = MarkerOptions()
-        markerOptions.K0(latLng)
-        markerOptions.U(0.5f, 0.5f)
-        markerOptions.G0(BitmapDescriptorFactory.fromBitmap(dotIcon.bitmap))
+        markerOptions.position(latLng)
+        markerOptions.anchor(0.5f, 0.5f)
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(dotIcon.bitmap))
 
-        marker = map.b(markerOptions)
+        marker = map.addMarker(markerOptions)
     }
 
     /**
@@ -123,7 +123,7 @@ class DistanceOverlay(
         // Each point pairs with the next, and the last pairs with the target; points A,B and
         // target T give distance AB + BT.
         for ((i, c) in points.withIndex()) {
-            val d = if ((i + 1) < points.size) points[i + 1] else CameraState(latLng.g, latLng.h)
+            val d = if ((i + 1) < points.size) points[i + 1] else CameraState(latLng.latitude, latLng.longitude)
             val m = c.distanceTo(d)
             distance += m
             // Bearing stays 0 until some distance has accumulated, then it tracks each later
@@ -135,19 +135,19 @@ class DistanceOverlay(
 
         // Add points to polyline array
         for (c in points) {
-            lineOptions.U(LatLng(c.latitude, c.longitude))
+            lineOptions.add(LatLng(c.latitude, c.longitude))
         }
 
         // Add last point as center point of display window
-        lineOptions.U(latLng)
+        lineOptions.add(latLng)
 
         lineOptions
-            .I0(pathWidth)
-            .c0(pathColor)
-            .o0(true)
+            .width(pathWidth.toFloat())
+            .color(pathColor)
+            .geodesic(true)
 
         // Add polyline
-        polyline = map.d(lineOptions)
+        polyline = map.addPolyline(lineOptions)
 
         return Pair(distance, bearing)
     }
@@ -162,8 +162,8 @@ class DistanceOverlay(
         // drawPathAndMeasure overwrites polyline, so the previous one is handled here first or its
         // reference would be lost.
         polyline?.apply {
-            b(false)
-            a()
+            setVisible(false)
+            remove()
         }
         val (distance, bearing) = drawPathAndMeasure(latLng)
 
@@ -173,7 +173,7 @@ class DistanceOverlay(
         callbacks.onDistanceChanged(lastDistance, lastBearing)
 
         // addMarker overwrites marker, so the previous one is handled before replacement.
-        marker?.c()
+        marker?.remove()
         addMarker(latLng)
     }
 
@@ -181,15 +181,15 @@ class DistanceOverlay(
         if (!isActive) return
         val latLng = map.cameraPosition.target
         polyline?.apply {
-            b(false)
-            a()
+            setVisible(false)
+            remove()
         }
         val (distance, bearing) = drawPathAndMeasure(latLng)
         lastDistance = distance
         lastBearing = bearing
         callbacks.onDistanceChanged(lastDistance, lastBearing)
 
-        marker?.c()
+        marker?.remove()
         addMarker(latLng)
     }
 
@@ -199,14 +199,14 @@ class DistanceOverlay(
      */
     fun addPoint() {
         val latLng = map.cameraPosition.target
-        points.add(CameraState(latLng.g, latLng.h))
+        points.add(CameraState(latLng.latitude, latLng.longitude))
     }
 
     protected fun resetPath() {
-        polyline?.a()
+        polyline?.remove()
         points.clear()
         points.add(startPoint)
-        marker?.c()
+        marker?.remove()
     }
 
     fun undoLastPoint(): Boolean {
@@ -218,15 +218,15 @@ class DistanceOverlay(
         points.removeAt(points.size - 1)
         val latLng = map.cameraPosition.target
         polyline?.apply {
-            b(false)
-            a()
+            setVisible(false)
+            remove()
         }
         val (distance, bearing) = drawPathAndMeasure(latLng)
         lastDistance = distance
         lastBearing = bearing
         callbacks.onDistanceChanged(lastDistance, lastBearing)
 
-        marker?.c()
+        marker?.remove()
         addMarker(latLng)
 
         return true
@@ -255,15 +255,15 @@ class DistanceOverlay(
 
         val latLng = map.cameraPosition.target
         polyline?.apply {
-            b(false)
-            a()
+            setVisible(false)
+            remove()
         }
         val (distance, bearing) = drawPathAndMeasure(latLng)
         lastDistance = distance
         lastBearing = bearing
         callbacks.onDistanceChanged(lastDistance, lastBearing)
 
-        marker?.c()
+        marker?.remove()
         addMarker(latLng)
     }
 }

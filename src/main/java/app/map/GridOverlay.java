@@ -17,6 +17,7 @@ import kotlin.ranges.RangesKt;
 import kotlin.sequences.SequencesKt;
 
 import java.util.Arrays;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Draws a latitude/longitude grid with text labels over the visible map area, and redraws it each
@@ -153,7 +154,7 @@ public final class GridOverlay extends MapOverlayBase implements GoogleMap.OnCam
         )) {
             // Converts from arc-seconds back to degrees.
             lng /= ((double) 3600);
-            addPolyline(s3.g_2.c(
+            addPolyline(CollectionsKt.listOf(
                         new LatLng(southBound, lng),
                         new LatLng(northBound, lng)
                     ));
@@ -187,7 +188,7 @@ public final class GridOverlay extends MapOverlayBase implements GoogleMap.OnCam
                 ((double) gridSpacing) * Math.floor((60.0 * (double) 60 * northBound) / ((double) gridSpacing))),
                 (double) gridSpacing)) {
             lat /= ((double) 3600);
-            addPolyline(s3.g_2.c(
+            addPolyline(CollectionsKt.listOf(
                     new LatLng(lat, westBound),
                     new LatLng(lat, eastBound)
             ));
@@ -222,7 +223,7 @@ public final class GridOverlay extends MapOverlayBase implements GoogleMap.OnCam
      */
     private void addLabel(String label, double lat, double lng) {
         MarkerOptions options = createLabelMarker(label, lat, lng);
-        options.N0(true);
+        options.visible(true);
         Marker marker = this.getMap().addMarker(options);
         if (marker != null) {
             this.getMarkers().add(marker);

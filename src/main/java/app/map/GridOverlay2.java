@@ -11,11 +11,14 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import e4.g_2;
+import kotlin.ranges.RangesKt;
 
-import h4.e_2;
+import kotlin.text.StringsKt;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.ClosedRange;
+import kotlin.sequences.SequencesKt;
 
 /**
  * Draws a grid of 6° wide, 8° tall cells counted from 80S and 180W, with cell name labels at mid
@@ -55,9 +58,9 @@ public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCamera
         // column starts at 180.
         double maxLongitudeEnd = Math.ceil((maxLongitude + 180) / 6) * 6 - 180 - 1.0;
 
-        Iterable<Double> gridLongitudes = rangeOf(g_2.a(minLongitudeStart, maxLongitudeEnd), 6.0);
+        Iterable<Double> gridLongitudes = rangeOf(RangesKt.rangeTo(minLongitudeStart, maxLongitudeEnd), 6.0);
         for (double longitude : gridLongitudes) {
-            Iterable<Double> gridLatitudes = rangeOf(g_2.a(minLatitudeStart, maxLatitudeEnd), 8.0);
+            Iterable<Double> gridLatitudes = rangeOf(RangesKt.rangeTo(minLatitudeStart, maxLatitudeEnd), 8.0);
             for (double latitude : gridLatitudes) {
                 // The cells at 56N starting at 0 and 6 degrees east get no polygon,
                 // a single boundary at 3 degrees east is drawn instead
@@ -68,7 +71,7 @@ public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCamera
 
                     // Drawn only when the 6° column is in range, so at most once per call.
                     if (longitude == 6.0) {
-                        List<LatLng> verticalLine = s3.g_2.c(new LatLng[]{
+                        List<LatLng> verticalLine = CollectionsKt.listOf(new LatLng[]{
                                 new LatLng(56.0, 3.0),
                                 new LatLng(64.0, 3.0)
                         });
@@ -85,7 +88,7 @@ public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCamera
                             longitude + 6.0);
 
                     // A closed ring: the first corner is repeated at the end.
-                    List<LatLng> gridTilePointsArray = s3.g_2.c(new LatLng[]{
+                    List<LatLng> gridTilePointsArray = CollectionsKt.listOf(new LatLng[]{
                             sw,
                             se,
                             ne,
@@ -103,9 +106,9 @@ public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCamera
 
         // getBounds() still holds the unclamped view, so this tests the camera's real north edge,
         // the value updateGridLines reads as northBorder.
-        if (cameraBounds.h.g > 72.0) {
+        if (cameraBounds.northeast.latitude > 72.0) {
 
-            gridLongitudes = rangeOf(g_2.a(minLongitudeStart, maxLongitudeEnd), 6.0);
+            gridLongitudes = rangeOf(RangesKt.rangeTo(minLongitudeStart, maxLongitudeEnd), 6.0);
 
             //Generate meridian segments between 72N and 84N
 
@@ -114,7 +117,7 @@ public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCamera
                 if ((longitude > 0.0) && (longitude < 42.0)) {
                     continue;
                 }
-                List<LatLng> polarLongitudeLine = s3.g_2.c(new LatLng[]{
+                List<LatLng> polarLongitudeLine = CollectionsKt.listOf(new LatLng[]{
                         new LatLng(72.0, longitude),
                         new LatLng(84.0, longitude)
                 });
@@ -122,7 +125,7 @@ public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCamera
                 addPolyline(polarLongitudeLine);
             }
             //Between 0 and 42 degrees east the boundaries are at 9, 21 and 33 degrees
-            List<LatLng> polarLongitudeLine = s3.g_2.c(new LatLng[]{
+            List<LatLng> polarLongitudeLine = CollectionsKt.listOf(new LatLng[]{
                     new LatLng(72.0, 9.0),
                     new LatLng(84.0, 9.0)
             });
@@ -131,14 +134,14 @@ public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCamera
             // range was passed in.
             addPolyline(polarLongitudeLine);
 
-            List<LatLng> polarLongitudeLine2 = s3.g_2.c(new LatLng[]{
+            List<LatLng> polarLongitudeLine2 = CollectionsKt.listOf(new LatLng[]{
                     new LatLng(72.0, 21.0),
                     new LatLng(84.0, 21.0)
             });
 
             addPolyline(polarLongitudeLine2);
 
-            List<LatLng> polarLongitudeLine3 = s3.g_2.c(new LatLng[]{
+            List<LatLng> polarLongitudeLine3 = CollectionsKt.listOf(new LatLng[]{
                     new LatLng(72.0, 33.0),
                     new LatLng(84.0, 33.0)
             });
@@ -147,15 +150,15 @@ public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCamera
         }
 
         // Below 72S every 6° meridian in range is drawn, with no exceptions.
-        if (cameraBounds.g.g < -72.0) {
+        if (cameraBounds.southwest.latitude < -72.0) {
 
-            gridLongitudes = rangeOf(g_2.a(minLongitudeStart, maxLongitudeEnd), 6.0);
+            gridLongitudes = rangeOf(RangesKt.rangeTo(minLongitudeStart, maxLongitudeEnd), 6.0);
 
             //Generate meridian segments between 84S and 72S
 
             for (double longitude : gridLongitudes) {
 
-                List<LatLng> polarLongitudeLine = s3.g_2.c(new LatLng[]{
+                List<LatLng> polarLongitudeLine = CollectionsKt.listOf(new LatLng[]{
                         new LatLng(-84.0, longitude),
                         new LatLng(-72.0, longitude)
                 });
@@ -171,7 +174,7 @@ public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCamera
      */
     private void clearPolygons() {
         for (int i = 0; i < getPolygons().size(); i++) {
-            getPolygons().get(i).a();
+            getPolygons().get(i).remove();
         }
 
         getPolygons().clear();
@@ -181,7 +184,7 @@ public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCamera
 
     private void clearMarkers() {
         for (int i = 0; i < getMarkers().size(); i++) {
-            getMarkers().get(i).c();
+            getMarkers().get(i).remove();
         }
 
         getMarkers().clear();
@@ -189,7 +192,7 @@ public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCamera
 
     private void clearPolylines() {
         for (int i = 0; i < getPolylines().size(); i++) {
-            getPolylines().get(i).a();
+            getPolylines().get(i).remove();
         }
 
         getPolylines().clear();
@@ -205,9 +208,9 @@ public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCamera
         double minLongitudeStart = Math.floor((minLongitude + 180) / 6) * 6 - 180;
         double maxLongitudeEnd = Math.ceil((maxLongitude + 180) / 6) * 6 - 180 - 1.0;
 
-        Iterable<Double> gridTileLongitudes = rangeOf(g_2.a(minLongitudeStart, maxLongitudeEnd), 6.0);
+        Iterable<Double> gridTileLongitudes = rangeOf(RangesKt.rangeTo(minLongitudeStart, maxLongitudeEnd), 6.0);
         for (double gridTileLongitude : gridTileLongitudes) {
-            Iterable<Double> gridTileLatitudes = rangeOf(g_2.a(minLatitudeStart, maxLatitudeEnd), 8.0);
+            Iterable<Double> gridTileLatitudes = rangeOf(RangesKt.rangeTo(minLatitudeStart, maxLatitudeEnd), 8.0);
             for (double gridTileLatitude : gridTileLatitudes) {
                 // Label at the centre of the cell
                 double labelLatitude = gridTileLatitude + 4.0;
@@ -221,24 +224,24 @@ public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCamera
 
                 // 31V is the cell west of the 3° line drawn in drawGridLines, so its label moves
                 // to the middle of 0..3.
-                if (e_2.g(gridTileName, "31V", true) == 0) {
+                if (StringsKt.compareTo(gridTileName, "31V", true) == 0) {
                     labelLongitude = 1.5;
                 } else {
                     // No labels for 32X, 34X and 36X
-                    if ((e_2.g(gridTileName, "32X", true) == 0)
-                            || (e_2.g(gridTileName, "34X", true) == 0)
-                            || (e_2.g(gridTileName, "36X", true) == 0)) {
+                    if ((StringsKt.compareTo(gridTileName, "32X", true) == 0)
+                            || (StringsKt.compareTo(gridTileName, "34X", true) == 0)
+                            || (StringsKt.compareTo(gridTileName, "36X", true) == 0)) {
                         // These are the columns replaced by the 9°, 21° and 33° polar meridians.
                         continue;
                     }
                 }
                 MarkerOptions gridLabelMarker = createLabelMarker(gridTileName, labelLatitude, labelLongitude);
 
-                gridLabelMarker.N0(true);
+                gridLabelMarker.visible(true);
 
                 // Only markers that were actually returned are tracked, so clearMarkers never sees
                 // a null.
-                Marker m = this.getMap().b(gridLabelMarker);
+                Marker m = this.getMap().addMarker(gridLabelMarker);
                 if (m != null) {
                     this.getMarkers().add(m);
                 }
@@ -253,10 +256,10 @@ public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCamera
             return;
         }
 
-        double southBorder = this.getBounds().g.g;
-        double westBorder = this.getBounds().g.h;
-        double eastBorder = this.getBounds().h.h;
-        double northBorder = this.getBounds().h.g;
+        double southBorder = this.getBounds().southwest.latitude;
+        double westBorder = this.getBounds().southwest.longitude;
+        double eastBorder = this.getBounds().northeast.longitude;
+        double northBorder = this.getBounds().northeast.latitude;
 
         // Clamped to ±72 so the cell loop stops where the polar segments begin.
         if (southBorder <= -72.0) {
@@ -266,12 +269,12 @@ public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCamera
             northBorder = 72.0;
         }
 
-        double minCameraLongitude = this.getBounds().g.h;
-        double maxCameraLongitude = this.getBounds().h.h;
+        double minCameraLongitude = this.getBounds().southwest.longitude;
+        double maxCameraLongitude = this.getBounds().northeast.longitude;
         // The view crosses the antimeridian
         if (minCameraLongitude > maxCameraLongitude) {
-            drawGridLines(southBorder, northBorder, this.getBounds().g.h, 180.0);
-            drawGridLines(southBorder, northBorder, -180.0, this.getBounds().h.h);
+            drawGridLines(southBorder, northBorder, this.getBounds().southwest.longitude, 180.0);
+            drawGridLines(southBorder, northBorder, -180.0, this.getBounds().northeast.longitude);
         } else {
             drawGridLines(southBorder, northBorder, westBorder, eastBorder);
         }
@@ -282,10 +285,10 @@ public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCamera
             return;
         }
 
-        double southBorder = this.getBounds().g.g;
-        double westBorder = this.getBounds().g.h;
-        double eastBorder = this.getBounds().h.h;
-        double northBorder = this.getBounds().h.g;
+        double southBorder = this.getBounds().southwest.latitude;
+        double westBorder = this.getBounds().southwest.longitude;
+        double eastBorder = this.getBounds().northeast.longitude;
+        double northBorder = this.getBounds().northeast.latitude;
 
         // Labels go up to ±80, beyond the ±72 line limit, so the polar rows still get names.
         if (southBorder <= -80.0) {
@@ -295,12 +298,12 @@ public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCamera
             northBorder = 80.0;
         }
 
-        double minCameraLongitude = this.getBounds().g.h;
-        double maxCameraLongitude = this.getBounds().h.h;
+        double minCameraLongitude = this.getBounds().southwest.longitude;
+        double maxCameraLongitude = this.getBounds().northeast.longitude;
         // The view crosses the antimeridian
         if (minCameraLongitude > maxCameraLongitude) {
-            addLabelMarkers(southBorder, northBorder, this.getBounds().g.h, 180.0);
-            addLabelMarkers(southBorder, northBorder, -180.0, this.getBounds().h.h);
+            addLabelMarkers(southBorder, northBorder, this.getBounds().southwest.longitude, 180.0);
+            addLabelMarkers(southBorder, northBorder, -180.0, this.getBounds().northeast.longitude);
         } else {
             addLabelMarkers(southBorder, northBorder, westBorder, eastBorder);
         }
@@ -310,14 +313,14 @@ public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCamera
     public void onCameraIdle() {
 
         if (gridEnabled) {
-            CameraPosition cp = this.getMap().g();
+            CameraPosition cp = this.getMap().getCameraPosition();
 
-            LatLngBounds cameraBounds = this.getMap().h().a().k;
+            LatLngBounds cameraBounds = this.getMap().getProjection().getVisibleRegion().latLngBounds;
 
             // Stored before the updates below, which read the bounds back through getBounds().
             this.setBounds(cameraBounds);
 
-            float zoomLevel = cp.h;
+            float zoomLevel = cp.zoom;
 
             if (this.isActive()) {
 
@@ -352,9 +355,9 @@ public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCamera
 
         if (this.isActive()) {
 
-            CameraPosition cp = this.getMap().g();
+            CameraPosition cp = this.getMap().getCameraPosition();
 
-            float zoomLevel = cp.h;
+            float zoomLevel = cp.zoom;
 
             if (zoomLevel > lowZoomThreshold) {
 
@@ -377,14 +380,14 @@ public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCamera
     }
 
     // Values from the start of the range up to its end, in steps of the given size
-    public final Iterable<Double> rangeOf(e4.c_2<Double> range, double step) {
+    public final Iterable<Double> rangeOf(ClosedRange<Double> range, double step) {
         // Start and end must be finite, and step must be positive; NaN fails that test too. Values
         // run from start up to and including end.
-        double start = ((Number) range.b()).doubleValue();
+        double start = ((Number) range.getStart()).doubleValue();
         if (Double.isInfinite(start) || Double.isNaN(start)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
-        double end = ((Number) range.c()).doubleValue();
+        double end = ((Number) range.getEndInclusive()).doubleValue();
         if (Double.isInfinite(end) || Double.isNaN(end)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
@@ -392,9 +395,9 @@ public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCamera
             throw new IllegalArgumentException("Step must be positive, was: " + step + ".");
         }
 
-        return g4.e_2.d(
-                g4.e_2.c(
-                        range.b(),
+        return SequencesKt.asIterable(
+                SequencesKt.generateSequence(
+                        range.getStart(),
                         new StepSequence(step, range))
         );
     }

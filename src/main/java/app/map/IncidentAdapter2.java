@@ -20,7 +20,7 @@ import com.mivalix.trafmon.singapore.R;
 import com.mivalix.trafmon.singapore.model.webdata.Incident;
 import com.mivalix.trafmon.singapore.view.IncidentListFragment;
 
-import h4.e_2;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -115,7 +115,7 @@ public final class IncidentAdapter2 extends RecyclerView.h_2<IncidentAdapter2.In
 
         String category = incident.getCategory();
         // For the "Average Travel Speeds" category, the description is shown as the title instead.
-        boolean containsSuffix = e_2.n(category, "Average Travel Speeds", true);
+        boolean containsSuffix = StringsKt.endsWith(category, "Average Travel Speeds", true);
         if (containsSuffix) {
             category = incident.getDescription();
         }
@@ -132,7 +132,7 @@ public final class IncidentAdapter2 extends RecyclerView.h_2<IncidentAdapter2.In
             onMoreClick(this, position, incident, view);
         });
 
-        holder.getCardView().setBackgroundColor(androidx.core.content.a_2.c(holder.getCardView().getContext(), selectedRowColor));
+        holder.getCardView().setBackgroundColor(androidx.core.content.ContextCompat.getColor(holder.getCardView().getContext(), selectedRowColor));
     }
 
     @Override

@@ -62,17 +62,17 @@ public final class IncidentClusterOverlay extends LayerOverlay {
             for (int j = incidents.size(); i < j; ++i) {
                 Incident incident = incidents.get(i);
                 IncidentItem incidentItem = new IncidentItem(incident);
-                this.clusterManager.e(incidentItem);
+                this.clusterManager.addItem(incidentItem);
             }
             // Called once after every item is added, not once per item.
-            this.clusterManager.o();
+            this.clusterManager.cluster();
         }
     }
 
     @Override
     public boolean containsMarker(Marker marker) {
         // Membership is decided by the cluster manager's own collections, not by a markers list.
-        return this.clusterManager.j().g().contains(marker);
+        return this.clusterManager.getMarkerCollection().getMarkers().contains(marker);
     }
 
     public final void registerListeners(CompositeCameraIdleListener compositeCameraIdleListener, CompositeMarkerClickListener compositeMarkerClickListener) {
@@ -103,9 +103,9 @@ public final class IncidentClusterOverlay extends LayerOverlay {
     }
 
     protected void clearOverlay() {
-        clusterManager.g();
-        clusterManager.j().f();
-        clusterManager.i().f();
+        clusterManager.clearItems();
+        clusterManager.getMarkerCollection().clear();
+        clusterManager.getClusterMarkerCollection().clear();
     }
 
     public IncidentClusterOverlay(Context context, GoogleMap map, List<Incident> incidents) {
@@ -115,8 +115,8 @@ public final class IncidentClusterOverlay extends LayerOverlay {
         ClusterManager<IncidentItem> manager = this.clusterManager;
         IncidentClusterRenderer renderer =
                 new IncidentClusterRenderer(this.getContext(), map, manager);
-        manager.m(renderer);
-        this.clusterManager.l(item -> acceptItem(item));
+        manager.setRenderer(renderer);
+        this.clusterManager.setOnClusterItemClickListener(item -> acceptItem(item));
     }
 
     public static final Companion Companion = new Companion();

@@ -28,7 +28,7 @@ public final class IncidentClusterRenderer extends l3.b_2<IncidentClusterOverlay
     // Marker icon from the incident category, scaled to 28 dp
     @Override
     protected void H(IncidentClusterOverlay.IncidentItem item, MarkerOptions markerOptions) {
-        super.H(item, markerOptions);
+        super.onBeforeClusterItemRendered(item, markerOptions);
         UiUtils.Helpers uiHelper = UiUtils.instance;
 
         int categoryIcon = uiHelper.getCategoryIcon( (item != null ? item.getIncident() : null).getCategory());
@@ -37,11 +37,11 @@ public final class IncidentClusterRenderer extends l3.b_2<IncidentClusterOverlay
 
         if (markerOptions != null) {
 
-            markerOptions.U(0.5f, 0.5f);
+            markerOptions.anchor(0.5f, 0.5f);
         }
 
         if (markerOptions != null) {
-            markerOptions.M0(item.getIncident().getAddress());
+            markerOptions.title(item.getIncident().getAddress());
         }
 
         if (markerOptions != null) {
@@ -52,9 +52,9 @@ public final class IncidentClusterRenderer extends l3.b_2<IncidentClusterOverlay
             int iconBitmapHeight = uiHelper.dpToPx(context, 28);
             Bitmap smallIcon = Bitmap.createScaledBitmap(largeIcon, iconBitmapWidth, iconBitmapHeight, false);
 
-            BitmapDescriptor bd = BitmapDescriptorFactory.a(smallIcon);
+            BitmapDescriptor bd = BitmapDescriptorFactory.fromBitmap(smallIcon);
 
-            markerOptions.G0(bd);
+            markerOptions.icon(bd);
         }
     }
 
@@ -68,8 +68,8 @@ public final class IncidentClusterRenderer extends l3.b_2<IncidentClusterOverlay
             if (item != null && (incident = item.getIncident()) != null) {
                 textId = incident.getTextId();
             }
-            marker.e(textId);
+            marker.setTag(textId);
         }
-        super.J(item, marker);
+        super.onClusterItemRendered(item, marker);
     }
 }

@@ -10,7 +10,7 @@ import app.image.UiUtils;
 
 import app.traffic.TrafficFeedRepository;
 
-import b4.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.mivalix.trafmon.singapore.model.webdata.Incident;
 
@@ -19,6 +19,9 @@ import java.lang.reflect.Field;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
+import kotlin.text.StringsKt;
 
 /**
  * Preference screen listing one incident's fields, loaded by the text id in the "textid" argument.
@@ -60,10 +63,10 @@ public final class IncidentDetailFragment extends androidx.preference.d_2 {
                 String key = jsonKeys.get(i).toString();
                 String value = jsonValues.get(i).toString();
                 Preference sub = new Preference(l());
-                sub.y0(UiUtils.instance.splitCamelCase(key));
-                sub.v0(value);
-                sub.u0(false);
-                root.F0(sub);
+                sub.setTitle(UiUtils.instance.splitCamelCase(key));
+                sub.setSummary(value);
+                sub.setSelectable(false);
+                root.addPreference(sub);
                 if (i2 >= length) {
                     break;
                 }
@@ -77,13 +80,13 @@ public final class IncidentDetailFragment extends androidx.preference.d_2 {
      */
     private final PreferenceScreen buildScreen(Incident incident) {
         try {
-            PreferenceScreen root = p2().a(l());
+            PreferenceScreen root = getPreferenceManager().createPreferenceScreen(getContext());
 
             Preference coords = new Preference(l());
-            coords.y0("Coordinates (lat, lng)");
-            coords.v0(incident.getLat() + ", " + incident.getLng());
-            coords.u0(false);
-            root.F0(coords);
+            coords.setTitle("Coordinates (lat, lng)");
+            coords.setSummary(incident.getLat() + ", " + incident.getLng());
+            coords.setSelectable(false);
+            root.addPreference(coords);
             // Fetch incident fields via reflection
             Field[] fieldList = Incident.class.getDeclaredFields();
             for (Field field : fieldList){
@@ -97,10 +100,10 @@ public final class IncidentDetailFragment extends androidx.preference.d_2 {
                 String fieldName = field.getName();
 
                 // Skip serialVersionUID, published, address, lat, lng, id and $change
-                h4.c_2 filterPattern = new h4.c_2("^serialVersionUID$|^published$|^address$|^lat$|^lng$|^id$|^\\$change$", h4.d_2.IGNORE_CASE);
-                if (!filterPattern.b(fieldName)) {
+                Regex filterPattern = new Regex("^serialVersionUID$|^published$|^address$|^lat$|^lng$|^id$|^\\$change$", RegexOption.IGNORE_CASE);
+                if (!filterPattern.matches(fieldName)) {
                     // Expand the "Data1" JSON into preferences on the root screen
-                    if (h4.e_2.h(fieldName, "Data1", true)) {
+                    if (StringsKt.equals(fieldName, "Data1", true)) {
                         // "fieldNames" are keys to "fieldValues" so parallel arrays
                         JSONObject jsonObject = new JSONObject(fieldValue);
                         JSONArray jsonKeys = jsonObject.getJSONArray("fieldNames");
@@ -113,11 +116,11 @@ public final class IncidentDetailFragment extends androidx.preference.d_2 {
                         UiUtils.Helpers helper = UiUtils.instance;
 
                         String prettyString = helper.splitCamelCase(fieldName);
-                        prefItem.y0(prettyString);
-                        prefItem.v0(fieldValue);
-                        prefItem.u0(false);
+                        prefItem.setTitle(prettyString);
+                        prefItem.setSummary(fieldValue);
+                        prefItem.setSelectable(false);
 
-                        root.F0(prefItem);
+                        root.addPreference(prefItem);
                     }
                 }
             }

@@ -63,11 +63,11 @@ public abstract class MapOverlayBase {
         final LatLng markerPosition = new LatLng(lat, lng);
         final Bitmap text = iconGenerator.makeIcon(markerText);
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.c0(false);
-        markerOptions.M0("");
+        markerOptions.draggable(false);
+        markerOptions.title("");
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(text));
         markerOptions.position(markerPosition);
-        markerOptions.U(0.5f, 0.5f);
+        markerOptions.anchor(0.5f, 0.5f);
         return markerOptions;
     }
 
@@ -77,9 +77,9 @@ public abstract class MapOverlayBase {
         final PolygonOptions options = new PolygonOptions();
         for (int i = 0, n = polygonVertices.size(); i < n; i++)
             options.add(polygonVertices.get(i));
-        options.c0(0);
-        options.G0((int) color);
-        options.H0(lineWidth);
+        options.fillColor(0);
+        options.strokeColor((int) color);
+        options.strokeWidth(lineWidth);
 
         // The returned handle is stored so the shape can be removed later.
         final Polygon polygon = this.map.addPolygon(options);
@@ -92,8 +92,8 @@ public abstract class MapOverlayBase {
         final PolylineOptions lineOptions = new PolylineOptions();
         for (int i = 0, n = points.size(); i < n; i++)
             lineOptions.add(points.get(i));
-        lineOptions.I0(this.lineWidth);
-        lineOptions.c0((int) this.color);
+        lineOptions.width(this.lineWidth);
+        lineOptions.color((int) this.color);
         
         final Polyline mapLine = this.map.addPolyline(lineOptions);
         Intrinsics.checkNotNullExpressionValue(mapLine, "mMap.addPolyline(lineOptions)");

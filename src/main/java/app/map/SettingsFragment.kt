@@ -6,12 +6,12 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
-import com.mivalix.trafmon.singapore.App
+import com.mivalix.trafmon.singapore.App.companion as App
 import com.mivalix.trafmon.singapore.R
 import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
 import android.content.SharedPreferences
-import app.image.UiUtils
+import app.image.UiUtils.instance as UiUtils
 import ui.ConsentManager
 
 class SettingsFragment : PreferenceFragmentCompat(), ConsentManager.ConsentCallback,
@@ -25,44 +25,44 @@ class SettingsFragment : PreferenceFragmentCompat(), ConsentManager.ConsentCallb
      * updates ads personal or non personal preferences windows.
      */
     private fun updateAdsPreference(prefKey: String) {
-        val pref = g(prefKey)
+        val pref = findPreference<Preference>(prefKey)
         if (prefKey == "prefAdvertisement") {
-            val consentInformation = ConsentInformation.f(activity?.applicationContext)
-            val consentStatus = consentInformation.c()
+            val consentInformation = ConsentInformation.getInstance(activity?.applicationContext)
+            val consentStatus = consentInformation.consentStatus
             val statusStrId =
                 if (consentStatus == ConsentStatus.NON_PERSONALIZED) R.string.non_personalized
                 else R.string.personalized
-            val statusString = f0(statusStrId)
-            pref?.v0(statusString)
+            val statusString = getString(statusStrId)
+            pref?.summary = statusString
 
-            pref?.u0(consentInformation.i())
+            pref?.isSelectable = consentInformation.isRequestLocationInEeaOrUnknown
         }
-        pref?.s0(this)
+        pref?.onPreferenceClickListener = this
     }
 
     private fun updateListPreference(prefKey: String) {
-        val pref = g(prefKey) as ListPreference?
+        val pref = findPreference<Preference>(prefKey) as ListPreference?
         // Set the index to 0 if there is no value
-        if (pref?.O0() == null) pref?.R0(0)
+        if (pref?.value == null) pref?.setValueIndex(0)
 
         val value: CharSequence
 
         if (prefKey == "prefNightMode") {
-            val idx = pref?.K0(pref.O0())
+            val idx = pref?.findIndexOfValue(pref.value)
             // An index of -1 returns before the night mode is changed and leaves the summary as it
             // was.
             if (idx == -1) return
             // The stored value is parsed as an Int and used directly as the night mode; a
             // non-numeric value throws NumberFormatException.
-            val mode = pref?.O0()?.toInt()
+            val mode = pref?.value?.toInt()
             AppCompatDelegate.setDefaultNightMode(mode!!)
-            value = pref!!.L0()[idx!!]
+            value = pref!!.entries[idx!!]
         } else {
             if (pref == null) return
-            value = pref.O0().toString()
+            value = pref.value.toString()
         }
 
-        pref.v0(value)
+        pref.summary = value
     }
 
     /*
@@ -71,13 +71,13 @@ class SettingsFragment : PreferenceFragmentCompat(), ConsentManager.ConsentCallb
      * @param key
      */
     override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
-        val pref = g(key.toString())
+        val pref = findPreference<Preference>(key.toString())
         when (key) {
             "prefNightMode" -> {
                 pref as ListPreference
-                val idx = pref.K0(pref.O0())
-                val appNameEntries = pref.L0()
-                pref.v0(appNameEntries[idx])
+                val idx = pref.findIndexOfValue(pref.value)
+                val appNameEntries = pref.entries
+                pref.summary = appNameEntries[idx]
                 // Here the mode comes from the entry position, not its value: 0 is off, 1 is on,
                 // anything else is off, so entry order matters.
                 val mode = when (idx) {
@@ -106,7 +106,7 @@ class SettingsFragment : PreferenceFragmentCompat(), ConsentManager.ConsentCallb
                 val consentManager = ConsentManager.getInstance(App.getInstance())
                 consentManager.setCallback(this)
                 val consentForm = consentManager.getConsentForm()
-                consentForm?.m()
+                consentForm?.load()
             }
         }
         return true
@@ -118,8 +118,8 @@ class SettingsFragment : PreferenceFragmentCompat(), ConsentManager.ConsentCallb
      * @param rootKey
      */
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        p2().r("trafmonPrefs")
-        l2(R.xml.preferences)
+        preferenceManager.sharedPreferencesName = "trafmonPrefs"
+        addPreferencesFromResource(R.xml.preferences)
 
         // If NameNotFoundException is thrown, the night-mode update is skipped silently.
         try {
@@ -138,7 +138,7 @@ class SettingsFragment : PreferenceFragmentCompat(), ConsentManager.ConsentCallb
         super.onResume()
         // The listener is registered only while resumed, so a change made while paused neither
         // recreates the activity nor saves prefNightModeIdx.
-        p2().k()
+        preferenceManager.sharedPreferences
             .registerOnSharedPreferenceChangeListener(this)
     }
 
@@ -147,16 +147,16 @@ class SettingsFragment : PreferenceFragmentCompat(), ConsentManager.ConsentCallb
      */
     override fun onPause() {
         super.onPause()
-        p2().k()
+        preferenceManager.sharedPreferences
             .unregisterOnSharedPreferenceChangeListener(this)
     }
 
     override fun onConsentStatusChanged(consentStatus: ConsentStatus?) {
-        val pref = g("prefAdvertisement")
+        val pref = findPreference<Preference>("prefAdvertisement")
         // Any status other than NON_PERSONALIZED, including null, is shown as personalized.
         val statusStrId =
             if (consentStatus == ConsentStatus.NON_PERSONALIZED) R.string.non_personalized
             else R.string.personalized
-        pref?.v0(f0(statusStrId))
+        pref?.summary = getString(statusStrId)
     }
 }

@@ -1,15 +1,16 @@
 package app.map;
 
-import a4.l_2;
+import kotlin.jvm.functions.Function1;
 
-import b4.e_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.ClosedRange;
 
 // Next value of a stepped range, or null once past its end
-final class StepSequence extends e_2 implements l_2 {
-    final e4.c_2<Double> range;
+final class StepSequence extends Lambda implements Function1 {
+    final ClosedRange<Double> range;
     final double step;
 
-    StepSequence(double step, e4.c_2<Double> range) {
+    StepSequence(double step, ClosedRange<Double> range) {
         super(1);
         this.step = step;
         this.range = range;
@@ -24,7 +25,7 @@ final class StepSequence extends e_2 implements l_2 {
             return null;
         }
         double next = current + step;
-        if (next > ((Number) range.c()).doubleValue()) {
+        if (next > ((Number) range.getEndInclusive()).doubleValue()) {
             return null;
         }
         return Double.valueOf(next);

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.ViewTreeObserver
 import androidx.core.content.ContextCompat
-import app.image.UiUtils
+import app.image.UiUtils.instance as UiUtils
 import app.traffic.TrafficFeedRepository
 import com.mivalix.trafmon.singapore.R
 import com.mivalix.trafmon.singapore.model.webdata.Incident
@@ -18,9 +18,9 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import java.lang.ref.WeakReference
 import java.util.Locale
-import ui.CameraListeners
+import ui.CompositeMarkerClickListener as CameraListeners
 import ui.CameraState
-import ui.OverlayListeners
+import ui.CompositeCameraIdleListener as OverlayListeners
 import yuku.ambilwarna.AmbilWarnaDialog
 
 class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
@@ -129,15 +129,15 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
         val mapView = view
         this.getMapAsync { googleMap: GoogleMap ->
             this@TrafficMapFragment.map = googleMap
-            map?.o(this)
-            map?.n(this)
-            map?.q(cameraListeners)
-            map?.k(overlayListeners)
+            map?.setOnMapClickListener(this)
+            map?.setOnInfoWindowClickListener(this)
+            map?.setOnMarkerClickListener(cameraListeners)
+            map?.setOnCameraIdleListener(overlayListeners)
             // The fragment joins the same listener lists as the overlays, so it also gets their
             // events.
             overlayListeners.addListener(this)
             cameraListeners.addListener(this)
-            map?.p(this)
+            map?.setOnMapLoadedCallback(this)
             setMapType(
                 UiUtils.getPreference(
                     requireActivity(), "trafmonPrefs", "prefMapTypeIdx",
@@ -191,7 +191,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
                         R.drawable.ic_menu_marker
                     ))
                 heatmapOverlay?.setVisible(true)
-                incidentOverlay?.setActive(false)
+                incidentOverlay?.setEnabled(false)
             }
             else -> {
                 item.title = "Heatmap"
@@ -200,7 +200,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
                         R.drawable.ic_menu_heatmap
                     ))
                 heatmapOverlay?.setVisible(false)
-                incidentOverlay?.setActive(true)
+                incidentOverlay?.setEnabled(true)
             }
         }
     }
@@ -215,10 +215,10 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
         // markers.
         val result = viz.compareTo("Heatmap", true)
         if (result == 0) {
-            incidentOverlay?.setActive(false)
+            incidentOverlay?.setEnabled(false)
             heatmapOverlay?.setVisible(true)
         } else {
-            incidentOverlay?.setActive(true)
+            incidentOverlay?.setEnabled(true)
             heatmapOverlay?.setVisible(false)
         }
     }
@@ -232,7 +232,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
         if (width != null && width == 0 || height != null && height == 0 ||
             incidentOverlay?.computeBounds() == null
         ) return
-        map?.f(
+        map?.animateCamera(
             CameraUpdateFactory.newLatLngBounds(
                 incidentOverlay?.computeBounds()!!,
                 width!!,
@@ -263,14 +263,14 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
     fun moveCameraTo(lat: Double, lng: Double, zoom: Float, warp: Boolean = false) {
         val latLng = LatLng(lat, lng)
         if (warp) {
-            map?.f(
+            map?.animateCamera(
                 CameraUpdateFactory.newLatLngZoom(
                     latLng,
                     zoom
                 )
             )
         } else {
-            map?.i(
+            map?.moveCamera(
                 CameraUpdateFactory.newLatLngZoom(
                     latLng,
                     zoom
@@ -283,7 +283,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
     @Suppress("unused")
     fun moveCamera(lat: Double, lng: Double, warp: Boolean) {
         val zoom: Float?
-        var position: CameraPosition?
+        var position: CameraPosition? = null
         zoom = if (this.map != null && this.map?.cameraPosition.also { position = it } != null) {
             position!!.zoom
         } else {
@@ -301,7 +301,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
         incidents = loadIncidents(filterName)
         if (incidentOverlay != null) {
             if (incidentOverlay!!.isActive()) {
-                incidentOverlay?.setActive(false)
+                incidentOverlay?.setEnabled(false)
             }
         }
         incidentOverlay = IncidentClusterOverlay(
@@ -342,7 +342,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
         // With an error dialog present the arguments are not read and filterName stays empty.
         if (UiUtils.getErrorDialog(requireActivity()) != null) return
         filterName = arguments?.getString("filter_name") ?: ""
-        V1(true)
+        setHasOptionsMenu(true)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -351,7 +351,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
             R.id.menu_fit_all -> zoomToFitAll()
             R.id.menu_layers -> {
                 with(AlertDialog.Builder(
-                    l()
+                    activity
                 )) {
                     val mapLayers = resources.getStringArray(
                         R.array.map_layers
@@ -368,7 +368,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
             }
             R.id.menu_grid -> {
                 with(AlertDialog.Builder(
-                    l()
+                    activity
                 )) {
                     val gridLayers =
                         resources.getStringArray(R.array.grid_choices)
@@ -410,7 +410,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
     }
 
     override fun onMapClick(pt: LatLng) {
-        circleOverlay.setActive(false)
+        circleOverlay.setEnabled(false)
         distanceOverlay.setOverlayVisible(false)
         callbacks.onClear()
     }
@@ -440,7 +440,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
             val index = cameraOverlay!!.indexOfMarker(marker)
             callbacks.onEvent(id, index, sender)
         } else {
-            circleOverlay.setActive(false)
+            circleOverlay.setEnabled(false)
             distanceOverlay.setOverlayVisible(false)
             callbacks.onClear()
             val id = marker.tag as String? ?: return false
@@ -486,7 +486,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
         incidents = loadIncidents(filterName)
         if (incidentOverlay != null) {
             if (incidentOverlay!!.isActive()) {
-                incidentOverlay?.setActive(false)
+                incidentOverlay?.setEnabled(false)
             }
         }
         incidentOverlay = IncidentClusterOverlay(

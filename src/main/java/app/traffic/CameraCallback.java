@@ -10,15 +10,16 @@ import java.util.List;
 import java.util.concurrent.BrokenBarrierException;
 import java.util.concurrent.CyclicBarrier;
 
-import y4.b_2;
-import y4.d_2;
-import y4.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fills the caller's list with one TrafficImage per camera item, then awaits the shared two-party
  * barrier that loadTrafficImages is blocked on.
  */
-public final class CameraCallback implements d_2<CameraResponse> {
+public final class CameraCallback implements Callback<CameraResponse> {
 	final CyclicBarrier barrier;
 	final TrafficFeedRepository repository;
 	final ArrayList<TrafficImage> images;
@@ -30,10 +31,10 @@ public final class CameraCallback implements d_2<CameraResponse> {
 	}
 
 	@Override
-	public final void a(b_2<CameraResponse> call, Throwable t) {
+	public final void onFailure(Call<CameraResponse> call, Throwable t) {
 		try {
-			b4.d_2.f(call, "call");
-			b4.d_2.f(t, "t");
+			Intrinsics.checkNotNullParameter(call, "call");
+			Intrinsics.checkNotNullParameter(t, "t");
 			barrier.await();
 		} catch (Throwable throwable) {
 			throw sneakyThrow(throwable);
@@ -41,25 +42,25 @@ public final class CameraCallback implements d_2<CameraResponse> {
 	}
 
 	@Override
-	public final void b(b_2<CameraResponse> call, t_2<CameraResponse> response) {
-		b4.d_2.f(call, "call");
-		b4.d_2.f(response, "response");
-		if (response.d()) {
-			CameraResponse it = response.a();
+	public final void onResponse(Call<CameraResponse> call, Response<CameraResponse> response) {
+		Intrinsics.checkNotNullParameter(call, "call");
+		Intrinsics.checkNotNullParameter(response, "response");
+		if (response.isSuccessful()) {
+			CameraResponse it = response.body();
 			List<ImageValueItem> items = it != null ? it.getValue() : null;
-			b4.d_2.c(items);
+			Intrinsics.checkNotNull(items);
 			Iterator<ImageValueItem> iterator = items.iterator();
 
 			while (iterator.hasNext()) {
 				ImageValueItem image = iterator.next();
 				TrafficFeedRepository repository = this.repository;
-				b4.d_2.c(image);
+				Intrinsics.checkNotNull(image);
 				TrafficImage trafficImage = TrafficFeedRepository.toTrafficImage(repository, image);
 				this.images.add(trafficImage);
 			}
 		}
 
-		// Reached whether or not response.d() was true, so the caller is always released after a
+		// Reached whether or not response.isSuccessful() was true, so the caller is always released after a
 		// response.
 		try {
 			barrier.await();

@@ -6,7 +6,7 @@ import com.mivalix.trafmon.singapore.model.webdata.Incident;
 import com.mivalix.trafmon.singapore.model.webdata.carpark.CarparkResponse;
 import com.mivalix.trafmon.singapore.model.webdata.carpark.CarparkValueItem;
 
-import h4.c_2;
+import kotlin.text.Regex;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -16,15 +16,16 @@ import java.util.concurrent.CyclicBarrier;
 
 import app.image.UiUtils;
 
-import y4.b_2;
-import y4.d_2;
-import y4.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fills the caller's list from the carpark response, then awaits the shared two-party barrier to
  * release the thread blocked in loadCarparkAvailability.
  */
-public final class CarparkCallback implements d_2<CarparkResponse> {
+public final class CarparkCallback implements Callback<CarparkResponse> {
 	final CyclicBarrier barrier;
 
 	final TrafficFeedRepository repository;
@@ -38,10 +39,10 @@ public final class CarparkCallback implements d_2<CarparkResponse> {
 	}
 
 	@Override
-	public void a(b_2<CarparkResponse> call, Throwable t) {
+	public void a(Call<CarparkResponse> call, Throwable t) {
 		try {
-			b4.d_2.f(call, "call");
-			b4.d_2.f(t, "t");
+			Intrinsics.checkNotNullParameter(call, "call");
+			Intrinsics.checkNotNullParameter(t, "t");
 			barrier.await();
 		} catch (Throwable throwable) {
 			throw sneakyThrow(throwable);
@@ -49,27 +50,27 @@ public final class CarparkCallback implements d_2<CarparkResponse> {
 	}
 
 	@Override
-	public void b(b_2<CarparkResponse> call, t_2<CarparkResponse> response) {
-		b4.d_2.f(call, "call");
-		b4.d_2.f(response, "response");
+	public void b(Call<CarparkResponse> call, Response<CarparkResponse> response) {
+		Intrinsics.checkNotNullParameter(call, "call");
+		Intrinsics.checkNotNullParameter(response, "response");
 		try {
-			// When response.d() is false, the list stays empty but the barrier below is still
+			// When response.isSuccessful() is false, the list stays empty but the barrier below is still
 			// reached.
-			if (response.d()) {
-				CarparkResponse it = response.a();
+			if (response.isSuccessful()) {
+				CarparkResponse it = response.body();
 				List<CarparkValueItem> carparks = it != null ? it.getValue() : null;
 				UiUtils.Helpers helpers = UiUtils.instance;
 				String string = it != null ? it.getPubDate() : null;
 				String normalizedDate;
 				if (string != null) {
 					// A trailing "Z" becomes an explicit "-0000" offset
-					normalizedDate = new c_2("Z$").c(string, "-0000");
+					normalizedDate = new Regex("Z$").replace(string, "-0000");
 				} else {
 					normalizedDate = null;
 				}
 
 				String published = helpers.formatDate(normalizedDate, App.companion.getInstance().getString(R.string.feed_pubdate_format));
-				b4.d_2.c(carparks);
+				Intrinsics.checkNotNull(carparks);
 				Iterator<CarparkValueItem> iterator = carparks.iterator();
 				// Ids are each item's 1-based position in this response, so they are unique only
 				// within one load.
@@ -79,7 +80,7 @@ public final class CarparkCallback implements d_2<CarparkResponse> {
 					CarparkValueItem carpark = iterator.next();
 					TrafficFeedRepository repository = this.repository;
 					String id = String.valueOf(index);
-					b4.d_2.c(carpark);
+					Intrinsics.checkNotNull(carpark);
 					Incident incident = TrafficFeedRepository.toCarparkIncident(repository, id, published, carpark);
 					incidents.add(incident);
 				}

@@ -6,7 +6,7 @@ import com.mivalix.trafmon.singapore.model.webdata.Incident;
 import com.mivalix.trafmon.singapore.model.webdata.incident.IncidentResponse;
 import com.mivalix.trafmon.singapore.model.webdata.incident.ValueItem;
 
-import h4.c_2;
+import kotlin.text.Regex;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -16,15 +16,16 @@ import java.util.concurrent.CyclicBarrier;
 
 import app.image.UiUtils;
 
-import y4.b_2;
-import y4.d_2;
-import y4.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fills the caller's list from the incident response, then awaits the shared two-party barrier to
  * release the thread blocked in loadTrafficIncidents.
  */
-public final class IncidentCallback implements d_2<IncidentResponse> {
+public final class IncidentCallback implements Callback<IncidentResponse> {
 	final CyclicBarrier barrier;
 	final TrafficFeedRepository repository;
 	final ArrayList<Incident> incidents;
@@ -36,7 +37,7 @@ public final class IncidentCallback implements d_2<IncidentResponse> {
 	}
 
 	@Override
-	public final void a(b_2<IncidentResponse> call, Throwable throwable) {
+	public final void onFailure(Call<IncidentResponse> call, Throwable throwable) {
 		try {
 			barrier.await();
 		} catch (Throwable t) {
@@ -45,17 +46,17 @@ public final class IncidentCallback implements d_2<IncidentResponse> {
 	}
 
 	@Override
-	public final void b(b_2<IncidentResponse> call, t_2<IncidentResponse> response) {
+	public final void onResponse(Call<IncidentResponse> call, Response<IncidentResponse> response) {
 		try {
-			b4.d_2.c(response);
-			if (response.d()) {
-				IncidentResponse it = response.a();
+			Intrinsics.checkNotNull(response);
+			if (response.isSuccessful()) {
+				IncidentResponse it = response.body();
 				String normalizedDate;
 				if (it != null) {
 					String less = it.getPubDate();
 					if (less != null) {
 						// A trailing "Z" becomes an explicit "-0000" offset
-						normalizedDate = new c_2("Z$").c(less, "-0000");
+						normalizedDate = new Regex("Z$").replace(less, "-0000");
 					} else {
 						normalizedDate = null;
 					}
@@ -65,7 +66,7 @@ public final class IncidentCallback implements d_2<IncidentResponse> {
 
 				String published = UiUtils.instance.formatDate(normalizedDate, App.companion.getInstance().getString(R.string.feed_pubdate_format));
 				List<ValueItem> items = it != null ? it.getValue() : null;
-				b4.d_2.c(items);
+				Intrinsics.checkNotNull(items);
 				Iterator<ValueItem> iterator = items.iterator();
 				// The 1-based position of each item becomes its incident id, which is unique only
 				// within one response.
@@ -74,7 +75,7 @@ public final class IncidentCallback implements d_2<IncidentResponse> {
 					index++;
 					ValueItem incident = iterator.next();
 					TrafficFeedRepository repository = this.repository;
-					b4.d_2.c(incident);
+					Intrinsics.checkNotNull(incident);
 					Incident converted = TrafficFeedRepository.toIncident(repository, index, published, incident);
 					this.incidents.add(converted);
 				}

@@ -10,15 +10,16 @@ import java.util.List;
 import java.util.concurrent.BrokenBarrierException;
 import java.util.concurrent.CyclicBarrier;
 
-import y4.b_2;
-import y4.d_2;
-import y4.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fills the caller's list with one incident per speed-band item, then awaits the shared two-party
  * barrier that loadSpeedBands is blocked on.
  */
-public final class SpeedBandCallback implements d_2<TrafficSpeedBandsResponse> {
+public final class SpeedBandCallback implements Callback<TrafficSpeedBandsResponse> {
 	final CyclicBarrier barrier;
 	final ArrayList<Incident> incidents;
 	final TrafficFeedRepository repository;
@@ -30,10 +31,10 @@ public final class SpeedBandCallback implements d_2<TrafficSpeedBandsResponse> {
 	}
 
 	@Override
-	public final void a(b_2<TrafficSpeedBandsResponse> call, Throwable t) {
+	public final void onFailure(Call<TrafficSpeedBandsResponse> call, Throwable t) {
 		try {
-			b4.d_2.f(call, "call");
-			b4.d_2.f(t, "t");
+			Intrinsics.checkNotNullParameter(call, "call");
+			Intrinsics.checkNotNullParameter(t, "t");
 			barrier.await();
 		} catch (Throwable throwable) {
 			throw sneakyThrow(throwable);
@@ -41,14 +42,14 @@ public final class SpeedBandCallback implements d_2<TrafficSpeedBandsResponse> {
 	}
 
 	@Override
-	public final void b(b_2<TrafficSpeedBandsResponse> call, t_2<TrafficSpeedBandsResponse> response) {
-		b4.d_2.f(call, "call");
-		b4.d_2.f(response, "response");
+	public final void onResponse(Call<TrafficSpeedBandsResponse> call, Response<TrafficSpeedBandsResponse> response) {
+		Intrinsics.checkNotNullParameter(call, "call");
+		Intrinsics.checkNotNullParameter(response, "response");
 		try {
-			if (response.d()) {
-				TrafficSpeedBandsResponse it = response.a();
+			if (response.isSuccessful()) {
+				TrafficSpeedBandsResponse it = response.body();
 				List<TrafficSpeedBandsValueItem> speedBands = it != null ? it.getValue() : null;
-				b4.d_2.c(speedBands);
+				Intrinsics.checkNotNull(speedBands);
 				Iterator<TrafficSpeedBandsValueItem> iterator = speedBands.iterator();
 				// count gives each item its 1-based position as the id, so ids are unique only
 				// within one response.
@@ -59,7 +60,7 @@ public final class SpeedBandCallback implements d_2<TrafficSpeedBandsResponse> {
 					ArrayList<Incident> list = incidents;
 					TrafficFeedRepository repository = this.repository;
 					String id = String.valueOf(count);
-					b4.d_2.c(speedBand);
+					Intrinsics.checkNotNull(speedBand);
 					list.add(TrafficFeedRepository.toSpeedBandIncident(repository, id, speedBand));
 				}
 			}

@@ -1,6 +1,15 @@
 package app.traffic;
 
 import java.util.concurrent.BrokenBarrierException;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import okhttp3.OkHttpClient;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Fetches the traffic feeds, converts each record to an Incident or TrafficImage, and writes
@@ -38,13 +47,26 @@ public final class TrafficFeedRepository {
 		// If building the client or service throws, the exception is swallowed and service stays
 		// null. The loaders then send no request.
 		try {
-			final l4.c0_2.b_2 builder = new l4.c0_2().u();
+			final OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
 			final java.util.concurrent.TimeUnit unit = java.util.concurrent.TimeUnit.SECONDS;
-			final l4.c0_2 client = builder.c(60L, unit).b(60L, unit).a();
-			this.service = new y4.u_2.b_2().b("https://traffic-feed.example/").f(client).a(z4.a_2.f()).d()
-					.b(com.mivalix.trafmon.singapore.model.webdata.FeedServiceProxy.class);
+			final OkHttpClient client = builder.readTimeout(60L, unit).connectTimeout(60L, unit).build();
+			this.service = new Retrofit.Builder().baseUrl(endpoint(context)).client(client).addConverterFactory(GsonConverterFactory.create()).build()
+					.create(com.mivalix.trafmon.singapore.model.webdata.FeedServiceProxy.class);
 		} catch (final java.lang.Exception ignored) {
 		}
+	}
+
+	/** The endpoint setting that points the feeds at another server, such as a local one. */
+	public static final String PREF_FEED_ENDPOINT = "prefFeedEndpoint";
+
+	private static String endpoint(final android.content.Context context) {
+		return (String) app.image.UiUtils.instance.getPreference(context, "trafmonPrefs", PREF_FEED_ENDPOINT,
+				com.mivalix.trafmon.singapore.model.webdata.FeedServiceProxy.LTA_DATA_SVC_ENDPOINT);
+	}
+
+	/** Kotlin callers reach the Companion's getOrCreate through this. */
+	public static app.traffic.TrafficFeedRepository getOrCreate(final android.content.Context context) {
+		return Companion.getOrCreate(context);
 	}
 
 	public static final app.traffic.TrafficFeedRepository getInstance() {
@@ -95,13 +117,13 @@ public final class TrafficFeedRepository {
 	private com.mivalix.trafmon.singapore.model.webdata.TrafficImage buildTrafficImage(
 			com.mivalix.trafmon.singapore.model.webdata.cameraimage.ImageValueItem imageItem) {
 		final java.lang.String cameraId = imageItem.getCameraID();
-		b4.d_2.c(cameraId);
+		Intrinsics.checkNotNull(cameraId);
 		final double latitude = imageItem.getLatitude().doubleValue();
 		final double longitude = imageItem.getLongitude().doubleValue();
 		final java.lang.String imageLink = imageItem.getImageLink();
-		b4.d_2.c(imageLink);
+		Intrinsics.checkNotNull(imageLink);
 		return new com.mivalix.trafmon.singapore.model.webdata.TrafficImage(0L, cameraId, latitude, longitude,
-				imageLink, (java.lang.String) null, (java.lang.String) null, 97, null);
+				imageLink, (java.lang.String) null, (java.lang.String) null);
 	}
 
 	/**
@@ -112,51 +134,51 @@ public final class TrafficFeedRepository {
 			final java.lang.String pubDate, final com.mivalix.trafmon.singapore.model.webdata.carpark.CarparkValueItem carpark) {
 		java.util.List loc;
 		final java.lang.CharSequence location = carpark.getLocation();
-		b4.d_2.c(location);
+		Intrinsics.checkNotNull(location);
 		// For a non-empty location, the first two entries of the result fill the two coordinate
 		// fields.
 		if (location.length() > 0) {
-			loc = new h4.c_2(" +").d((java.lang.CharSequence) carpark.getLocation(), 0);
+			loc = new Regex(" +").split((java.lang.CharSequence) carpark.getLocation(), 0);
 		} else {
 			final java.lang.String development = carpark.getDevelopment();
-			b4.d_2.c(development);
+			Intrinsics.checkNotNull(development);
 			// Carparks without a location get fixed coordinates by name
-			if (h4.e_2.n(development, "Spooner Road Off", true)) {
-				loc = s3.g_2.c("1.2756580", "103.8310635");
-			} else if (h4.e_2.n(carpark.getDevelopment(), "Serangoon Rd/Lavender", true)) {
-				loc = s3.g_2.c("1.3173450", "103.8597836");
+			if (StringsKt.endsWith(development, "Spooner Road Off", true)) {
+				loc = CollectionsKt.listOf("1.2756580", "103.8310635");
+			} else if (StringsKt.endsWith(carpark.getDevelopment(), "Serangoon Rd/Lavender", true)) {
+				loc = CollectionsKt.listOf("1.3173450", "103.8597836");
 			} else {
 				// Developments that match neither name get empty coordinate strings rather than
 				// null.
-				loc = s3.g_2.c("", "");
+				loc = CollectionsKt.listOf("", "");
 			}
 		}
 
 		final java.lang.String lot = carpark.getLotType();
-		b4.d_2.c(lot);
+		Intrinsics.checkNotNull(lot);
 		// Upper-casing lets "h" and "y" match like "H" and "Y". Every other code is shown as a car
 		// lot.
 		final java.lang.String group = lot.toUpperCase();
-		b4.d_2.e(group, "this as java.lang.String).toUpperCase()");
+		Intrinsics.checkNotNullExpressionValue(group, "this as java.lang.String).toUpperCase()");
 		String lotType;
-		if (b4.d_2.a(group, "H")) {
+		if (Intrinsics.areEqual(group, "H")) {
 			lotType = "Heavy vehicle";
-		} else if (b4.d_2.a(group, "Y")) {
+		} else if (Intrinsics.areEqual(group, "Y")) {
 			lotType = "Motorcycle";
 		} else {
 			lotType = "Car";
 		}
 
 		final java.lang.Integer avail = carpark.getAvailableLots();
-		b4.d_2.c(avail);
+		Intrinsics.checkNotNull(avail);
 		final String availLots;
 		// Zero and negative counts both show as "0". A count that passes neither check below shows
 		// as "> 50".
 		if (avail < 1) {
 			availLots = "0";
-		} else if ((new e4.f_2(1, 20)).l(carpark.getAvailableLots())) {
+		} else if ((new IntRange(1, 20)).contains(carpark.getAvailableLots())) {
 			availLots = "1 < 20";
-		} else if ((new e4.f_2(20, 50)).l(carpark.getAvailableLots())) {
+		} else if ((new IntRange(20, 50)).contains(carpark.getAvailableLots())) {
 			availLots = "20 < 50";
 		} else {
 			availLots = "> 50";
@@ -174,7 +196,7 @@ public final class TrafficFeedRepository {
 		final java.lang.String carparkId = feedPrefix;
 		final String avaiLots = String.valueOf(carpark.getAvailableLots());
 		final java.lang.String message = lotType.toLowerCase();
-		b4.d_2.e(message, "this as java.lang.String).toLowerCase()");
+		Intrinsics.checkNotNullExpressionValue(message, "this as java.lang.String).toLowerCase()");
 		// With 0 car lots, the title reads "0 available car parking lots" and message2 ends in
 		// "0".
 		final java.lang.String title = avaiLots + " available " + message + " parking lots";
@@ -187,7 +209,7 @@ public final class TrafficFeedRepository {
 		// loc must hold at least two entries, because both coordinate fields are read from it.
 		return new com.mivalix.trafmon.singapore.model.webdata.Incident(0, carparkId, title, message2, published, detail,
 				(java.lang.String) loc.get(0), (java.lang.String) loc.get(1), place2, app.image.UiUtils.instance
-				.objectToJson(carpark), 1, null);
+				.objectToJson(carpark));
 	}
 
 	/**
@@ -199,7 +221,7 @@ public final class TrafficFeedRepository {
 		// Messages look like "(day/month)hour:minute text"
 		final java.util.regex.Matcher matcher = java.util.regex.Pattern.compile(
 				"^[(](\\d+)/(\\d+)[)](\\d+):(\\d+) (.+$)").matcher(incident.getMessage());
-		s3.g_2.b();
+		CollectionsKt.emptyList();
 		java.util.Date eventDate = new java.util.Date();
 		java.lang.String region = "Unknown";
 		// "(12/3)14:05 Accident on PIE." gives day 12, month 3, hour 14, minute 5 and the text
@@ -209,31 +231,31 @@ public final class TrafficFeedRepository {
 			// in the previous year.
 			final int year = java.util.Calendar.getInstance().get(1);
 			final java.lang.String group = matcher.group(1);
-			b4.d_2.e(group, "group(1)");
+			Intrinsics.checkNotNullExpressionValue(group, "group(1)");
 			final int day = Integer.parseInt(group);
 			final java.lang.String group2 = matcher.group(2);
-			b4.d_2.e(group2, "group(2)");
+			Intrinsics.checkNotNullExpressionValue(group2, "group(2)");
 			// Calendar months start at 0, so "3" becomes 2.
 			final int month = Integer.parseInt(group2) - 1;
 			final java.lang.String group3 = matcher.group(3);
-			b4.d_2.e(group3, "group(3)");
+			Intrinsics.checkNotNullExpressionValue(group3, "group(3)");
 			final int hour = Integer.parseInt(group3);
 			final java.lang.String group4 = matcher.group(4);
-			b4.d_2.e(group4, "group(4)");
+			Intrinsics.checkNotNullExpressionValue(group4, "group(4)");
 			final int minute = Integer.parseInt(group4);
 			final java.lang.String group5 = matcher.group(5);
-			b4.d_2.e(group5, "group(5)");
-			final java.util.List<java.lang.String> inc = new h4.c_2("\\.").d(group5, 0);
+			Intrinsics.checkNotNullExpressionValue(group5, "group(5)");
+			final java.util.List<java.lang.String> inc = new Regex("\\.").split(group5, 0);
 			if (!inc.isEmpty()) {
 				final java.lang.CharSequence sentence = inc.get(0);
 				// The place follows the first "on" or "in"
-				final java.util.List<java.lang.String> loc = new h4.c_2("\\bon\\b|\\bin\\b").d(sentence, 2);
+				final java.util.List<java.lang.String> loc = new Regex("\\bon\\b|\\bin\\b").split(sentence, 2);
 				if (loc.size() > 1) {
-					region = h4.e_2.G((java.lang.String) loc.get(1)).toString();
+					region = StringsKt.trim((java.lang.String) loc.get(1)).toString();
 				}
 
 				if (inc.size() > 2) {
-					h4.e_2.G((java.lang.String) inc.get(1)).toString();
+					StringsKt.trim((java.lang.String) inc.get(1)).toString();
 				}
 			}
 
@@ -242,22 +264,22 @@ public final class TrafficFeedRepository {
 			cal.set(year, month, day, hour, minute);
 			cal.setTimeZone(java.util.TimeZone.getTimeZone("GMT+0800"));
 			final java.util.Date it = cal.getTime();
-			b4.d_2.e(it, "cal.time");
+			Intrinsics.checkNotNullExpressionValue(it, "cal.time");
 			eventDate = it;
 		}
 
-		b4.d_2.e(eventDate.toString(), "with(matcher) {\n        \u2026.toString()\n            }");
+		Intrinsics.checkNotNullExpressionValue(eventDate.toString(), "with(matcher) {\n        \u2026.toString()\n            }");
 		incident.getMessage();
 		final java.lang.String title = incident.getType();
-		b4.d_2.c(title);
+		Intrinsics.checkNotNull(title);
 		final java.lang.String summary = incident.getType();
-		b4.d_2.c(summary);
+		Intrinsics.checkNotNull(summary);
 		final java.lang.String message = incident.getMessage();
-		b4.d_2.c(message);
+		Intrinsics.checkNotNull(message);
 		return new com.mivalix.trafmon.singapore.model.webdata.Incident(0, java.lang.String.valueOf(i),
 				title, summary, pubDate, message,
 				java.lang.String.valueOf(incident.getLatitude()), java.lang.String.valueOf(incident.getLongitude()),
-				region, app.image.UiUtils.instance.objectToJson(incident), 1, null);
+				region, app.image.UiUtils.instance.objectToJson(incident));
 	}
 
 	/**
@@ -268,18 +290,18 @@ public final class TrafficFeedRepository {
 			final com.mivalix.trafmon.singapore.model.webdata.trafficspeedbands.TrafficSpeedBandsValueItem item) {
 		java.util.List location;
 		if (item.getLocation() != null) {
-			location = new h4.c_2(" +").d((java.lang.CharSequence) item.getLocation(), 4);
+			location = new Regex(" +").split((java.lang.CharSequence) item.getLocation(), 4);
 		} else {
 			location = null;
 		}
 
 		java.lang.String category;
 		final java.util.Locale locale = java.util.Locale.US;
-		b4.d_2.e(locale, "US");
+		Intrinsics.checkNotNullExpressionValue(locale, "US");
 		// A null road category becomes "NULL" and falls to "No road category". Locale.US keeps the
 		// upper-casing independent of the device locale.
 		final java.lang.String groupValue = java.lang.String.valueOf(item.getRoadCategory()).toUpperCase(locale);
-		b4.d_2.e(groupValue, "this as java.lang.String).toUpperCase(locale)");
+		Intrinsics.checkNotNullExpressionValue(groupValue, "this as java.lang.String).toUpperCase(locale)");
 		switch (groupValue) {
 		case "A":
 			category = "Expressways";
@@ -305,7 +327,7 @@ public final class TrafficFeedRepository {
 		}
 
 		final java.lang.Integer groupInt = item.getSpeedBand();
-		b4.d_2.c(groupInt);
+		Intrinsics.checkNotNull(groupInt);
 		java.lang.String speedRange;
 		// Bands 1 to 7 map to 10 km/h steps, so band 3 gives "20 - 29". Every other value,
 		// including 0 and negatives, shows as "70+".
@@ -340,16 +362,16 @@ public final class TrafficFeedRepository {
 		final java.lang.String title = "Traffic speed " + speedRange + " kmh";
 		final java.lang.String message2 = "Traffic speed band " + item.getSpeedBand();
 		final java.lang.String published = (new java.util.Date()).toString();
-		b4.d_2.e(published, "Date().toString()");
+		Intrinsics.checkNotNullExpressionValue(published, "Date().toString()");
 		final java.lang.String detail = "Traffic speed band " + item.getSpeedBand() + " (" + speedRange
 				+ " kmh) on " + item.getRoadName() + " (" + category + ")";
-		b4.d_2.c(location);
+		Intrinsics.checkNotNull(location);
 		// The first two entries of the location split become latitude and longitude.
 		final java.lang.String latitude = (java.lang.String) location.get(0);
 		final java.lang.String longitude = (java.lang.String) location.get(1);
 		final java.lang.String roadName = java.lang.String.valueOf(item.getRoadName());
 		return new com.mivalix.trafmon.singapore.model.webdata.Incident(0, bandId, title, message2, published, detail,
-				latitude, longitude, roadName, app.image.UiUtils.instance.objectToJson(item), 1, null);
+				latitude, longitude, roadName, app.image.UiUtils.instance.objectToJson(item));
 	}
 
 	/**
@@ -357,20 +379,20 @@ public final class TrafficFeedRepository {
 	 */
 	public final java.util.List<com.mivalix.trafmon.singapore.model.webdata.Incident> loadCarparkAvailability(
 			final java.lang.String region) {
-		b4.d_2.f(region, "region");
+		Intrinsics.checkNotNullParameter(region, "region");
 		final java.util.ArrayList<com.mivalix.trafmon.singapore.model.webdata.Incident> incidents = new java.util.ArrayList<>();
 		// Waits here until the callback has filled the list
 		final java.util.concurrent.CyclicBarrier barrier = new java.util.concurrent.CyclicBarrier(2);
 
 		try {
-			y4.b_2<com.mivalix.trafmon.singapore.model.webdata.carpark.CarparkResponse> call = null;
+			Call<com.mivalix.trafmon.singapore.model.webdata.carpark.CarparkResponse> call = null;
 			final com.mivalix.trafmon.singapore.model.webdata.FeedServiceProxy service = this.service;
 			if (service != null) {
 				call = service.getCarparkAvailability(region);
 			}
 
 			if (call != null) {
-				call.y0(new CarparkCallback(barrier, this, incidents));
+				call.enqueue(new CarparkCallback(barrier, this, incidents));
 			}
 
 			try {
@@ -412,14 +434,14 @@ public final class TrafficFeedRepository {
 		final java.util.concurrent.CyclicBarrier barrier = new java.util.concurrent.CyclicBarrier(2);
 
 		try {
-			y4.b_2<com.mivalix.trafmon.singapore.model.webdata.incident.IncidentResponse> call = null;
+			Call<com.mivalix.trafmon.singapore.model.webdata.incident.IncidentResponse> call = null;
 			final com.mivalix.trafmon.singapore.model.webdata.FeedServiceProxy service = this.service;
 			if (service != null) {
 				call = service.getTrafficIncidents();
 			}
 
 			if (call != null) {
-				call.y0(new IncidentCallback(barrier, this, incidents));
+				call.enqueue(new IncidentCallback(barrier, this, incidents));
 			}
 
 			try {
@@ -452,7 +474,7 @@ public final class TrafficFeedRepository {
 	 */
 	public final com.mivalix.trafmon.singapore.model.webdata.TrafficImage processImage(
 			final com.mivalix.trafmon.singapore.model.webdata.TrafficImage trafficImage) {
-		b4.d_2.f(trafficImage, "trafficImage");
+		Intrinsics.checkNotNullParameter(trafficImage, "trafficImage");
 
 		try {
 			final app.image.ImageUtils.Helpers imageUtils = app.image.ImageUtils.instance;
@@ -468,15 +490,15 @@ public final class TrafficFeedRepository {
 
 			if (bitmap != null) {
 				final java.lang.String base64 = imageUtils.toBase64(bitmap);
-				this.cameras.getCamera(trafficImage.getCameraId());
+				this.cameras.findCameraById(trafficImage.getCameraId());
 				final java.lang.String createDate = (new java.util.Date()).toString();
-				b4.d_2.e(createDate, "Date().toString()");
+				Intrinsics.checkNotNullExpressionValue(createDate, "Date().toString()");
 				// The stored row for this camera id is deleted before the updated object is
 				// inserted.
-				this.images.delete(trafficImage.getCameraId());
+				this.images.deleteByCameraId(trafficImage.getCameraId());
 				trafficImage.setImageStream(base64);
 				trafficImage.setCreateDate(createDate);
-				this.images.insert(trafficImage);
+				this.images.insertImage(trafficImage);
 			}
 			return trafficImage;
 		} catch (final Exception exc) {
@@ -493,14 +515,14 @@ public final class TrafficFeedRepository {
 		final java.util.concurrent.CyclicBarrier barrier = new java.util.concurrent.CyclicBarrier(2);
 
 		try {
-			y4.b_2<com.mivalix.trafmon.singapore.model.webdata.cameraimage.CameraResponse> call = null;
+			Call<com.mivalix.trafmon.singapore.model.webdata.cameraimage.CameraResponse> call = null;
 			final com.mivalix.trafmon.singapore.model.webdata.FeedServiceProxy service = this.service;
 			if (service != null) {
 				call = service.getTrafficImageList();
 			}
 
 			if (call != null) {
-				call.y0(new CameraCallback(barrier, this, list));
+				call.enqueue(new CameraCallback(barrier, this, list));
 			}
 
 			try {
@@ -526,14 +548,14 @@ public final class TrafficFeedRepository {
 		final java.util.concurrent.CyclicBarrier barrier = new java.util.concurrent.CyclicBarrier(2);
 
 		try {
-			y4.b_2<com.mivalix.trafmon.singapore.model.webdata.trafficspeedbands.TrafficSpeedBandsResponse> call = null;
+			Call<com.mivalix.trafmon.singapore.model.webdata.trafficspeedbands.TrafficSpeedBandsResponse> call = null;
 			final com.mivalix.trafmon.singapore.model.webdata.FeedServiceProxy service = this.service;
 			if (service != null) {
 				call = service.getTrafficSpeedBands();
 			}
 
 			if (call != null) {
-				call.y0(new SpeedBandCallback(barrier, incidents, this));
+				call.enqueue(new SpeedBandCallback(barrier, incidents, this));
 			}
 
 			try {
@@ -560,8 +582,8 @@ public final class TrafficFeedRepository {
 	}
 
 	public final com.mivalix.trafmon.singapore.model.webdata.Incident getIncident(final java.lang.String textId) {
-		b4.d_2.f(textId, "textId");
-		return this.incidents.getIncident(textId);
+		Intrinsics.checkNotNullParameter(textId, "textId");
+		return this.incidents.findByTextId(textId);
 	}
 
 	public final java.util.List<com.mivalix.trafmon.singapore.model.webdata.Incident> getIncidents() {
@@ -569,21 +591,21 @@ public final class TrafficFeedRepository {
 	}
 
 	public final int getIncidentCount() {
-		return this.incidents.getCount();
+		return this.incidents.count();
 	}
 
 	public final com.mivalix.trafmon.singapore.model.webdata.TrafficCamera getCamera(final java.lang.String cameraId) {
-		b4.d_2.f(cameraId, "cameraId");
-		return this.cameras.getCamera(cameraId);
+		Intrinsics.checkNotNullParameter(cameraId, "cameraId");
+		return this.cameras.findCameraById(cameraId);
 	}
 
 	public final java.util.List<com.mivalix.trafmon.singapore.model.webdata.TrafficCamera> getCameras() {
-		return this.cameras.getAll();
+		return this.cameras.getAllCameras();
 	}
 
 	public final com.mivalix.trafmon.singapore.model.webdata.TrafficImage getTrafficImage(final java.lang.String cameraID) {
-		b4.d_2.f(cameraID, "cameraId");
-		return this.images.getImage(cameraID);
+		Intrinsics.checkNotNullParameter(cameraID, "cameraId");
+		return this.images.findByCameraId(cameraID);
 	}
 
 	public static final class Companion {
@@ -591,7 +613,7 @@ public final class TrafficFeedRepository {
 			super();
 		}
 
-		public Companion(final b4.b_2 marker) {
+		public Companion(final kotlin.jvm.internal.DefaultConstructorMarker marker) {
 			this();
 		}
 
@@ -600,13 +622,13 @@ public final class TrafficFeedRepository {
 		 * repository. Setting the instance back to null makes the next call create a new one.
 		 */
 		public final synchronized app.traffic.TrafficFeedRepository getOrCreate(final android.content.Context context) {
-			b4.d_2.f(context, "context");
+			Intrinsics.checkNotNullParameter(context, "context");
 			if (app.traffic.TrafficFeedRepository.getInstance() == null) {
 				app.traffic.TrafficFeedRepository.setInstance(new TrafficFeedRepository(context));
 			}
 
 			final app.traffic.TrafficFeedRepository repository = app.traffic.TrafficFeedRepository.getInstance();
-			b4.d_2.c(repository);
+			Intrinsics.checkNotNull(repository);
 			return repository;
 		}
 	}

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import d2.b_2;
+import com.google.android.material.R;
 
-import k.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public class ThemeWrapperHelper {
-	private static final int[] WRAPPER_ATTRS = {b_2.w};
+	private static final int[] WRAPPER_ATTRS = {R.attr.materialThemeOverlay};
 	private static final int[]
-		THEME_ATTRS = {android.R.attr.theme, b_2.I};
+		THEME_ATTRS = {android.R.attr.theme, R.attr.theme};
 
 	private static int resolveThemeResId(Context context, AttributeSet attrs) {
 		TypedArray ta = context.obtainStyledAttributes(attrs, THEME_ATTRS);
@@ -38,11 +38,11 @@ public class ThemeWrapperHelper {
 	) {
 		int styleResId = resolveStyleResId(context, attrs, defStyleAttr, defStyleRes);
 		// Reusing a d_2 that already carries this style avoids nesting a second wrapper.
-		boolean wrapped = context instanceof d_2 && ((d_2) context).c() == styleResId;
+		boolean wrapped = context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).getThemeResId() == styleResId;
 		if (styleResId == 0 || wrapped) {
 			return context;
 		}
-		Context wrappedContext = new d_2(context, styleResId);
+		Context wrappedContext = new ContextThemeWrapper(context, styleResId);
 		// The theme attributes are read from the original, unwrapped context
 		int themeResId = resolveThemeResId(context, attrs);
 		if (themeResId != 0) {

@@ -1,14 +1,17 @@
 package app.util.suppress;
 
-import b4.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Method;
+import kotlin.collections.ArraysKt;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
 
 public class SuppressionHelper {
     public void addSuppressed(Throwable cause, Throwable exception) {
         try {
-            d_2.f(cause, "cause");
-            d_2.f(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             Method addSuppressedMethod = SuppressedMethods.ADD_SUPPRESSED;
             // On a runtime without addSuppressed the handle is null, and the call silently does
             // nothing.
@@ -23,8 +26,8 @@ public class SuppressionHelper {
 
     }
 
-    public c4.c_2 newStrategy() {
-        return new c4.b_2();
+    public Random newStrategy() {
+        return new FallbackThreadLocalRandom();
     }
 
     // Rethrows any throwable, checked ones included, without wrapping it
@@ -45,14 +48,14 @@ public class SuppressionHelper {
             // This runs once, when the class first loads. getMethods lists only public methods. A
             // method left unmatched keeps its field null.
             Method[] throwableMethods = Throwable.class.getMethods();
-            d_2.e(throwableMethods, "throwableMethods");
+            Intrinsics.checkNotNullExpressionValue(throwableMethods, "throwableMethods");
 
             Method addSuppressed = null;
             for (Method method : throwableMethods) {
-                if (d_2.a(method.getName(), "addSuppressed")) {
+                if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
                     Class<?>[] parameterTypes = method.getParameterTypes();
-                    d_2.e(parameterTypes, "it.parameterTypes");
-                    if (d_2.a(s3.a_2.f(parameterTypes), Throwable.class)) {
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                         addSuppressed = method;
                         break;
                     }
@@ -63,7 +66,7 @@ public class SuppressionHelper {
             Method getSuppressed = null;
             for (Method method : throwableMethods) {
                 // Matched by name alone. The first method found is kept.
-                if (d_2.a(method.getName(), "getSuppressed")) {
+                if (Intrinsics.areEqual(method.getName(), "getSuppressed")) {
                     getSuppressed = method;
                     break;
                 }

@@ -1,0 +1,15 @@
+// Stand-in for the Google Maps SDK's Tile (the real SDK draws through Google Play services,
+// absent here): one encoded image tile as a TileProvider returns it.
+package com.google.android.gms.maps.model;
+
+public final class Tile {
+    public final int width;
+    public final int height;
+    public final byte[] data;
+
+    public Tile(int width, int height, byte[] data) {
+        this.width = width;
+        this.height = height;
+        this.data = data;
+    }
+}
