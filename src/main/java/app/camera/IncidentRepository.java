@@ -143,9 +143,9 @@ public final class IncidentRepository {
                 ).exec(new ReadAllIncidents(incidents, IncidentRepository.this));
             }
 
-            public Object h(Object database) {
+            public Object invoke(Object database) {
                 this.execute((SQLiteDatabase) database);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         }
         database.use(new SelectAllAction());
@@ -200,7 +200,7 @@ public final class IncidentRepository {
             this.Incident = incident;
         }
 
-        public Object h(Object database) {
+        public Object invoke(Object database) {
             return this.invoke((SQLiteDatabase) database);
         }
     }
@@ -213,9 +213,9 @@ public final class IncidentRepository {
             DatabaseKt.delete($this$use, "incidents", "", new Pair[0]);
         }
 
-        public Object h(Object database) {
+        public Object invoke(Object database) {
             this.execute((SQLiteDatabase) database);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         DeleteAllAction() {
@@ -244,9 +244,9 @@ public final class IncidentRepository {
 
         }
 
-        public Object h(Object database) {
+        public Object invoke(Object database) {
             this.execute((SQLiteDatabase) database);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         FindByTextIdAction(String textId, ObjectRef<Incident> result, IncidentRepository repository) {
@@ -271,9 +271,9 @@ public final class IncidentRepository {
 
             }
 
-            public Object h(Object cursor) {
+            public Object invoke(Object cursor) {
                 this.readFirst((Cursor) cursor);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
 
             ReadFirstIncident(ObjectRef<Incident> result, IncidentRepository repository) {
@@ -300,9 +300,9 @@ public final class IncidentRepository {
 
         }
 
-        public Object h(Object cursor) {
+        public Object invoke(Object cursor) {
             this.readAll((Cursor) cursor);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         ReadAllIncidents(ArrayList<Incident> incidents, IncidentRepository repository) {
@@ -322,7 +322,7 @@ public final class IncidentRepository {
                     .exec((Function1) (IncidentRepository.CountAction.ReadCount.INSTANCE))).intValue();
         }
 
-        public Object h(Object database) {
+        public Object invoke(Object database) {
             return this.invoke((SQLiteDatabase) database);
         }
 
@@ -341,7 +341,7 @@ public final class IncidentRepository {
                 return $this$exec.getCount();
             }
 
-            public Object h(Object cursor) {
+            public Object invoke(Object cursor) {
                 return this.invoke((Cursor) cursor);
             }
 

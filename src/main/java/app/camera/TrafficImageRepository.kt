@@ -5,14 +5,14 @@ import android.database.Cursor
 
 import com.mivalix.trafmon.singapore.App
 import com.mivalix.trafmon.singapore.model.webdata.TrafficImage
-import app.database.TrafficImageDatabase
+import app.database.TrafficImageDatabase.companion as TrafficImageDatabase
 import org.jetbrains.anko.db.insert
 import org.jetbrains.anko.db.select
 
 /**
  * Defaults to the application context.
  */
-class TrafficImageRepository(private val context: Context = App.instance) {
+class TrafficImageRepository(private val context: Context = App.companion.instance) {
 
     private fun readImage(cursor: Cursor): TrafficImage {
         // Expects a cursor that has all seven columns, as selected in findByCameraId. A missing

@@ -90,6 +90,18 @@ public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram
     public void close() {}
 
     @Override
+    public void clearBindings() {
+        java.util.Arrays.fill(types, 1);
+        java.util.Arrays.fill(strings, null);
+        java.util.Arrays.fill(blobs, null);
+    }
+
+    @Override
+    public int getArgCount() {
+        return argCount;
+    }
+
+    @Override
     public String getSql() {
         return sql;
     }

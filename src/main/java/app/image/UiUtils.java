@@ -121,6 +121,11 @@ public final class UiUtils {
             return null;
         }
 
+        /** Marks a toggle button's label: selected while its tool is on, so it stays clickable. */
+        public final void setTitleEnabled(android.widget.TextView view, boolean enabled) {
+            view.setSelected(!enabled);
+        }
+
         public final int dpToPx(Context context, int dp) {
             Intrinsics.checkNotNullParameter(context, "context");
             Resources r = context.getResources();
@@ -219,8 +224,8 @@ public final class UiUtils {
                             MotorcycleLotsBand3Filter.INFO,
                             HarbourfrontFilter.INFO,
                             JurongLakeDistrictFilter.INFO,
-                            CarparkMarinaFilter.companion,
-                            CarparkOrchardFilter.companion
+                            CarparkMarinaFilter.INFO,
+                            CarparkOrchardFilter.INFO
                     }
             );
             for (FilterInfo filter: providers) {
@@ -717,7 +722,7 @@ public final class UiUtils {
             String first_;
             String last;
             String last_;
-            b4.i_2 c = b4.i_2.a;
+            kotlin.jvm.internal.StringCompanionObject c = kotlin.jvm.internal.StringCompanionObject.INSTANCE;
             // Three zero-width boundaries: before the last capital of a run that is followed by
             // lowercase (ABCDef), before a capital after a non-capital (fooBar), and between a
             // letter and a non-letter (road1).

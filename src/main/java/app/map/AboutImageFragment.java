@@ -87,12 +87,12 @@ final public class AboutImageFragment extends PreferenceFragmentCompat {
 
     // Loads live camera feed for chosen camera.
     private final TrafficCamera loadCamera(String cameraID) {
-        return (TrafficFeedRepository.Companion.getInstance(App.Companion.getInstance())).getCamera(cameraID);
+        return (TrafficFeedRepository.Companion.getOrCreate(App.companion.getInstance())).getCamera(cameraID);
     }
 
     // Loads live traffic image for chosen camera.
     private final TrafficImage loadImage(String cameraID) {
-        return (TrafficFeedRepository.Companion.getInstance(App.Companion.getInstance())).getTrafficImage(cameraID);
+        return (TrafficFeedRepository.Companion.getOrCreate(App.companion.getInstance())).getTrafficImage(cameraID);
     }
 
     // Set the preference summary for a specific preference key.

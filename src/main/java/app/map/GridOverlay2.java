@@ -24,7 +24,7 @@ import kotlin.sequences.SequencesKt;
  * Draws a grid of 6° wide, 8° tall cells counted from 80S and 180W, with cell name labels at mid
  * zoom. Everything is redrawn from the camera bounds when the camera stops.
  */
-public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCameraIdleListener {
+public final class GridOverlay2 extends MapOverlayBase implements GoogleMap.OnCameraIdleListener {
     private final int lowZoomThreshold;
     private final float labelMaxZoom;
     private final float labelMinZoom;
@@ -351,6 +351,7 @@ public final class GridOverlay2 extends MapOverlay implements GoogleMap.OnCamera
      * polylines.
      */
     public void setGridEnabled(boolean enabled) {
+        this.gridEnabled = enabled;
         this.setActive(enabled);
 
         if (this.isActive()) {

@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Adapter class for the incidents recycler view.
  */
-public final class IncidentAdapter2 extends RecyclerView.h_2<IncidentAdapter2.IncidentViewHolder> {
+public final class IncidentAdapter2 extends RecyclerView.Adapter<IncidentAdapter2.IncidentViewHolder> {
 
     /**
      * stores the row currently selected
@@ -62,7 +62,7 @@ public final class IncidentAdapter2 extends RecyclerView.h_2<IncidentAdapter2.In
 
             IncidentListFragment.Callbacks callbacks = adapter.listener;
 
-            callbacks.onTextSelected(incident.getTextId(), holder.a);
+            callbacks.onTextSelected(incident.getTextId(), holder.itemView);
         }
 
     }
@@ -82,7 +82,7 @@ public final class IncidentAdapter2 extends RecyclerView.h_2<IncidentAdapter2.In
     }
 
     @Override
-    public void n(IncidentViewHolder holder, int position) {
+    public void onBindViewHolder(IncidentViewHolder holder, int position) {
         Incident incident = this.incidents.get(position);
 
         TypedValue outValue = new TypedValue();
@@ -136,7 +136,7 @@ public final class IncidentAdapter2 extends RecyclerView.h_2<IncidentAdapter2.In
     }
 
     @Override
-    public IncidentViewHolder p(ViewGroup parent, int viewType) {
+    public IncidentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.incident_row, parent, false);
         return new IncidentViewHolder(view);
     }
@@ -147,7 +147,7 @@ public final class IncidentAdapter2 extends RecyclerView.h_2<IncidentAdapter2.In
     public final void setIncidents(List<Incident> dataset) {
         this.incidents = dataset;
         this.selectedPosition = -1;
-        k();
+        notifyDataSetChanged();
     }
 
     public final void setListener(IncidentListFragment.Callbacks listener) {
@@ -159,15 +159,15 @@ public final class IncidentAdapter2 extends RecyclerView.h_2<IncidentAdapter2.In
      */
     public final void setSelectedPosition(int position) {
         this.selectedPosition = position < 0 ? -1 : position;
-        k();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return this.incidents.size();
     }
 
-    public static final class IncidentViewHolder extends RecyclerView.e0_2 {
+    public static final class IncidentViewHolder extends RecyclerView.ViewHolder {
         private Incident incident;
         private final View cardView;
         private final TextView descriptionView;

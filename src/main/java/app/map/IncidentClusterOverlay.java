@@ -8,8 +8,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 
-import clustering.ClusterItem;
-import clustering.ClusterManager;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
 import ui.CompositeCameraIdleListener;
 import ui.CompositeMarkerClickListener;
 

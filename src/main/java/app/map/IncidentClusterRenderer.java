@@ -16,18 +16,18 @@ import com.google.android.gms.maps.model.MarkerOptions;
 /**
  * Cluster renderer for incident markers, with the icon taken from the incident category.
  */
-public final class IncidentClusterRenderer extends l3.b_2<IncidentClusterOverlay.IncidentItem> {
+public final class IncidentClusterRenderer extends com.google.maps.android.clustering.view.DefaultClusterRenderer<IncidentClusterOverlay.IncidentItem> {
 
     private final Context context;
 
-    public IncidentClusterRenderer(Context context, GoogleMap map, j3.c_2<IncidentClusterOverlay.IncidentItem> clusterManager) {
+    public IncidentClusterRenderer(Context context, GoogleMap map, com.google.maps.android.clustering.ClusterManager<IncidentClusterOverlay.IncidentItem> clusterManager) {
         super(context, map, clusterManager);
         this.context = context;
     }
 
     // Marker icon from the incident category, scaled to 28 dp
     @Override
-    protected void H(IncidentClusterOverlay.IncidentItem item, MarkerOptions markerOptions) {
+    protected void onBeforeClusterItemRendered(IncidentClusterOverlay.IncidentItem item, MarkerOptions markerOptions) {
         super.onBeforeClusterItemRendered(item, markerOptions);
         UiUtils.Helpers uiHelper = UiUtils.instance;
 
@@ -59,7 +59,7 @@ public final class IncidentClusterRenderer extends l3.b_2<IncidentClusterOverlay
     }
 
     @Override
-    protected void J(IncidentClusterOverlay.IncidentItem item, Marker marker) {
+    protected void onClusterItemRendered(IncidentClusterOverlay.IncidentItem item, Marker marker) {
         if (marker != null) {
             // The text id stays null when the item or its incident is missing. It is applied to
             // the marker before the superclass method runs.

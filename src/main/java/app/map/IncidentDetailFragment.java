@@ -26,7 +26,7 @@ import kotlin.text.StringsKt;
 /**
  * Preference screen listing one incident's fields, loaded by the text id in the "textid" argument.
  */
-public final class IncidentDetailFragment extends androidx.preference.d_2 {
+public final class IncidentDetailFragment extends androidx.preference.PreferenceFragmentCompat {
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     private static final String TAG = IncidentDetailFragment.class.getSimpleName();
 
@@ -62,7 +62,7 @@ public final class IncidentDetailFragment extends androidx.preference.d_2 {
                 int i2 = i + 1;
                 String key = jsonKeys.get(i).toString();
                 String value = jsonValues.get(i).toString();
-                Preference sub = new Preference(l());
+                Preference sub = new Preference(getContext());
                 sub.setTitle(UiUtils.instance.splitCamelCase(key));
                 sub.setSummary(value);
                 sub.setSelectable(false);
@@ -82,7 +82,7 @@ public final class IncidentDetailFragment extends androidx.preference.d_2 {
         try {
             PreferenceScreen root = getPreferenceManager().createPreferenceScreen(getContext());
 
-            Preference coords = new Preference(l());
+            Preference coords = new Preference(getContext());
             coords.setTitle("Coordinates (lat, lng)");
             coords.setSummary(incident.getLat() + ", " + incident.getLng());
             coords.setSelectable(false);
@@ -112,7 +112,7 @@ public final class IncidentDetailFragment extends androidx.preference.d_2 {
                         addPreferences(root, jsonKeys, jsonValues);
 
                     } else {
-                        Preference prefItem = new Preference(l());
+                        Preference prefItem = new Preference(getContext());
                         UiUtils.Helpers helper = UiUtils.instance;
 
                         String prettyString = helper.splitCamelCase(fieldName);
@@ -139,7 +139,7 @@ public final class IncidentDetailFragment extends androidx.preference.d_2 {
     private final Incident loadIncident(String textId) {
         TrafficFeedRepository.Companion companion = TrafficFeedRepository.Companion;
 
-        Context context = J1();
+        Context context = requireContext();
 
         TrafficFeedRepository feedRepo = companion.getOrCreate(context);
 
@@ -147,21 +147,21 @@ public final class IncidentDetailFragment extends androidx.preference.d_2 {
     }
 
     @Override
-    public void u2(Bundle savedInstanceState, String rootKey) {
-        Bundle args = B();
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        Bundle args = getArguments();
         Boolean containsKey = args != null ? args.containsKey(ARG_TEXT_ID) : null;
         if (containsKey) {
-            Bundle bundle = B();
+            Bundle bundle = getArguments();
             String textId = bundle == null ? null : bundle.getString(ARG_TEXT_ID);
             if (textId == null) {
                 textId = "";
             }
             Incident incident = loadIncident(textId);
             if (incident != null) {
-                B2(buildScreen(incident));
+                setPreferenceScreen(buildScreen(incident));
             }
         }
-        V1(true);
+        setHasOptionsMenu(true);
     }
 
     // Rethrows checked exceptions without declaring them

@@ -32,7 +32,7 @@ final class StepSequence extends Lambda implements Function1 {
     }
 
     @Override
-    public Object h(Object obj) {
+    public Object invoke(Object obj) {
         return next(((Number) obj).doubleValue());
     }
 }

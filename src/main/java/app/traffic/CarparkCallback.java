@@ -39,7 +39,7 @@ public final class CarparkCallback implements Callback<CarparkResponse> {
 	}
 
 	@Override
-	public void a(Call<CarparkResponse> call, Throwable t) {
+	public void onFailure(Call<CarparkResponse> call, Throwable t) {
 		try {
 			Intrinsics.checkNotNullParameter(call, "call");
 			Intrinsics.checkNotNullParameter(t, "t");
@@ -50,7 +50,7 @@ public final class CarparkCallback implements Callback<CarparkResponse> {
 	}
 
 	@Override
-	public void b(Call<CarparkResponse> call, Response<CarparkResponse> response) {
+	public void onResponse(Call<CarparkResponse> call, Response<CarparkResponse> response) {
 		Intrinsics.checkNotNullParameter(call, "call");
 		Intrinsics.checkNotNullParameter(response, "response");
 		try {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
-import app.image.UiUtils
+import app.image.UiUtils.instance as UiUtils
 import app.map.AboutFragment
 import com.mivalix.trafmon.singapore.App
 import com.mivalix.trafmon.singapore.R
@@ -28,7 +28,7 @@ class AboutActivity : AppCompatActivity() {
         // The stored index defaults to 0 and must stay within dark_theme_values; each entry there
         // must parse as an integer night-mode constant.
         val nightModeIdx: Int = UiUtils.getPreference(
-            App.getInstance(),
+            App.companion.getInstance(),
             "trafmonPrefs",
             "prefNightModeIdx",
             0

@@ -21,8 +21,8 @@ import com.google.ads.consent.ConsentStatus
 import com.google.android.gms.ads.AdView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
-import app.image.ImageUtils
-import app.image.UiUtils
+import app.image.ImageUtils.instance as ImageUtils
+import app.image.UiUtils.instance as UiUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -54,7 +54,7 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_display_image)
 
-        val trafficFeedRepository = TrafficFeedRepository.getInstance(this)
+        val trafficFeedRepository = TrafficFeedRepository.getOrCreate(this)
         imageStateRetainer = ViewModelProvider(this).get(ImageStateRetainer::class.java)
         // A new request takes the camera id from the intent and resets the tab to 0 and both
         // factors to 1.0. Otherwise the retained id is reused and the retained adjustments stay.
@@ -138,8 +138,8 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
         adView?.adListener = ConsentAdListener(this, adView!!)
 
         // Connect to consent manager
-        consentManager.consentCallback = this
-        consentManager.requestConsentUpdate()
+        consentManager.setCallback(this)
+        consentManager.requestStatus()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -242,7 +242,7 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
      * and returns false.
      */
     private fun loadImage(id: String): Boolean {
-        val trafficFeedRepository = TrafficFeedRepository.getInstance(this)
+        val trafficFeedRepository = TrafficFeedRepository.getOrCreate(this)
         trafficImage = trafficFeedRepository.getTrafficImage(id)
         trafficImage?.let {
             // Check if there is a saved image
@@ -264,7 +264,7 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
 
     private fun downloadAndDisplayImage(id: String) {
         Toast.makeText(this, String.format("Downloading '%s'. Please wait.", id), Toast.LENGTH_SHORT).show()
-        val trafficFeedRepository = TrafficFeedRepository.getInstance(this)
+        val trafficFeedRepository = TrafficFeedRepository.getOrCreate(this)
         CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.IO) {
                 // Ids shorter than 4 characters are padded to 3 digits, so "7" becomes "007", and
@@ -394,7 +394,7 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
         }
     }
 
-    override fun onConsentUpdated(consentStatus: ConsentStatus) {
+    override fun onConsentStatusChanged(consentStatus: ConsentStatus) {
         // Ads are personalized unless the status is exactly NON_PERSONALIZED, so an unknown status
         // also counts as personalized.
         updateAdPersonalization(consentStatus != ConsentStatus.NON_PERSONALIZED)

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
-import app.image.UiUtils
+import app.image.UiUtils.instance as UiUtils
 import app.map.IncidentDetailFragment
 import app.traffic.TrafficFeedRepository
 import ui.ConsentAdListener
@@ -46,7 +46,7 @@ class IncidentDetailActivity : AppCompatActivity(), SimpleListFragment.Callbacks
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val nightModeIdx: Int = UiUtils.getPreference(
-            App.getInstance(),
+            App.companion.getInstance(),
             "trafmonPrefs",
             "prefNightModeIdx",
             0
@@ -72,8 +72,8 @@ class IncidentDetailActivity : AppCompatActivity(), SimpleListFragment.Callbacks
             // using a fragment transaction.
             val arguments = Bundle()
             arguments.putString(
-                IncidentDetailFragment.ARG_ID, intent.getStringExtra(
-                    IncidentDetailFragment.ARG_ID
+                IncidentDetailFragment.getTextIdKey(), intent.getStringExtra(
+                    IncidentDetailFragment.getTextIdKey()
                 )
             )
             val fragment = IncidentDetailFragment()
@@ -87,10 +87,10 @@ class IncidentDetailActivity : AppCompatActivity(), SimpleListFragment.Callbacks
             supportFragmentManager.executePendingTransactions()
         }
         val incidentId: String? =
-            intent.getStringExtra(IncidentDetailFragment.ARG_ID)
+            intent.getStringExtra(IncidentDetailFragment.getTextIdKey())
         // Looked up by the same extra handed to the fragment, so the toolbar and the fragment show
         // one incident.
-        mIncident = TrafficFeedRepository.getInstance(this).getIncident(incidentId.toString())
+        mIncident = TrafficFeedRepository.getOrCreate(this).getIncident(incidentId.toString())
         if (supportActionBar != null) {
             supportActionBar!!.subtitle = if (mIncident != null) mIncident!!.address else null
         }
@@ -100,8 +100,8 @@ class IncidentDetailActivity : AppCompatActivity(), SimpleListFragment.Callbacks
         mAdView.adListener = ConsentAdListener(this, mAdView)
         val consentManager = ConsentManager.getInstance(this)
         // Registered before load so the status that load produces reaches onConsentStatusChanged.
-        consentManager.addCallback(this)
-        consentManager.load()
+        consentManager.setCallback(this)
+        consentManager.requestStatus()
     }
 
     public override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -138,7 +138,7 @@ class IncidentDetailActivity : AppCompatActivity(), SimpleListFragment.Callbacks
             }
         } else if (item.itemId == R.id.menu_share_incident) {
             val shareIntent: Intent = UiUtils.buildShareIntent(
-                UiUtils.objectToText(mIncident!!)
+                UiUtils.objectToText(mIncident!!), "Subject"
             )
             if (UiUtils.isIntentResolvable(this, shareIntent)) {
                 this.startActivity(shareIntent)
@@ -185,7 +185,7 @@ class IncidentDetailActivity : AppCompatActivity(), SimpleListFragment.Callbacks
 
     override fun onItemSelected(position: Int) {
         // position indexes the repository's incident list and must be within its range.
-        mIncident = TrafficFeedRepository.getInstance(this).incidents[position]
+        mIncident = TrafficFeedRepository.getOrCreate(this).incidents[position]
         if (supportActionBar != null) {
             supportActionBar!!.subtitle = if (mIncident != null) mIncident!!.address else null
         }
@@ -196,7 +196,7 @@ class IncidentDetailActivity : AppCompatActivity(), SimpleListFragment.Callbacks
         // intent carries.
         val arguments = Bundle()
         arguments.putString(
-            IncidentDetailFragment.ARG_ID,
+            IncidentDetailFragment.getTextIdKey(),
             if (mIncident != null) mIncident!!.textId else null
         )
         val fragment = IncidentDetailFragment()
@@ -224,7 +224,7 @@ class IncidentDetailActivity : AppCompatActivity(), SimpleListFragment.Callbacks
             // Flagged as a new task so callers outside an activity can start it.
             return Intent(context, IncidentDetailActivity::class.java)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .putExtra(IncidentDetailFragment.ARG_ID, textId)
+                .putExtra(IncidentDetailFragment.getTextIdKey(), textId)
         }
     }
 }

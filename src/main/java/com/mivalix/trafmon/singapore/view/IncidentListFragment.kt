@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.image.UiUtils
-import app.map.IncidentRecyclerViewAdapter
+import app.map.IncidentAdapter2 as IncidentRecyclerViewAdapter
 import app.traffic.TrafficFeedRepository
 import com.mivalix.trafmon.singapore.R
 import com.mivalix.trafmon.singapore.model.webdata.Incident
@@ -105,7 +105,7 @@ class IncidentListFragment : Fragment() {
     }
 
     private fun loadIncidents(filterName: String): ArrayList<Incident> {
-        val filter = UiUtils.instance.getFilter(filterName)
+        val filter = UiUtils.instance.createFilterByName(filterName)
         // Assumes the repository returns an ArrayList. When no filter exists for the name, the
         // full list is returned.
         val list = (TrafficFeedRepository.getOrCreate(requireActivity()).getIncidents() as ArrayList<Incident>)
@@ -127,7 +127,7 @@ class IncidentListFragment : Fragment() {
     }
 
     fun scrollToPosition(position: Int) {
-        recyclerView?.j1(position)
+        recyclerView?.scrollToPosition(position)
     }
 
     fun applyFilter(filterName: String) {

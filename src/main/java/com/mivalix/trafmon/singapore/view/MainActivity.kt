@@ -39,24 +39,23 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import app.traffic.TrafficFeedRepository
-import filter.AlertFilter
+import app.filter.IncidentFilter as AlertFilter
 import app.filter.AllFilter
-import helper.BannerAdListener
-import helper.CameraDialog
+import ui.ConsentAdListener as BannerAdListener
+import ui.SelectListDialog as CameraDialog
 import ui.ConsentManager
-import helper.InterstitialAdHelper
-import helper.MapPoint
+import ui.CameraState as MapPoint
 import helper.RadiusDialog
-import helper.StateRetainer
+import ui.ImageStateRetainer as StateRetainer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import map.CameraMarker
-import map.DistanceTool
-import map.GoogleMapFragment
-import map.IncidentMarker
-import app.image.UiUtils
+import app.map.CameraOverlay as CameraMarker
+import app.map.DistanceOverlay as DistanceTool
+import app.map.TrafficMapFragment as GoogleMapFragment
+import app.map.IncidentClusterOverlay as IncidentMarker
+import app.image.UiUtils.instance as UiUtils
 import java.util.Locale
 
 class MainActivity : AppCompatActivity(),
@@ -106,14 +105,10 @@ class MainActivity : AppCompatActivity(),
         findViewById<View>(R.id.bottom_sheet1)
     }
 
-    private val interstitialAd: InterstitialAdHelper by lazy {
-        InterstitialAdHelper(applicationContext, getString(R.string.admob_unit_interstitial_id))
-    }
-
     private val radiusDialog: RadiusDialog by lazy {
         // Preferences read with "as Int" must have been stored as Int, or the cast throws.
-        val radius = UiUtils.getPref(this, "trafmonPrefs", "prefCircleRadius", 100) as Int
-        val unitIdx = UiUtils.getPref(this, "trafmonPrefs", "prefCircleRadiusUnitIdx", 0) as Int
+        val radius = UiUtils.getPreference(this, "trafmonPrefs", "prefCircleRadius", 100) as Int
+        val unitIdx = UiUtils.getPreference(this, "trafmonPrefs", "prefCircleRadiusUnitIdx", 0) as Int
         buildRadiusDialog(radius, "Circle radius", unitIdx, 0)
     }
     private val cameraDialog: CameraDialog by lazy {
@@ -168,14 +163,14 @@ class MainActivity : AppCompatActivity(),
         get() = twoPaneLayout
 
     private fun buildCameraDialog(): CameraDialog {
-        val idxSelection = UiUtils.getPref(this, "trafmonPrefs", "prefCameraActionIdx", 0) as Int
-        val cameras = TrafficFeedRepository.getInstance(this).getCameras()
+        val idxSelection = UiUtils.getPreference(this, "trafmonPrefs", "prefCameraActionIdx", 0) as Int
+        val cameras = TrafficFeedRepository.getOrCreate(this).getCameras()
         val cameraLabels = ArrayList<String>()
         cameras.forEach {
             cameraLabels.add("${it.label} - ${it.county}")
         }
 
-        val idx = UiUtils.getPref(this, "trafmonPrefs", "prefCameraIdx", 0) as Int
+        val idx = UiUtils.getPreference(this, "trafmonPrefs", "prefCameraIdx", 0) as Int
         // The saved camera index is used directly. It must be below the size of the camera list,
         // and an empty camera list throws here.
         val cameraDialog = CameraDialog(this,
@@ -202,10 +197,10 @@ class MainActivity : AppCompatActivity(),
     private fun loadFragments() {
         // The "All" filter maps to an empty category, which the fragments receive as "no category
         // restriction".
-        val category = if (alertFilter.name() == "All") "" else alertFilter.name()
+        val category = if (alertFilter.label == "All") "" else alertFilter.label
         try {
             val mapTag = GoogleMapFragment::class.java.simpleName
-            val mapFragment = GoogleMapFragment.newInstance(category = category)
+            val mapFragment = GoogleMapFragment.newInstance(filterName = category)
             val incidentFragment = IncidentListFragment.newInstance(category)
             val listTag = IncidentListFragment::class.java.simpleName
 
@@ -221,13 +216,13 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun refreshTitleAndFragments() {
-        val action = if (alertFilter.name() != "All") {
-            alertFilter.name()
+        val action = if (alertFilter.label != "All") {
+            alertFilter.label
         } else {
             ""
         }
-        val title = if (alertFilter.name() != "All") {
-            UiUtils.titleFor(alertFilter.name())
+        val title = if (alertFilter.label != "All") {
+            UiUtils.splitCamelCase(alertFilter.label)
         } else {
             getString(R.string.app_name)
         }
@@ -243,12 +238,12 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun loadAds(show: Boolean) {
-        UiUtils.showBannerAd(this, adView, show)
+        UiUtils.configureAdRequest(this, adView, show)
     }
 
     private fun showFeedDialog() {
         val feedSources = resources.getStringArray(R.array.feed_names)
-        val idx = UiUtils.getPref(this, "trafmonPrefs", "prefFeedIdx", 0) as Int
+        val idx = UiUtils.getPreference(this, "trafmonPrefs", "prefFeedIdx", 0) as Int
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Choose Feed")
         builder.setSingleChoiceItems(feedSources, idx) { dialog, which -> onFeedSelected(dialog, which) }.create().show()
@@ -266,18 +261,18 @@ class MainActivity : AppCompatActivity(),
         val bottomTitleTextView = findViewById<TextView>(R.id.bottomTitleTextView)
         bottomTitleTextView.setOnClickListener { view -> zoomToSelected(view) }
 
-        val stateUomIdx = UiUtils.getPref(this, "trafmonPrefs", "prefCircleRadiusUnitIdx", 0) as Int
+        val stateUomIdx = UiUtils.getPreference(this, "trafmonPrefs", "prefCircleRadiusUnitIdx", 0) as Int
         val uomAbbrArray = resources.getStringArray(R.array.linear_uom_abbr)
 
         findViewById<Button>(R.id.radiusLabelButton).text = String.format(Locale.US, "%s (%s)", "Radius", uomAbbrArray[stateUomIdx])
         findViewById<Button>(R.id.radiusButton).apply {
-            val radius = UiUtils.getPref(this@MainActivity, "trafmonPrefs", "prefCircleRadius", 100) as Int
+            val radius = UiUtils.getPreference(this@MainActivity, "trafmonPrefs", "prefCircleRadius", 100) as Int
             text = radius.toString()
             setOnClickListener { view -> showRadiusEntry(this, view) }
             text = radius.toString()
         }
 
-        (findViewById<Button>(R.id.circleButton)).setOnClickListener { view -> toggleRadiusLayer(stateUomIdx, bottomTitleTextView, view) }
+        (findViewById<Button>(R.id.circleButton)).setOnClickListener { view -> toggleRadiusLayer(UiUtils.getPreference(this, "trafmonPrefs", "prefCircleRadiusUnitIdx", 0) as Int, bottomTitleTextView, view) }
 
         (findViewById<Button>(R.id.distanceButton)).setOnClickListener { view -> toggleDistanceTool(bottomTitleTextView, view) }
         findViewById<ImageButton>(R.id.addPointButton).setOnClickListener { addPoint(it) }
@@ -286,7 +281,7 @@ class MainActivity : AppCompatActivity(),
         (findViewById<Button>(R.id.distanceUnitButton)).apply {
             val uomArray = resources.getStringArray(R.array.linear_uom)
             val uomAbbrArray = resources.getStringArray(R.array.linear_uom_abbr)
-            val stateUomIdx = UiUtils.getPref(this@MainActivity, "trafmonPrefs", "prefDistanceUnitIdx", 0) as Int
+            val stateUomIdx = UiUtils.getPreference(this@MainActivity, "trafmonPrefs", "prefDistanceUnitIdx", 0) as Int
             text = uomAbbrArray[stateUomIdx]
             setOnClickListener { view -> showUnitsMenu(uomArray, this, uomAbbrArray, view) }
         }
@@ -321,7 +316,7 @@ class MainActivity : AppCompatActivity(),
         drawerLayout.addDrawerListener(toggle)
         toggle.syncState()
 
-        val feedIdx = UiUtils.getPref(this, "trafmonPrefs", "prefFeedIdx", 0) as Int
+        val feedIdx = UiUtils.getPreference(this, "trafmonPrefs", "prefFeedIdx", 0) as Int
 
         navigationView.setNavigationItemSelectedListener(this)
         // A null tint keeps each drawer icon in its own colours.
@@ -366,8 +361,8 @@ class MainActivity : AppCompatActivity(),
 
     private fun updateNavigationCounts(navigationView: NavigationView) {
         val menu = navigationView.menu
-        val feedDB = TrafficFeedRepository.getInstance(this)
-        val feedIdx = UiUtils.getPref(this, "trafmonPrefs", "prefFeedIdx", 0) as Int
+        val feedDB = TrafficFeedRepository.getOrCreate(this)
+        val feedIdx = UiUtils.getPreference(this, "trafmonPrefs", "prefFeedIdx", 0) as Int
         val navHeader = this.navigationView.getHeaderView(0)
         val icon = navHeader.findViewById<TextView>(R.id.navHeaderTextView)
         val feeds = resources.getStringArray(R.array.feed_names)
@@ -375,7 +370,7 @@ class MainActivity : AppCompatActivity(),
 
         for (id in alertTypeIds) {
             val item = menu.findItem(id)
-            val category = UiUtils.filterFor(id)
+            val category = UiUtils.createFilterById(id)
             // Each menu entry filters the full incident list once. The cost grows with entries
             // times incidents, and getIncidents must return an ArrayList for this cast.
             val count = category.filter(feedDB.getIncidents() as ArrayList<Incident>).size
@@ -427,30 +422,30 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun onFeedSelected(dialog: DialogInterface?, which: Int) {
-        UiUtils.putPref(this, "trafmonPrefs", "prefFeedIdx", which)
+        UiUtils.putPreference(this, "trafmonPrefs", "prefFeedIdx", which)
         // The refresh needs the list's SwipeRefreshLayout, so the list fragment must already be
         // attached.
-        val listFragment = UiUtils.findFragment(this@MainActivity, IncidentListFragment::class.java.simpleName) as IncidentListFragment
-        onRefreshRequested(listFragment.swipeRefreshLayout())
+        val listFragment = UiUtils.findFragmentByTag(this@MainActivity, IncidentListFragment::class.java.simpleName) as IncidentListFragment
+        onRefreshRequested(listFragment.mSwipeRefreshLayout)
         dialog?.cancel()
     }
 
     private fun addPoint(view: View?) {
-        val mapFragment = UiUtils.findFragment(this, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
-        mapFragment.distanceTool().addPoint()
+        val mapFragment = UiUtils.findFragmentByTag(this, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
+        mapFragment.distanceOverlay.addPoint()
     }
 
     private fun undoPoint(view: View) {
-        val mapFragment = UiUtils.findFragment(this, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
+        val mapFragment = UiUtils.findFragmentByTag(this, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
         // removeLastPoint returns false when only the start point remains.
-        if (!mapFragment.distanceTool().removeLastPoint()) {
+        if (!mapFragment.distanceOverlay.undoLastPoint()) {
             val toast = Toast.makeText(this, "No previous point to remove", Toast.LENGTH_SHORT)
             toast.show()
         }
     }
 
     private fun zoomToSelected(view: View) {
-        val mapFragment = UiUtils.findFragment(this, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
+        val mapFragment = UiUtils.findFragmentByTag(this, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
         // Center the map on the selected marker's position.
 
         val markerLat: Double
@@ -467,7 +462,7 @@ class MainActivity : AppCompatActivity(),
             markerLat = camera.latitude
             markerLng = camera.longitude
         }
-        mapFragment.centerOn(markerLat, markerLng, true)
+        mapFragment.moveCamera(markerLat, markerLng, true)
     }
 
     private fun showRadiusEntry(view: Button, anchorView: View) {
@@ -477,8 +472,8 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun toggleRadiusLayer(uomIdx: Int, view: TextView, anchorView: View) {
-        val mapFragment = UiUtils.findFragment(this, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
-        val radius = UiUtils.getPref(this, "trafmonPrefs", "prefCircleRadius", 100) as Int
+        val mapFragment = UiUtils.findFragmentByTag(this, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
+        val radius = UiUtils.getPreference(this, "trafmonPrefs", "prefCircleRadius", 100) as Int
         val multiplierArray = resources.getStringArray(R.array.linear_uom_multiplier)
         val multiplier = multiplierArray[uomIdx].toDouble()
 
@@ -503,24 +498,24 @@ class MainActivity : AppCompatActivity(),
             radiusLayout.visibility = View.VISIBLE
             // The radius circle and the distance tool are exclusive. Turning one on turns the
             // other off.
-            mapFragment.distanceTool().setActive(false)
-            mapFragment.radiusCircle().setCenter(selectedPos)
+            mapFragment.distanceOverlay.setOverlayVisible(false)
+            mapFragment.circleOverlay.setCenter(selectedPos)
             // The stored radius is in the selected unit and the circle takes base units. A radius
             // of 100 with a multiplier of 1000 gives 100000.0.
-            mapFragment.radiusCircle().setRadius(radius.toDouble() * multiplier)
-            mapFragment.radiusCircle().setVisible(true)
+            mapFragment.circleOverlay.setRadius(radius.toDouble() * multiplier)
+            mapFragment.circleOverlay.setEnabled(true)
             UiUtils.setTitleEnabled(view, false)
 
         } else {
             radiusLayout.visibility = View.GONE
             distanceLayout.visibility = View.GONE
-            mapFragment.radiusCircle().setVisible(false)
+            mapFragment.circleOverlay.setEnabled(false)
             UiUtils.setTitleEnabled(view, true)
         }
     }
 
     override fun onDistanceChanged(dist: Double, bearing: Double) {
-        val uomIdx = UiUtils.getPref(this, "trafmonPrefs", "prefDistanceUnitIdx", 0) as Int
+        val uomIdx = UiUtils.getPreference(this, "trafmonPrefs", "prefDistanceUnitIdx", 0) as Int
         val uomArray = resources.getStringArray(R.array.linear_uom_multiplier)
         val multiplierField = uomArray[uomIdx].toDouble()
 
@@ -546,7 +541,7 @@ class MainActivity : AppCompatActivity(),
         // Items were added from uomArray, so the title is always found. With duplicate labels the
         // first index wins.
         val indexOf = uomArray.indexOf(item.toString())
-        UiUtils.putPref(this, "trafmonPrefs", "prefDistanceUnitIdx", indexOf)
+        UiUtils.putPreference(this, "trafmonPrefs", "prefDistanceUnitIdx", indexOf)
         button.text = uomAbbrArray[indexOf]
         return true
     }
@@ -571,7 +566,7 @@ class MainActivity : AppCompatActivity(),
         // Counts every click, so the counter passes 0 after the first and the hint is not
         // repeated.
         stateRetainer.put("keyDistButtonClick", counter + 1)
-        val mapFragment = UiUtils.findFragment(this, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
+        val mapFragment = UiUtils.findFragmentByTag(this, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
 
         if (distanceLayout.visibility == View.GONE) {
             // The start point comes from the title view's tag. Its type must match
@@ -589,29 +584,29 @@ class MainActivity : AppCompatActivity(),
 
             radiusLayout.visibility = View.GONE
             distanceLayout.visibility = View.VISIBLE
-            mapFragment.radiusCircle().setVisible(false)
-            mapFragment.distanceTool().setStartPoint(startPoint)
-            mapFragment.distanceTool().setActive(true)
+            mapFragment.circleOverlay.setEnabled(false)
+            mapFragment.distanceOverlay.setStartPoint(startPoint)
+            mapFragment.distanceOverlay.setOverlayVisible(true)
             UiUtils.setTitleEnabled(view, false)
         } else {
             distanceLayout.visibility = View.GONE
             radiusLayout.visibility = View.GONE
-            mapFragment.distanceTool().setActive(false)
+            mapFragment.distanceOverlay.setOverlayVisible(false)
             UiUtils.setTitleEnabled(view, true)
         }
     }
 
     private fun refreshFragment(tag: String, category: String) {
-        val fragment = UiUtils.findFragment(this, tag)
+        val fragment = UiUtils.findFragmentByTag(this, tag)
         when (fragment) {
-            is IncidentListFragment -> fragment.setCategory(category)
-            is GoogleMapFragment -> fragment.setCategory(category)
+            is IncidentListFragment -> fragment.applyFilter(category)
+            is GoogleMapFragment -> fragment.applyFilter(category)
         }
     }
 
     private fun showCameraImage(camera: TrafficCamera?, view: View) {
         // A camera without an id throws here. NEW_TASK starts the image screen in a new task.
-        val intent = DisplayImageActivity.newIntent(this, "keyCameraId", camera?.cameraID!!)
+        val intent = DisplayImageActivity.createIntent(this, "keyCameraId", camera?.cameraID!!)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(intent)
     }
@@ -622,7 +617,7 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun showCameraDirections(camera: TrafficCamera?, view: View) {
-        startActivity(UiUtils.directionsIntent(camera?.label!!, camera.latitude.toString(), camera.longitude.toString()))
+        startActivity(UiUtils.buildGeoIntent(camera?.label!!, camera.latitude.toString(), camera.longitude.toString()))
     }
 
     private fun showNotAvailable(view: View) {
@@ -635,7 +630,7 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun showIncidentDirections(incident: Incident?, view: View) {
-        startActivity(UiUtils.directionsIntent(incident!!.title, incident.lat, incident.lng))
+        startActivity(UiUtils.buildGeoIntent(incident!!.title, incident.lat, incident.lng))
     }
 
     private fun onIncidentMenuItem(incident: Incident?, item: MenuItem): Boolean {
@@ -643,25 +638,25 @@ class MainActivity : AppCompatActivity(),
         val intent: Intent
         when (item.itemId) {
             R.id.menu_gmap_incident -> {
-                intent = UiUtils.directionsIntent(incident!!.title, incident.lat, incident.lng)
+                intent = UiUtils.buildGeoIntent(incident!!.title, incident.lat, incident.lng)
             }
             R.id.menu_map_incident -> {
-                val mapFragment = UiUtils.findFragment(this, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
+                val mapFragment = UiUtils.findFragmentByTag(this, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
                 if (isTwoPane) {
                     // Two-pane already shows the map. One-pane must first switch to the map tab so
                     // the map is visible when it is focused.
-                    mapFragment.focusOn(incident!!.lat.toDouble(), incident.lng.toDouble(), 16.0f, true)
+                    mapFragment.moveCameraTo(incident!!.lat.toDouble(), incident.lng.toDouble(), 16.0f, true)
                     return true
                 }
                 tabLayout.getTabAt(1)?.select()
-                mapFragment.focusOn(incident!!.lat.toDouble(), incident.lng.toDouble(), 16.0f)
+                mapFragment.moveCameraTo(incident!!.lat.toDouble(), incident.lng.toDouble(), 16.0f)
                 return true
             }
             R.id.menu_share_incident -> {
-                intent = UiUtils.shareIntent(UiUtils.shareText(incident!!))
+                intent = UiUtils.buildShareIntent(UiUtils.objectToText(incident!!), "Subject")
             }
             R.id.menu_streetview_incident -> {
-                intent = UiUtils.streetViewIntent(incident!!.lat, incident.lng)
+                intent = UiUtils.buildStreetViewIntent(incident!!.lat, incident.lng)
             }
             else -> return true
         }
@@ -680,25 +675,25 @@ class MainActivity : AppCompatActivity(),
 
         // The record limit is stored as a String preference and parsed here, so a non-numeric
         // value throws NumberFormatException.
-        val maxRecords = (UiUtils.getPref(this, "trafmonPrefs", "prefFeedMaxRecords", "10") as String).toInt()
-        val feedIdx = UiUtils.getPref(this, "trafmonPrefs", "prefFeedIdx", 0) as Int
+        val maxRecords = (UiUtils.getPreference(this, "trafmonPrefs", "prefFeedMaxRecords", "10") as String).toInt()
+        val feedIdx = UiUtils.getPreference(this, "trafmonPrefs", "prefFeedIdx", 0) as Int
         if (!sender.isRefreshing)
             sender.isRefreshing = true
         var incidents: List<Incident>? = null
-        val feedDB = TrafficFeedRepository.getInstance(this)
+        val feedDB = TrafficFeedRepository.getOrCreate(this)
         // The fetch runs on the IO dispatcher. All view and action bar changes happen inside the
         // Main context below.
         CoroutineScope(Dispatchers.IO).launch {
             // Feed indexes follow the order of R.array.feed_names. Any index outside 0..5 falls
             // back to the north region.
             incidents = when (feedIdx) {
-                0 -> feedDB.fetchAll()
-                1 -> feedDB.fetchRegion("north")
-                2 -> feedDB.fetchRegion("central")
-                3 -> feedDB.fetchRegion("east")
-                4 -> feedDB.fetchRegion("west")
-                5 -> feedDB.fetchOther()
-                else -> feedDB.fetchRegion("north")
+                0 -> feedDB.loadTrafficIncidents(0)
+                1 -> feedDB.loadCarparkAvailability("north")
+                2 -> feedDB.loadCarparkAvailability("central")
+                3 -> feedDB.loadCarparkAvailability("east")
+                4 -> feedDB.loadCarparkAvailability("west")
+                5 -> feedDB.loadSpeedBands()
+                else -> feedDB.loadCarparkAvailability("north")
             }
             withContext(Dispatchers.Main) {
                 sender.isRefreshing = false
@@ -711,7 +706,7 @@ class MainActivity : AppCompatActivity(),
                         incidents!![0].published
                     } else
                         ""
-                    val lastUpdated = UiUtils.getPref(this@MainActivity, "trafmonPrefs", "prefLastUpdated", "") as String
+                    val lastUpdated = UiUtils.getPreference(this@MainActivity, "trafmonPrefs", "prefLastUpdated", "") as String
                     // Matching timestamps skip the fragment and count refresh entirely. The UI
                     // only rebuilds when the first record's published value changes.
                     if (latest.contentEquals(lastUpdated)) {
@@ -721,7 +716,7 @@ class MainActivity : AppCompatActivity(),
                         toast.show()
                     } else {
                         val downloadCount = feedDB.getIncidentCount()
-                        UiUtils.putPref(this@MainActivity, "trafmonPrefs", "prefLastUpdated", latest)
+                        UiUtils.putPreference(this@MainActivity, "trafmonPrefs", "prefLastUpdated", latest)
                         supportActionBar?.subtitle = latest
                         refreshTitleAndFragments()
                         val navigationView = this@MainActivity.navigationView
@@ -757,14 +752,14 @@ class MainActivity : AppCompatActivity(),
                     showFeedDialog()
                 }
                 R.id.nav_settings -> {
-                    startIntent(SettingsActivity.newIntent(this))
+                    startIntent(SettingsActivity.createIntent(this))
                 }
                 R.id.nav_about_and_feedback -> {
                     startIntent(AboutActivity.newIntent(this))
                 }
             }
         } else {
-            alertFilter = UiUtils.filterFor(id)
+            alertFilter = UiUtils.createFilterById(id)
             refreshTitleAndFragments()
         }
         // The filter is stored even for command entries. It is unchanged then, so restoring it
@@ -790,15 +785,15 @@ class MainActivity : AppCompatActivity(),
         findViewById<Button>(R.id.radiusButton).text = value.toString()
         findViewById<Button>(R.id.radiusLabelButton).text = String.format(Locale.US, "%s (%s)", "Radius", unitOfMeasure)
 
-        UiUtils.putPref(this, "trafmonPrefs", "prefCircleRadius", value)
-        UiUtils.putPref(this, "trafmonPrefs", "prefCircleRadiusUnitIdx", uomIdx)
+        UiUtils.putPreference(this, "trafmonPrefs", "prefCircleRadius", value)
+        UiUtils.putPreference(this, "trafmonPrefs", "prefCircleRadiusUnitIdx", uomIdx)
 
-        val mapFragment = UiUtils.findFragment(this, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
-        mapFragment.radiusCircle().setRadius(newValue)
+        val mapFragment = UiUtils.findFragmentByTag(this, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
+        mapFragment.circleOverlay.setRadius(newValue)
     }
 
     /** Open the selected incident's detail view in a separate activity. */
-    override fun onItemChosen(itemId: String, sender: View) {
+    override fun onTextSelected(itemId: String, sender: View) {
         startIntent(IncidentDetailActivity.newIntent(this, itemId))
     }
 
@@ -816,7 +811,7 @@ class MainActivity : AppCompatActivity(),
 
         bottomSheet.visibility = View.VISIBLE
         val bottomTitleTextView = bottomSheet.findViewById<TextView>(R.id.bottomTitleTextView)
-        val feedDB = TrafficFeedRepository.getInstance(this)
+        val feedDB = TrafficFeedRepository.getOrCreate(this)
         // moreButton and directionButton are looked up in the activity, while the title and web
         // button come from the sheet itself.
         val moreButton = findViewById<Button>(R.id.moreInfoButton)
@@ -847,8 +842,8 @@ class MainActivity : AppCompatActivity(),
                 // In two-pane mode the matching list row is highlighted and scrolled into view
                 // alongside the marker.
                 if (isTwoPane) {
-                    val listFragment = UiUtils.findFragment(this@MainActivity, IncidentListFragment::class.java.simpleName) as IncidentListFragment
-                    listFragment.adapter().setSelectedPosition(position)
+                    val listFragment = UiUtils.findFragmentByTag(this@MainActivity, IncidentListFragment::class.java.simpleName) as IncidentListFragment
+                    listFragment.getIncidentAdapter().setSelectedPosition(position)
                     listFragment.scrollToPosition(position)
                 }
                 webButton.setOnClickListener { showNotAvailable(it) }
@@ -876,14 +871,14 @@ class MainActivity : AppCompatActivity(),
         val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
 
-        val incidentFragment = UiUtils.findFragment(this, IncidentListFragment::class.java.simpleName) as IncidentListFragment
+        val incidentFragment = UiUtils.findFragmentByTag(this, IncidentListFragment::class.java.simpleName) as IncidentListFragment
         // NO_POSITION clears the highlighted row in the list.
-        incidentFragment.adapter().setSelectedPosition(RecyclerView.NO_POSITION)
+        incidentFragment.getIncidentAdapter().setSelectedPosition(RecyclerView.NO_POSITION)
     }
 
     override fun onCreate(state: Bundle?) {
         // Apply the night mode choice before the activity is created.
-        val nightModeIdx = UiUtils.getPref(App.instance(), "trafmonPrefs", "prefNightModeIdx", 0) as Int
+        val nightModeIdx = UiUtils.getPreference(App.companion.instance, "trafmonPrefs", "prefNightModeIdx", 0) as Int
         // Each entry of dark_theme_values must parse to an AppCompatDelegate night mode constant,
         // and the saved index must be within the array.
         val darkThemes = resources.getStringArray(R.array.dark_theme_values)
@@ -903,7 +898,7 @@ class MainActivity : AppCompatActivity(),
         // The StateRetainer survives configuration changes. isNew is true only on first creation,
         // when defaults are written instead of read back.
         stateRetainer = ViewModelProvider(this).get(StateRetainer::class.java)
-        if (stateRetainer.isNew()) {
+        if (stateRetainer.isNewRequest()) {
             stateRetainer.put("keyAlertFilter", alertFilter)
             stateRetainer.put("keySelectedMarkerId", selectedMarkerId)
             stateRetainer.put("KeySelectedMarkerType", selectedMarkerType)
@@ -934,10 +929,10 @@ class MainActivity : AppCompatActivity(),
         loadFragments()
 
         // Show the last update timestamp as the subtitle.
-        val lastUpdated = UiUtils.getPref(this@MainActivity, "trafmonPrefs", "prefLastUpdated", "") as String
+        val lastUpdated = UiUtils.getPreference(this@MainActivity, "trafmonPrefs", "prefLastUpdated", "") as String
         supportActionBar?.subtitle = lastUpdated
-        supportActionBar?.title = if (alertFilter.name() != "All") {
-            UiUtils.titleFor(alertFilter.name())
+        supportActionBar?.title = if (alertFilter.label != "All") {
+            UiUtils.splitCamelCase(alertFilter.label)
         } else {
             getString(R.string.app_name)
         }
@@ -948,7 +943,7 @@ class MainActivity : AppCompatActivity(),
         adHelper.setCallback(this)
         adHelper.requestStatus()
         // The interstitial count falls back to the default of 4 until a value is saved.
-        interstitialCount = UiUtils.getPref(applicationContext, "trafmonPrefs", "keyInterstitialCount", defaultInterstitialCount) as Int
+        interstitialCount = UiUtils.getPreference(applicationContext, "trafmonPrefs", "keyInterstitialCount", defaultInterstitialCount) as Int
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -972,7 +967,7 @@ class MainActivity : AppCompatActivity(),
             }
         }
         val menuItem = menu?.findItem(R.id.menu_heatmap)
-        val visualization = UiUtils.getPref(this, "trafmonPrefs", "prefEventVisualization", "Markers") as String
+        val visualization = UiUtils.getPreference(this, "trafmonPrefs", "prefEventVisualization", "Markers") as String
         when (visualization.lowercase(Locale.US)) {
             "heatmap" -> {
                 menuItem?.title = "Markers"
@@ -1056,11 +1051,11 @@ class MainActivity : AppCompatActivity(),
         loadAds(status != ConsentStatus.NON_PERSONALIZED)
     }
 
-    override fun onMoreCommand(itemId: String, moreCmdView: View) {
+    override fun onTextLongPressed(itemId: String, moreCmdView: View) {
         val popup = PopupMenu(this, moreCmdView)
         popup.menuInflater.inflate(R.menu.more_incident_cmd, popup.menu)
 
-        val feedDB = TrafficFeedRepository.getInstance(this)
+        val feedDB = TrafficFeedRepository.getOrCreate(this)
         val incidentToSave = feedDB.getIncident(itemId)
         popup.setOnMenuItemClickListener { onIncidentMenuItem(incidentToSave, it) }
         popup.show()
@@ -1071,32 +1066,32 @@ class MainActivity : AppCompatActivity(),
      */
     class CameraSelectListener(private val labels: ArrayList<String>, private val cameras: List<TrafficCamera>, private val activity: MainActivity) : CameraDialog.SelectionListener {
 
-        override fun onCameraSelected(choice: String, actionIdx: Int, position: Int) {
+        override fun onItemChosen(choice: String, actionIdx: Int, position: Int) {
             // The choice is matched back to its label. Labels are "label - county", so duplicates
             // resolve to the first camera, and an unknown choice gives -1 and throws.
             val idx = labels.indexOf(choice)
             val camera = cameras[idx]
             val cameraLocation = camera.cameraID
-            UiUtils.putPref(activity, "trafmonPrefs", "prefCameraActionIdx", actionIdx)
+            UiUtils.putPreference(activity, "trafmonPrefs", "prefCameraActionIdx", actionIdx)
             // Action 0 opens the camera image. Any other action shows the camera on the map,
             // switching to the map tab first in one-pane mode.
             when (actionIdx) {
                 0 -> {
-                    val intent = DisplayImageActivity.newIntent(activity, "keyCameraId", cameraLocation)
+                    val intent = DisplayImageActivity.createIntent(activity, "keyCameraId", cameraLocation)
                     activity.startActivity(intent)
                 }
                 else -> {
-                    val mapFragment = UiUtils.findFragment(
+                    val mapFragment = UiUtils.findFragmentByTag(
                             activity, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
                     if (!activity.isTwoPane) {
                         val tab = activity.tabLayout.getTabAt(1)
                         tab?.select()
                     }
-                    mapFragment.focusOn(camera.latitude, camera.longitude, 16.0f, true)
+                    mapFragment.moveCameraTo(camera.latitude, camera.longitude, 16.0f, true)
                 }
             }
             // Saved last so the dialog preselects this camera next time it is built.
-            UiUtils.putPref(activity, "trafmonPrefs", "prefCameraIdx", idx)
+            UiUtils.putPreference(activity, "trafmonPrefs", "prefCameraIdx", idx)
         }
     }
 

@@ -15,8 +15,8 @@ import com.mivalix.trafmon.singapore.R
 class SettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The stored value must be an Int. It defaults to 0.
-        val nightModeIdx = UiUtils.instance.getPref(
-            App.instance,
+        val nightModeIdx = UiUtils.instance.getPreference(
+            App.companion.instance,
             "trafmonPrefs",
             "prefNightModeIdx",
             0) as Int
@@ -33,13 +33,13 @@ class SettingsActivity : AppCompatActivity() {
         }
         
         supportActionBar?.apply {
-            r(true)
-            v("Settings")
+            setDisplayHomeAsUpEnabled(true)
+            title = "Settings"
         }
 
         supportFragmentManager.beginTransaction()
-            .n(R.id.container, SettingsFragment())
-            .g()
+            .replace(R.id.container, SettingsFragment())
+            .commit()
     }
     
     override fun onBackPressed() {

@@ -1,6 +1,6 @@
 package com.mivalix.trafmon.singapore.model.webdata.trafficspeedbands
 
-import b3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field may be null; the speeds arrive as strings, so parse them before comparing
@@ -8,24 +8,24 @@ import b3.c_2
  */
 data class TrafficSpeedBandsValueItem(
 
-	@c_2("RoadCategory")
+	@SerializedName("RoadCategory")
 	val roadCategory: String? = null,
 
-	@c_2("MinimumSpeed")
+	@SerializedName("MinimumSpeed")
 	val minimumSpeed: String? = null,
 
-	@c_2("MaximumSpeed")
+	@SerializedName("MaximumSpeed")
 	val maximumSpeed: String? = null,
 
-	@c_2("RoadName")
+	@SerializedName("RoadName")
 	val roadName: String? = null,
 
-	@c_2("LinkID")
+	@SerializedName("LinkID")
 	val linkID: String? = null,
 
-	@c_2("SpeedBand")
+	@SerializedName("SpeedBand")
 	val speedBand: Int? = null,
 
-	@c_2("Location")
+	@SerializedName("Location")
 	val location: String? = null
 )

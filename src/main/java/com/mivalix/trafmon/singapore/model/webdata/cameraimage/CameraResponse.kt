@@ -1,0 +1,15 @@
+package com.mivalix.trafmon.singapore.model.webdata.cameraimage
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Both fields default to null; value and each of its items may be null.
+ */
+data class CameraResponse(
+
+	@SerializedName("odata.metadata")
+	val odataMetadata: String? = null,
+
+	@SerializedName("value")
+	val value: List<ImageValueItem?>? = null
+)
