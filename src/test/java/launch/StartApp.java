@@ -47,8 +47,11 @@ public class StartApp {
             UiUtils.instance.putPreference(app, "trafmonPrefs", TrafficFeedRepository.PREF_FEED_ENDPOINT,
                     server.getBaseUrl());
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            SwipeRefreshLayout refresh = activity.findViewById(R.id.incidentList) != null
-                    ? (SwipeRefreshLayout) activity.findViewById(R.id.incidentList).getParent() : null;
+            View parent = activity.findViewById(R.id.incidentList);
+            while (parent != null && !(parent instanceof SwipeRefreshLayout)) {
+                parent = (View) parent.getParent();
+            }
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) parent;
             // The first refresh runs on a background thread and then posts to the main looper.
             for (int i = 0; i < 300 && (refresh == null || refresh.isRefreshing()
                     || ((String) UiUtils.instance.getPreference(activity, "trafmonPrefs", "prefLastUpdated", "")).isEmpty()); i++) {
