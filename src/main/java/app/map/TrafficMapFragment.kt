@@ -18,9 +18,9 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import java.lang.ref.WeakReference
 import java.util.Locale
-import ui.CompositeMarkerClickListener as CameraListeners
+import ui.CompositeMarkerClickListener
 import ui.CameraState
-import ui.CompositeCameraIdleListener as OverlayListeners
+import ui.CompositeCameraIdleListener
 import yuku.ambilwarna.AmbilWarnaDialog
 
 class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
@@ -38,8 +38,8 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
     private var gridColor = 0L
     private var incidents: ArrayList<Incident> = ArrayList()
     private var callbacks: Callbacks = NO_OP_CALLBACKS
-    private val overlayListeners = OverlayListeners()
-    private val cameraListeners = CameraListeners()
+    private val overlayListeners = CompositeCameraIdleListener()
+    private val cameraListeners = CompositeMarkerClickListener()
     private var filterName = ""                                // filter_name bundle key value
 
 

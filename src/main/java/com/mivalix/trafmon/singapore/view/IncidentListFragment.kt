@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.image.UiUtils
-import app.map.IncidentAdapter2 as IncidentRecyclerViewAdapter
+import app.map.IncidentAdapter2
 import app.traffic.TrafficFeedRepository
 import com.mivalix.trafmon.singapore.R
 import com.mivalix.trafmon.singapore.model.webdata.Incident
@@ -80,7 +80,7 @@ class IncidentListFragment : Fragment() {
         val feedRepository = TrafficFeedRepository.getOrCreate(requireActivity())
         val incidents: ArrayList<Incident> = loadIncidents(filterName)
         noRecordsImageView?.visibility = if (incidents.isNotEmpty()) View.INVISIBLE else View.VISIBLE
-        val adapter = IncidentRecyclerViewAdapter(incidents).also {
+        val adapter = IncidentAdapter2(incidents).also {
             // onAttach has already required the activity to implement Callbacks, so this cast
             // holds while attached.
             it.setListener(activity as Callbacks)
@@ -115,7 +115,7 @@ class IncidentListFragment : Fragment() {
     /**
      * Throws if called before the view and its adapter exist.
      */
-    fun getIncidentAdapter() = (recyclerView?.adapter as IncidentRecyclerViewAdapter)
+    fun getIncidentAdapter() = (recyclerView?.adapter as IncidentAdapter2)
 
     /**
      * Bind the listener responsible for swipe to refresh action
@@ -134,7 +134,7 @@ class IncidentListFragment : Fragment() {
         // Kept in the field so a rebuilt view in this same instance uses the latest filter.
         this.filterName = filterName
         val incidents = loadIncidents(filterName)
-        val adapter = recyclerView?.adapter as IncidentRecyclerViewAdapter
+        val adapter = recyclerView?.adapter as IncidentAdapter2
         adapter.setIncidents(incidents)
         noRecordsImageView?.visibility = if (incidents.isNotEmpty()) View.INVISIBLE else View.VISIBLE
     }

@@ -39,35 +39,35 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import app.traffic.TrafficFeedRepository
-import app.filter.IncidentFilter as AlertFilter
+import app.filter.IncidentFilter
 import app.filter.AllFilter
-import ui.ConsentAdListener as BannerAdListener
-import ui.SelectListDialog as CameraDialog
+import ui.ConsentAdListener
+import ui.SelectListDialog
 import ui.ConsentManager
-import ui.CameraState as MapPoint
+import ui.CameraState
 import helper.RadiusDialog
-import ui.ImageStateRetainer as StateRetainer
+import ui.ImageStateRetainer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.map.CameraOverlay as CameraMarker
-import app.map.DistanceOverlay as DistanceTool
-import app.map.TrafficMapFragment as GoogleMapFragment
-import app.map.IncidentClusterOverlay as IncidentMarker
+import app.map.CameraOverlay
+import app.map.DistanceOverlay
+import app.map.TrafficMapFragment
+import app.map.IncidentClusterOverlay
 import app.image.UiUtils.instance as UiUtils
 import java.util.Locale
 
 class MainActivity : AppCompatActivity(),
         NavigationView.OnNavigationItemSelectedListener,
         IncidentListFragment.Callbacks,
-        DistanceTool.Callbacks, GoogleMapFragment.Callbacks,
+        DistanceOverlay.Callbacks, TrafficMapFragment.Callbacks,
         ConsentManager.ConsentCallback,
         RadiusDialog.Listener,
         SearchView.OnQueryTextListener,
         OnMapsSdkInitializedCallback {
 
-    private var alertFilter: AlertFilter = AllFilter()
+    private var alertFilter: IncidentFilter = AllFilter()
     private val defaultInterstitialCount = 4
     private var interstitialCount = defaultInterstitialCount
     private var searchQuery: String = ""
@@ -77,7 +77,7 @@ class MainActivity : AppCompatActivity(),
     private var selectedMarkerType: String = ""
     private var fullScreen: Boolean = false
     private val toolbarMenuIds = intArrayOf(R.id.menu_fit_all, R.id.menu_grid, R.id.menu_heatmap, R.id.menu_layers)
-    private lateinit var stateRetainer: StateRetainer
+    private lateinit var stateRetainer: ImageStateRetainer
     private var viewsById: HashMap<Int, View>? = null
     /**
      * Two-pane mode is detected by whether the inflated layout has a twoPaneLayout view. The lazy
@@ -111,7 +111,7 @@ class MainActivity : AppCompatActivity(),
         val unitIdx = UiUtils.getPreference(this, "trafmonPrefs", "prefCircleRadiusUnitIdx", 0) as Int
         buildRadiusDialog(radius, "Circle radius", unitIdx, 0)
     }
-    private val cameraDialog: CameraDialog by lazy {
+    private val cameraDialog: SelectListDialog by lazy {
         buildCameraDialog()
     }
 
@@ -162,7 +162,7 @@ class MainActivity : AppCompatActivity(),
     private val isTwoPane: Boolean
         get() = twoPaneLayout
 
-    private fun buildCameraDialog(): CameraDialog {
+    private fun buildCameraDialog(): SelectListDialog {
         val idxSelection = UiUtils.getPreference(this, "trafmonPrefs", "prefCameraActionIdx", 0) as Int
         val cameras = TrafficFeedRepository.getOrCreate(this).getCameras()
         val cameraLabels = ArrayList<String>()
@@ -173,7 +173,7 @@ class MainActivity : AppCompatActivity(),
         val idx = UiUtils.getPreference(this, "trafmonPrefs", "prefCameraIdx", 0) as Int
         // The saved camera index is used directly. It must be below the size of the camera list,
         // and an empty camera list throws here.
-        val cameraDialog = CameraDialog(this,
+        val cameraDialog = SelectListDialog(this,
                 cameraLabels.toTypedArray(),
                 cameraLabels[idx],
                 0,
@@ -199,8 +199,8 @@ class MainActivity : AppCompatActivity(),
         // restriction".
         val category = if (alertFilter.label == "All") "" else alertFilter.label
         try {
-            val mapTag = GoogleMapFragment::class.java.simpleName
-            val mapFragment = GoogleMapFragment.newInstance(filterName = category)
+            val mapTag = TrafficMapFragment::class.java.simpleName
+            val mapFragment = TrafficMapFragment.newInstance(filterName = category)
             val incidentFragment = IncidentListFragment.newInstance(category)
             val listTag = IncidentListFragment::class.java.simpleName
 
@@ -228,7 +228,7 @@ class MainActivity : AppCompatActivity(),
         }
         supportActionBar?.title = title
 
-        for (tag in arrayOf(IncidentListFragment::class.java.simpleName, GoogleMapFragment::class.java.simpleName)) {
+        for (tag in arrayOf(IncidentListFragment::class.java.simpleName, TrafficMapFragment::class.java.simpleName)) {
             refreshFragment(tag, action)
         }
 
@@ -431,12 +431,12 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun addPoint(view: View?) {
-        val mapFragment = UiUtils.findFragmentByTag(this, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
+        val mapFragment = UiUtils.findFragmentByTag(this, TrafficMapFragment::class.java.simpleName) as TrafficMapFragment
         mapFragment.distanceOverlay.addPoint()
     }
 
     private fun undoPoint(view: View) {
-        val mapFragment = UiUtils.findFragmentByTag(this, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
+        val mapFragment = UiUtils.findFragmentByTag(this, TrafficMapFragment::class.java.simpleName) as TrafficMapFragment
         // removeLastPoint returns false when only the start point remains.
         if (!mapFragment.distanceOverlay.undoLastPoint()) {
             val toast = Toast.makeText(this, "No previous point to remove", Toast.LENGTH_SHORT)
@@ -445,7 +445,7 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun zoomToSelected(view: View) {
-        val mapFragment = UiUtils.findFragmentByTag(this, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
+        val mapFragment = UiUtils.findFragmentByTag(this, TrafficMapFragment::class.java.simpleName) as TrafficMapFragment
         // Center the map on the selected marker's position.
 
         val markerLat: Double
@@ -453,7 +453,7 @@ class MainActivity : AppCompatActivity(),
         // The title view's tag holds an Incident or a TrafficCamera, chosen by the same type
         // string that onEvent stored. Incident coordinates need parsing, while camera coordinates
         // are already doubles.
-        if (selectedMarkerType == IncidentMarker::class.java.simpleName) {
+        if (selectedMarkerType == IncidentClusterOverlay::class.java.simpleName) {
             val incident = view.tag as Incident
             markerLat = incident.lat.toDouble()
             markerLng = incident.lng.toDouble()
@@ -472,7 +472,7 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun toggleRadiusLayer(uomIdx: Int, view: TextView, anchorView: View) {
-        val mapFragment = UiUtils.findFragmentByTag(this, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
+        val mapFragment = UiUtils.findFragmentByTag(this, TrafficMapFragment::class.java.simpleName) as TrafficMapFragment
         val radius = UiUtils.getPreference(this, "trafmonPrefs", "prefCircleRadius", 100) as Int
         val multiplierArray = resources.getStringArray(R.array.linear_uom_multiplier)
         val multiplier = multiplierArray[uomIdx].toDouble()
@@ -481,10 +481,10 @@ class MainActivity : AppCompatActivity(),
         val distanceLayout = findViewById<View>(R.id.distanceLayout)
 
         if (radiusLayout.visibility == View.GONE) {
-            // The pair is (longitude, latitude), the reverse of MapPoint in toggleDistanceTool.
+            // The pair is (longitude, latitude), the reverse of CameraState in toggleDistanceTool.
             // Swapping the order puts the circle centre in the wrong place.
             val selectedPos: Pair<Double, Double> = when {
-                selectedMarkerType == IncidentMarker::class.java.simpleName -> {
+                selectedMarkerType == IncidentClusterOverlay::class.java.simpleName -> {
                     val selectedIncident = view.tag as Incident
                     Pair(selectedIncident.lng.toDouble(), selectedIncident.lat.toDouble())
                 }
@@ -549,7 +549,7 @@ class MainActivity : AppCompatActivity(),
     private fun toggleDistanceTool(view: TextView, anchorView: View) {
         val distanceLayout = findViewById<View>(R.id.distanceLayout)
         val radiusLayout = findViewById<View>(R.id.radiusLayout)
-        // The click counter lives in the StateRetainer, so the hint toast shows once per retained
+        // The click counter lives in the ImageStateRetainer, so the hint toast shows once per retained
         // state, not once per configuration change.
         val counter = try {
             stateRetainer.get("keyDistButtonClick") as Int? ?: 0
@@ -566,19 +566,19 @@ class MainActivity : AppCompatActivity(),
         // Counts every click, so the counter passes 0 after the first and the hint is not
         // repeated.
         stateRetainer.put("keyDistButtonClick", counter + 1)
-        val mapFragment = UiUtils.findFragmentByTag(this, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
+        val mapFragment = UiUtils.findFragmentByTag(this, TrafficMapFragment::class.java.simpleName) as TrafficMapFragment
 
         if (distanceLayout.visibility == View.GONE) {
             // The start point comes from the title view's tag. Its type must match
             // selectedMarkerType, or the cast throws.
-            val startPoint: MapPoint = when {
-                selectedMarkerType == IncidentMarker::class.java.simpleName -> {
+            val startPoint: CameraState = when {
+                selectedMarkerType == IncidentClusterOverlay::class.java.simpleName -> {
                     val selectedIncident = view.tag as Incident
-                    MapPoint(selectedIncident.lat.toDouble(), selectedIncident.lng.toDouble())
+                    CameraState(selectedIncident.lat.toDouble(), selectedIncident.lng.toDouble())
                 }
                 else -> {
                     val selectedCamera = view.tag as TrafficCamera
-                    MapPoint(selectedCamera.latitude, selectedCamera.longitude)
+                    CameraState(selectedCamera.latitude, selectedCamera.longitude)
                 }
             }
 
@@ -600,7 +600,7 @@ class MainActivity : AppCompatActivity(),
         val fragment = UiUtils.findFragmentByTag(this, tag)
         when (fragment) {
             is IncidentListFragment -> fragment.applyFilter(category)
-            is GoogleMapFragment -> fragment.applyFilter(category)
+            is TrafficMapFragment -> fragment.applyFilter(category)
         }
     }
 
@@ -641,7 +641,7 @@ class MainActivity : AppCompatActivity(),
                 intent = UiUtils.buildGeoIntent(incident!!.title, incident.lat, incident.lng)
             }
             R.id.menu_map_incident -> {
-                val mapFragment = UiUtils.findFragmentByTag(this, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
+                val mapFragment = UiUtils.findFragmentByTag(this, TrafficMapFragment::class.java.simpleName) as TrafficMapFragment
                 if (isTwoPane) {
                     // Two-pane already shows the map. One-pane must first switch to the map tab so
                     // the map is visible when it is focused.
@@ -788,7 +788,7 @@ class MainActivity : AppCompatActivity(),
         UiUtils.putPreference(this, "trafmonPrefs", "prefCircleRadius", value)
         UiUtils.putPreference(this, "trafmonPrefs", "prefCircleRadiusUnitIdx", uomIdx)
 
-        val mapFragment = UiUtils.findFragmentByTag(this, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
+        val mapFragment = UiUtils.findFragmentByTag(this, TrafficMapFragment::class.java.simpleName) as TrafficMapFragment
         mapFragment.circleOverlay.setRadius(newValue)
     }
 
@@ -820,7 +820,7 @@ class MainActivity : AppCompatActivity(),
 
         val onClick: View.OnClickListener
         when (type) {
-            CameraMarker::class.java.simpleName -> {
+            CameraOverlay::class.java.simpleName -> {
                 val camera = feedDB.getCamera(markerId)
                 // A camera missing from the repository shows "null" in the title instead of
                 // failing.
@@ -895,9 +895,9 @@ class MainActivity : AppCompatActivity(),
         viewsById!![R.id.radiusLayout] = findViewById(R.id.radiusLayout)
         viewsById!![R.id.distanceLayout] = findViewById(R.id.distanceLayout)
 
-        // The StateRetainer survives configuration changes. isNew is true only on first creation,
+        // The ImageStateRetainer survives configuration changes. isNew is true only on first creation,
         // when defaults are written instead of read back.
-        stateRetainer = ViewModelProvider(this).get(StateRetainer::class.java)
+        stateRetainer = ViewModelProvider(this).get(ImageStateRetainer::class.java)
         if (stateRetainer.isNewRequest()) {
             stateRetainer.put("keyAlertFilter", alertFilter)
             stateRetainer.put("keySelectedMarkerId", selectedMarkerId)
@@ -908,7 +908,7 @@ class MainActivity : AppCompatActivity(),
             else
                 stateRetainer.put("keySelectedTab", 0)
         } else {
-            alertFilter = stateRetainer.get("keyAlertFilter") as AlertFilter? ?: AllFilter()
+            alertFilter = stateRetainer.get("keyAlertFilter") as IncidentFilter? ?: AllFilter()
             selectedMarkerId = stateRetainer.get("keySelectedMarkerId") as String? ?: ""
             selectedMarkerType = stateRetainer.get("KeySelectedMarkerType") as String? ?: ""
             if (isTwoPane)
@@ -939,7 +939,7 @@ class MainActivity : AppCompatActivity(),
 
         // adView may be absent in some layouts, hence the safe calls here and in the lifecycle
         // methods.
-        adView?.adListener = BannerAdListener(this, adView)
+        adView?.adListener = ConsentAdListener(this, adView)
         adHelper.setCallback(this)
         adHelper.requestStatus()
         // The interstitial count falls back to the default of 4 until a value is saved.
@@ -1064,7 +1064,7 @@ class MainActivity : AppCompatActivity(),
     /**
      * Keeps a reference to the activity for as long as the dialog keeps this listener.
      */
-    class CameraSelectListener(private val labels: ArrayList<String>, private val cameras: List<TrafficCamera>, private val activity: MainActivity) : CameraDialog.SelectionListener {
+    class CameraSelectListener(private val labels: ArrayList<String>, private val cameras: List<TrafficCamera>, private val activity: MainActivity) : SelectListDialog.SelectionListener {
 
         override fun onItemChosen(choice: String, actionIdx: Int, position: Int) {
             // The choice is matched back to its label. Labels are "label - county", so duplicates
@@ -1082,7 +1082,7 @@ class MainActivity : AppCompatActivity(),
                 }
                 else -> {
                     val mapFragment = UiUtils.findFragmentByTag(
-                            activity, GoogleMapFragment::class.java.simpleName) as GoogleMapFragment
+                            activity, TrafficMapFragment::class.java.simpleName) as TrafficMapFragment
                     if (!activity.isTwoPane) {
                         val tab = activity.tabLayout.getTabAt(1)
                         tab?.select()
