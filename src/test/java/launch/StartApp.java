@@ -2,34 +2,27 @@ package launch;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
-import com.mivalix.trafmon.singapore.App;
 import com.mivalix.trafmon.singapore.R;
 import com.mivalix.trafmon.singapore.view.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.image.UiUtils;
-import app.traffic.TrafficFeedRepository;
 import feedserver.FeedServer;
-
-import static org.robolectric.Shadows.shadowOf;
+import support.AppRun;
 
 /**
  * Starts the app the way its host would: the traffic-data stand-in serves the feed folder
@@ -43,23 +36,7 @@ public class StartApp {
     public void start() throws Exception {
         FeedServer server = FeedServer.start(new File(System.getProperty("feeds", "feeds")), 8089);
         try {
-            App app = App.companion.getInstance();
-            UiUtils.instance.putPreference(app, "trafmonPrefs", TrafficFeedRepository.PREF_FEED_ENDPOINT,
-                    server.getBaseUrl());
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            View parent = activity.findViewById(R.id.incidentList);
-            while (parent != null && !(parent instanceof SwipeRefreshLayout)) {
-                parent = (View) parent.getParent();
-            }
-            SwipeRefreshLayout refresh = (SwipeRefreshLayout) parent;
-            // The first refresh runs on a background thread and then posts to the main looper.
-            for (int i = 0; i < 300 && (refresh == null || refresh.isRefreshing()
-                    || ((String) UiUtils.instance.getPreference(activity, "trafmonPrefs", "prefLastUpdated", "")).isEmpty()); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idle();
+            MainActivity activity = AppRun.startMain(server.getBaseUrl());
             System.out.println("Title: " + activity.getSupportActionBar().getTitle());
             System.out.println("Subtitle: " + activity.getSupportActionBar().getSubtitle());
             RecyclerView list = activity.findViewById(R.id.incidentList);
