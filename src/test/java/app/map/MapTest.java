@@ -15,6 +15,7 @@ import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polygon;
 import com.google.android.material.tabs.TabLayout;
 import com.mivalix.trafmon.singapore.App;
 import com.mivalix.trafmon.singapore.R;
@@ -45,6 +46,7 @@ import support.AppRun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -244,6 +246,11 @@ public class MapTest {
         assertEquals(3 * 1609.344, circleRadius(), 1e-6);
         assertEquals(3, UiUtils.instance.getPreference(activity, "trafmonPrefs", "prefCircleRadiusUnitIdx", 0));
         assertEquals("3", ((TextView) activity.findViewById(R.id.radiusButton)).getText().toString());
+        // Switched off and on again, the button reads the unit that the dialog saved.
+        activity.findViewById(R.id.circleButton).performClick();
+        activity.findViewById(R.id.circleButton).performClick();
+        AppRun.pump(50);
+        assertEquals(3 * 1609.344, circleRadius(), 1e-6);
     }
 
     @Test
@@ -277,5 +284,93 @@ public class MapTest {
         assertEquals(16f, pos.zoom, 0f);
         assertEquals(Double.parseDouble(incident.getLat()), pos.target.latitude, 1e-9);
         assertEquals(Double.parseDouble(incident.getLng()), pos.target.longitude, 1e-9);
+    }
+
+    @Test
+    public void cameraMarkersFromZoom11AndTheCameraPositionIsRestored() throws Exception {
+        startApp();
+        selectMapTab();
+        map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(1.323604, 103.872082), 10f));
+        AppRun.pump(100);
+        assertNull(cameraMarker("1701"));
+        map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(1.323604, 103.872082), 12f));
+        AppRun.pump(100);
+        Marker camera = cameraMarker("1701");
+        assertNotNull(camera);
+        assertEquals("CTE (AYE) - Moulmein Flyover", camera.getTitle());
+        ((GoogleMap.OnMarkerClickListener) get(map(), GoogleMap.class, "onMarkerClickListener")).onMarkerClick(camera);
+        AppRun.pump(100);
+        assertEquals("Camera at CTE (AYE) - Moulmein Flyover, Central",
+                ((TextView) activity.findViewById(R.id.bottomTitleTextView)).getText().toString());
+
+        // A new start puts the camera back where the last one left it.
+        AppRun.resetStatics();
+        activity = AppRun.startMain(server.getBaseUrl());
+        selectMapTab();
+        CameraPosition restored = map().getCameraPosition();
+        assertEquals(12f, restored.zoom, 0f);
+        // The preferences keep a Double as a float.
+        assertEquals(1.323604, restored.target.latitude, 1e-4);
+        assertEquals(103.872082, restored.target.longitude, 1e-4);
+    }
+
+    @Test
+    public void gridMenuShowsUtmZonesOrLatLngLinesAndRecoloursThem() throws Exception {
+        startApp();
+        selectMapTab();
+        chooseGrid(1);
+        // The grid is drawn for the view that the next camera idle reports.
+        map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(1.35, 103.8), 5f));
+        AppRun.pump(100);
+        assertTrue("UTM cells around Singapore", polygonNear(103.8));
+        // The UTM grid follows the camera: each idle redraws it for the new view.
+        map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.0, -100.0), 5f));
+        AppRun.pump(100);
+        assertTrue("UTM cells redrawn for the new view", polygonNear(-100.0));
+        assertFalse(polygonNear(103.8));
+
+        // The picker starts from the saved colour; OK saves it and recolours the grid that shows.
+        UiUtils.instance.putPreference(activity, "trafmonPrefs", "prefGridLineColor", 0xFFFF0000L);
+        chooseGrid(3);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.pump(100);
+        List<Polygon> cells = mapList("polygons");
+        assertFalse(cells.isEmpty());
+        assertEquals(0xFFFF0000, (int) (Integer) get(cells.get(0), Polygon.class, "strokeColor"));
+
+        chooseGrid(2);
+        assertTrue("latitude/longitude lines replace the UTM cells", mapList("polygons").isEmpty());
+        assertFalse(mapList("polylines").isEmpty());
+    }
+
+    private void chooseGrid(int index) throws Exception {
+        fragment().onOptionsItemSelected(new RoboMenuItem(R.id.menu_grid));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, index, index);
+        AppRun.pump(100);
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean polygonNear(double longitude) throws Exception {
+        List<Polygon> polygons = mapList("polygons");
+        for (Polygon p : polygons) {
+            for (LatLng point : (List<LatLng>) get(p, Polygon.class, "points")) {
+                if (Math.abs(point.longitude - longitude) < 12) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private Marker cameraMarker(String cameraId) throws Exception {
+        List<Marker> markers = mapList("markers");
+        for (Marker m : markers) {
+            if (cameraId.equals(m.getTag()) && m.getTitle() != null && !m.getTitle().isEmpty()
+                    && ((CameraOverlay) get(fragment(), TrafficMapFragment.class, "cameraOverlay")).containsMarker(m)) {
+                return m;
+            }
+        }
+        return null;
     }
 }

@@ -8,6 +8,7 @@ import java.util.List;
 public final class Polygon {
     private final List<Polygon> owner;
     private final List<LatLng> points;
+    private final int strokeColor;
     private boolean visible;
     private boolean clickable;
     private float zIndex;
@@ -16,6 +17,7 @@ public final class Polygon {
     public Polygon(List<Polygon> owner, PolygonOptions options) {
         this.owner = owner;
         this.points = new ArrayList<>(options.getPoints());
+        this.strokeColor = options.getStrokeColor();
         this.visible = options.isVisible();
         this.clickable = options.isClickable();
         this.zIndex = options.getZIndex();
