@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,9 +18,13 @@ import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.material.navigation.NavigationView;
 import com.mivalix.trafmon.singapore.App;
 import com.mivalix.trafmon.singapore.R;
+import com.mivalix.trafmon.singapore.model.webdata.Incident;
+import com.mivalix.trafmon.singapore.model.webdata.TrafficCamera;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,16 +33,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.image.UiUtils;
+import app.map.TrafficMapFragment;
 import app.traffic.TrafficFeedRepository;
 import feedserver.FeedServer;
+import ui.SelectListDialog;
 
 import static support.AppRun.lastUpdated;
+import static support.AppRun.pump;
 import static support.AppRun.pumpUntil;
 import static support.AppRun.refreshLayout;
 import static support.AppRun.resetStatics;
@@ -195,5 +209,74 @@ public class MainActivityTest {
 
         UiUtils.instance.configureAdRequest(activity, adView, true);
         assertNull(adView.getLastAdRequest().getNetworkExtrasBundle(AdMobAdapter.class));
+    }
+
+    private static Object pref(MainActivity activity, String key) {
+        return UiUtils.instance.getPreference(activity, "trafmonPrefs", key, -1);
+    }
+
+    /** Opens the camera picker from the drawer, picks the action in its spinner and taps a camera row. */
+    private static void chooseCamera(MainActivity activity, int action, int position) throws Exception {
+        activity.onNavigationItemSelected(drawerItem(activity, R.id.nav_camera));
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectListDialog dialog = (SelectListDialog) ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.itemOptionSpinner)).setSelection(action);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) dialog.findViewById(R.id.selectItemListView)).performItemClick(null, position, position);
+        pump(100);
+    }
+
+    @Test
+    public void incidentMoreActionsStartMapShareAndStreetView() throws Exception {
+        MainActivity activity = startMain(server.getBaseUrl());
+        Incident incident = TrafficFeedRepository.getOrCreate(activity).getIncidents().get(0);
+        // The row's popup cannot open in Robolectric; its click listener calls this method.
+        Method onItem = MainActivity.class.getDeclaredMethod("onIncidentMenuItem", Incident.class, MenuItem.class);
+        onItem.setAccessible(true);
+
+        onItem.invoke(activity, incident, new RoboMenuItem(R.id.menu_gmap_incident));
+        Intent geo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, geo.getAction());
+        assertTrue(geo.getDataString(), geo.getDataString().startsWith("geo:" + incident.getLat() + "," + incident.getLng()));
+
+        onItem.invoke(activity, incident, new RoboMenuItem(R.id.menu_share_incident));
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertFalse(text.isEmpty());
+        assertEquals(UiUtils.instance.objectToText(incident), text);
+
+        onItem.invoke(activity, incident, new RoboMenuItem(R.id.menu_streetview_incident));
+        Intent street = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, street.getAction());
+        assertTrue(street.getDataString(), street.getDataString().startsWith(
+                "google.streetview:cbll=" + incident.getLat() + "," + incident.getLng()));
+    }
+
+    @Test
+    public void cameraPickerOpensImageOrShowsCameraOnMapAndSavesChoice() throws Exception {
+        MainActivity activity = startMain(server.getBaseUrl());
+        List<TrafficCamera> cameras = TrafficFeedRepository.getOrCreate(activity).getCameras();
+
+        chooseCamera(activity, 0, 2);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(DisplayImageActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(cameras.get(2).getCameraID(), started.getStringExtra(DisplayImageActivity.KEY_CAMERA_ID));
+        assertEquals(0, pref(activity, "prefCameraActionIdx"));
+        assertEquals(2, pref(activity, "prefCameraIdx"));
+
+        chooseCamera(activity, 1, 3);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        Field mapField = TrafficMapFragment.class.getDeclaredField("map");
+        mapField.setAccessible(true);
+        GoogleMap map = (GoogleMap) mapField.get(activity.getSupportFragmentManager()
+                .findFragmentByTag(TrafficMapFragment.class.getSimpleName()));
+        CameraPosition pos = map.getCameraPosition();
+        assertEquals(16f, pos.zoom, 0f);
+        assertEquals(cameras.get(3).getLatitude(), pos.target.latitude, 1e-9);
+        assertEquals(cameras.get(3).getLongitude(), pos.target.longitude, 1e-9);
+        assertEquals(1, pref(activity, "prefCameraActionIdx"));
+        assertEquals(3, pref(activity, "prefCameraIdx"));
     }
 }
