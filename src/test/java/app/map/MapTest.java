@@ -241,7 +241,12 @@ public class MapTest {
         assertEquals(Double.parseDouble(incident.getLat()), center.latitude, 1e-9);
         assertEquals(Double.parseDouble(incident.getLng()), center.longitude, 1e-9);
 
-        activity.onRadiusChanged(0, 3, 3); // 3 miles
+        // The radius dialog: 3 miles.
+        activity.findViewById(R.id.radiusButton).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.radiusEditText)).setText("3");
+        ((android.widget.Spinner) dialog.findViewById(R.id.radiusUnitSpinner)).setSelection(3);
+        dialog.findViewById(R.id.radiusOkButton).performClick();
         AppRun.pump(50);
         assertEquals(3 * 1609.344, circleRadius(), 1e-6);
         assertEquals(3, UiUtils.instance.getPreference(activity, "trafmonPrefs", "prefCircleRadiusUnitIdx", 0));
@@ -254,10 +259,10 @@ public class MapTest {
     }
 
     @Test
-    public void distanceUndoWithoutPreviousPointToasts() throws Exception {
+    public void distanceToolMeasuresFromTheSelectionWithAddedAndUndonePoints() throws Exception {
         startApp();
         selectMapTab();
-        tapIncidentMarker();
+        Incident incident = tapIncidentMarker();
         activity.findViewById(R.id.distanceButton).performClick();
         AppRun.pump(50);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.distanceLayout).getVisibility());
@@ -265,6 +270,27 @@ public class MapTest {
         activity.findViewById(R.id.undoPointButton).performClick();
         AppRun.pump(50);
         assertEquals("No previous point to remove", ShadowToast.getTextOfLatestToast());
+
+        // From the selection to the map centre, in the default unit (metres), and its bearing.
+        ui.CameraState start = new ui.CameraState(Double.parseDouble(incident.getLat()), Double.parseDouble(incident.getLng()));
+        ui.CameraState centre = new ui.CameraState(1.30, 103.85);
+        map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(1.30, 103.85), 12f));
+        AppRun.pump(50);
+        assertEquals(String.format(java.util.Locale.US, "%.4f", start.distanceTo(centre) * 1000),
+                ((TextView) activity.findViewById(R.id.distanceValueButton)).getText().toString());
+        assertEquals(String.format(java.util.Locale.US, "%.1f\u00B0", start.bearingTo(centre)),
+                ((TextView) activity.findViewById(R.id.bearingValueUnitButton)).getText().toString());
+        // An added point makes the path go through it; undoing it leaves the straight line.
+        activity.findViewById(R.id.addPointButton).performClick();
+        ui.CameraState next = new ui.CameraState(1.32, 103.90);
+        map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(1.32, 103.90), 12f));
+        AppRun.pump(50);
+        assertEquals(String.format(java.util.Locale.US, "%.4f", (start.distanceTo(centre) + centre.distanceTo(next)) * 1000),
+                ((TextView) activity.findViewById(R.id.distanceValueButton)).getText().toString());
+        activity.findViewById(R.id.undoPointButton).performClick();
+        AppRun.pump(50);
+        assertEquals(String.format(java.util.Locale.US, "%.4f", start.distanceTo(next) * 1000),
+                ((TextView) activity.findViewById(R.id.distanceValueButton)).getText().toString());
     }
 
     @Test
