@@ -86,7 +86,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void incidentDetailShowsTitleAndAddress() throws Exception {
+    public void incidentDetailShowsTitleAddressAndFields() throws Exception {
         startServer(0);
         TrafficFeedRepository repo = TrafficFeedRepository.getOrCreate(App.companion.getInstance());
         List<Incident> loaded = repo.loadTrafficIncidents(0);
@@ -100,6 +100,18 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(incident.getTitle(), String.valueOf(activity.getSupportActionBar().getTitle()));
         assertEquals(incident.getAddress(), String.valueOf(activity.getSupportActionBar().getSubtitle()));
+        // The fields follow, with the feed record kept in data1 expanded into its own rows.
+        androidx.preference.PreferenceScreen screen = ((androidx.preference.PreferenceFragmentCompat)
+                activity.getSupportFragmentManager().findFragmentById(R.id.incident_detail_container)).getPreferenceScreen();
+        java.util.Map<String, String> rows = new java.util.HashMap<>();
+        for (int i = 0; i < screen.getPreferenceCount(); i++) {
+            rows.put(screen.getPreference(i).getTitle().toString().toLowerCase(),
+                    String.valueOf(screen.getPreference(i).getSummary()));
+        }
+        assertEquals(incident.getLat() + ", " + incident.getLng(), rows.get("coordinates (lat, lng)"));
+        assertEquals(incident.getDescription(), rows.get("description"));
+        assertEquals("Accident", rows.get("type"));
+        assertFalse(rows.containsKey("data1"));
     }
 
     @Test
@@ -122,6 +134,8 @@ public class ScreensTest {
 
     @Test
     public void settingsAndAboutOpen() {
+        UiUtils.instance.putPreference(App.companion.getInstance(), "trafmonPrefs", "prefFeedIdx", 2);
+        UiUtils.instance.putPreference(App.companion.getInstance(), "trafmonPrefs", "prefLastUpdated", "Tue Dec 15 08:00:00 UTC 2026");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 SettingsActivity.Companion.createIntent(App.companion.getInstance())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -131,8 +145,16 @@ public class ScreensTest {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
                 AboutActivity.AboutLauncher.newIntent(App.companion.getInstance())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(about.getSupportFragmentManager().findFragmentById(R.id.container));
+        androidx.preference.PreferenceFragmentCompat aboutFragment = (androidx.preference.PreferenceFragmentCompat)
+                about.getSupportFragmentManager().findFragmentById(R.id.container);
         assertFalse(about.isFinishing());
+        // The chosen feed, its description and address, and the last update.
+        android.content.res.Resources res = about.getResources();
+        assertEquals(res.getStringArray(R.array.feed_names)[2], aboutFragment.findPreference("prefFeed").getSummary());
+        assertEquals(res.getStringArray(R.array.feed_descs)[2], aboutFragment.findPreference("prefFeedDescription").getSummary());
+        assertEquals(res.getStringArray(R.array.feed_urls)[2], aboutFragment.findPreference("prefFeedUrl").getSummary());
+        assertEquals("Tue Dec 15 08:00:00 UTC 2026", aboutFragment.findPreference("prefLastUpdated").getSummary());
+        assertTrue(aboutFragment.findPreference("prefLegalNotices").isSelectable());
     }
 
     private List<Incident> loadIncidents() throws Exception {
