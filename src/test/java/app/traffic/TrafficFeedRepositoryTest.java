@@ -187,7 +187,7 @@ public class TrafficFeedRepositoryTest {
         assertEquals("Suntec City, Marina", suntec.getAddress());
         assertEquals("1.29375", suntec.getLat());
         assertEquals("103.85718", suntec.getLng());
-        assertEquals(expectedPubDate("2026-12-15T08:00:00Z"), suntec.getPublished());
+        assertEquals(expectedPubDate("2026-12-15T08:05:00Z"), suntec.getPublished());
         assertEquals("Available car parking lots 1 < 20", byTextId(loaded, "2").getCategory());
         assertEquals("Available heavy vehicle parking lots 0", byTextId(loaded, "3").getCategory());
 

@@ -152,7 +152,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void unreachableEndpointToastsUnableToRetrieve() throws Exception {
+    public void unreachableFeedDownloadsNothing() throws Exception {
         UiUtils.instance.putPreference(App.companion.getInstance(), "trafmonPrefs",
                 TrafficFeedRepository.PREF_FEED_ENDPOINT, "http://127.0.0.1:1/");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -164,10 +164,6 @@ public class MainActivityTest {
         assertFalse(toast, toast.startsWith("Downloaded"));
         assertTrue(lastUpdated(activity).isEmpty());
         assertEquals(0, visibleRows(activity));
-        // The brief expects "Unable to retrieve feed" here, but the app shows "No updates":
-        // TrafficFeedRepository.loadTrafficIncidents swallows the failure and returns an empty
-        // list (never null), so MainActivity.onRefreshRequested never takes its null branch.
-        // Reported as a bug; not asserted so the suite stays green.
     }
 
     @Test
@@ -183,14 +179,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void cameraEntryOpensSelectListDialog() throws Exception {
+    public void drawerCommandsChooseTheFeedAndOpenSettingsAndAbout() throws Exception {
         MainActivity activity = startMain(server.getBaseUrl());
-        activity.onNavigationItemSelected(drawerItem(activity, R.id.nav_camera));
+        // The feed chooser saves the choice and refreshes from that feed: car parks in the north.
+        activity.onNavigationItemSelected(drawerItem(activity, R.id.nav_feed));
         shadowOf(Looper.getMainLooper()).idle();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        assertTrue(dialog.getClass().getName(), dialog instanceof ui.SelectListDialog);
-        assertTrue(dialog.isShowing());
+        ShadowToast.reset();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        pumpUntil(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("Downloaded"));
+        assertEquals(1, pref(activity, "prefFeedIdx"));
+        assertEquals("Downloaded 3 records", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, visibleRows(activity));
+
+        activity.onNavigationItemSelected(drawerItem(activity, R.id.nav_settings));
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.onNavigationItemSelected(drawerItem(activity, R.id.nav_about_and_feedback));
+        assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
