@@ -29,13 +29,6 @@ public final class ImageUtils {
      */
     public static final Helpers Companion = instance;
 
-    /**
-     * Lets Kotlin callers write ImageUtils.decodeBase64Image(s); hands on to the helper.
-     */
-    public static Bitmap decodeBase64Image(String encoded) {
-        return instance.decodeBase64Image(encoded);
-    }
-
     public static final class Helpers {
 
         // Milliseconds allowed for connecting and for each read of an image download.
