@@ -12,6 +12,7 @@ import com.mivalix.trafmon.singapore.view.IncidentListFragment;
 import com.mivalix.trafmon.singapore.view.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -77,13 +78,19 @@ public final class AppRun {
 
     /** Points the feed setting at endpoint, starts MainActivity and lets its first refresh finish. */
     public static MainActivity startMain(String endpoint) throws InterruptedException {
+        return startController(endpoint).get();
+    }
+
+    /** As startMain, handing back the controller that can re-create the activity. */
+    public static ActivityController<MainActivity> startController(String endpoint) throws InterruptedException {
         UiUtils.instance.putPreference(App.companion.getInstance(), "trafmonPrefs",
                 TrafficFeedRepository.PREF_FEED_ENDPOINT, endpoint);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         pumpUntil(() -> {
             SwipeRefreshLayout refresh = refreshLayout(activity);
             return refresh != null && !refresh.isRefreshing() && !lastUpdated(activity).isEmpty();
         });
-        return activity;
+        return controller;
     }
 }

@@ -312,14 +312,15 @@ public final class GridOverlay2 extends MapOverlayBase implements GoogleMap.OnCa
     @Override
     public void onCameraIdle() {
 
+        CameraPosition cp = this.getMap().getCameraPosition();
+
+        LatLngBounds cameraBounds = this.getMap().getProjection().getVisibleRegion().latLngBounds;
+
+        // Stored on every idle, even while the grid is off, so the next setGridEnabled(true)
+        // draws for the current view; the updates below read the bounds back through getBounds().
+        this.setBounds(cameraBounds);
+
         if (gridEnabled) {
-            CameraPosition cp = this.getMap().getCameraPosition();
-
-            LatLngBounds cameraBounds = this.getMap().getProjection().getVisibleRegion().latLngBounds;
-
-            // Stored before the updates below, which read the bounds back through getBounds().
-            this.setBounds(cameraBounds);
-
             float zoomLevel = cp.zoom;
 
             if (this.isActive()) {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +55,7 @@ import static org.junit.Assert.assertTrue;
 public class MapTest {
     private FeedServer server;
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -68,7 +70,8 @@ public class MapTest {
 
     private MainActivity startApp() throws Exception {
         server = FeedServer.start(new File("feeds"), 0);
-        activity = AppRun.startMain(server.getBaseUrl());
+        controller = AppRun.startController(server.getBaseUrl());
+        activity = controller.get();
         AppRun.pump(200);
         assertFalse("incidents loaded", incidents().isEmpty());
         return activity;
@@ -329,6 +332,17 @@ public class MapTest {
         assertEquals("Camera at CTE (AYE) - Moulmein Flyover, Central",
                 ((TextView) activity.findViewById(R.id.bottomTitleTextView)).getText().toString());
 
+        // Re-created in the same process (rotation, night mode), the map holds each camera once.
+        activity = controller.recreate().get();
+        selectMapTab();
+        map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(1.323604, 103.872082), 12f));
+        AppRun.pump(100);
+        int copies = 0;
+        for (Marker m : this.<Marker>mapList("markers")) {
+            if ("1701".equals(m.getTag())) copies++;
+        }
+        assertEquals(1, copies);
+
         // A new start puts the camera back where the last one left it.
         AppRun.resetStatics();
         activity = AppRun.startMain(server.getBaseUrl());
@@ -344,16 +358,23 @@ public class MapTest {
     public void gridMenuShowsUtmZonesOrLatLngLinesAndRecoloursThem() throws Exception {
         startApp();
         selectMapTab();
-        chooseGrid(1);
-        // The grid is drawn for the view that the next camera idle reports.
         map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(1.35, 103.8), 5f));
         AppRun.pump(100);
+        // Chosen, the grid shows its cells for the current view before the camera moves.
+        chooseGrid(1);
         assertTrue("UTM cells around Singapore", polygonNear(103.8));
         // The UTM grid follows the camera: each idle redraws it for the new view.
         map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.0, -100.0), 5f));
         AppRun.pump(100);
         assertTrue("UTM cells redrawn for the new view", polygonNear(-100.0));
         assertFalse(polygonNear(103.8));
+        // Switched off, moved and chosen again, it draws for the view it is chosen in.
+        chooseGrid(0);
+        map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(1.35, 103.8), 5f));
+        AppRun.pump(100);
+        chooseGrid(1);
+        assertTrue("UTM cells around Singapore again", polygonNear(103.8));
+        assertFalse(polygonNear(-100.0));
 
         // The picker starts from the saved colour; OK saves it and recolours the grid that shows.
         UiUtils.instance.putPreference(activity, "trafmonPrefs", "prefGridLineColor", 0xFFFF0000L);

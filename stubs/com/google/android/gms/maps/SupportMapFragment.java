@@ -1,6 +1,7 @@
 // Stand-in for the Google Maps SDK's SupportMapFragment (the real SDK draws through Google Play
-// services, absent here): shows an empty FrameLayout and hands its one GoogleMap, from the main
-// looper, to every getMapAsync callback once the fragment has a view.
+// services, absent here): shows an empty FrameLayout and, as the real SDK does, gives each new
+// view a new, empty GoogleMap, handed from the main looper to every getMapAsync callback once the
+// fragment has a view.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -33,6 +34,7 @@ public class SupportMapFragment extends Fragment {
         FrameLayout view = new FrameLayout(inflater.getContext());
         view.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        map = new GoogleMap(this);
         mainHandler.post(this::deliverMap);
         return view;
     }
@@ -47,7 +49,6 @@ public class SupportMapFragment extends Fragment {
     // Callbacks wait while there is no view; onCreateView schedules delivery again.
     private void deliverMap() {
         if (getView() == null || pendingCallbacks.isEmpty()) return;
-        if (map == null) map = new GoogleMap(this);
         List<OnMapReadyCallback> callbacks = new ArrayList<>(pendingCallbacks);
         pendingCallbacks.clear();
         for (OnMapReadyCallback callback : callbacks) {

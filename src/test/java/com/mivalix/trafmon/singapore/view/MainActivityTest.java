@@ -191,6 +191,10 @@ public class MainActivityTest {
         assertEquals(1, pref(activity, "prefFeedIdx"));
         assertEquals("Downloaded 3 records", ShadowToast.getTextOfLatestToast());
         assertEquals(3, visibleRows(activity));
+        // The car park with 12 lots counts under the band that the repository computes, 1 to 20.
+        MenuItem band1 = drawerItem(activity, R.id.nav_carpark_c_1);
+        assertEquals("1", ((TextView) band1.getActionView()).getText().toString());
+        assertEquals("Car lots: 1 to 20", band1.getTitle().toString());
 
         activity.onNavigationItemSelected(drawerItem(activity, R.id.nav_settings));
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
