@@ -66,7 +66,9 @@ public final class CameraDatabase extends ManagedSQLiteOpenHelper {
       try {
         Intrinsics.checkNotNullExpressionValue(thePath, "thePath");
         // Copy the bundled database into place
-        ByteStreamsKt.copyTo(stream, new FileOutputStream(thePath), 8192);
+        try (FileOutputStream output = new FileOutputStream(thePath)) {
+          ByteStreamsKt.copyTo(stream, output, 8192);
+        }
       } catch (Throwable e) {
         // Close the input while keeping the original failure
         try {
@@ -96,14 +98,17 @@ public final class CameraDatabase extends ManagedSQLiteOpenHelper {
      */
     public synchronized CameraDatabase getInstance(Context context) {
       Intrinsics.checkNotNullParameter(context, "context");
+      // Held strongly until it is returned, so the weak reference cannot be cleared in between.
+      CameraDatabase held = CameraDatabase.instanceRef == null ? null : CameraDatabase.instanceRef.get();
       if (CameraDatabase.instanceRef == null ||
-              CameraDatabase.instanceRef.get() == null) {
+              held == null) {
         CameraDatabase cameraDatabase = new CameraDatabase(context);
+        held = cameraDatabase;
         instanceRef = new WeakReference<>(cameraDatabase);
       }
       WeakReference<CameraDatabase> weakReference = CameraDatabase.instanceRef;
       Intrinsics.checkNotNull(weakReference);
-      CameraDatabase cameraDatabase = weakReference.get();
+      CameraDatabase cameraDatabase = held;
       Intrinsics.checkNotNull(cameraDatabase);
       return cameraDatabase;
     }

@@ -35,25 +35,30 @@ public final class IncidentsDatabase extends ManagedSQLiteOpenHelper {
          */
         public synchronized IncidentsDatabase getInstance(Context context) {
             Intrinsics.checkNotNullParameter(context, "context");
+            // Held strongly until it is returned, so the weak reference cannot be cleared in between.
+            IncidentsDatabase held = null;
             if (IncidentsDatabase.getInstanceRef() == null) {
                 final var applicationContext = context.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
                 final var reference = new IncidentsDatabase(applicationContext);
+                held = reference;
                 WeakReference it = new WeakReference<IncidentsDatabase>(reference);
                 IncidentsDatabase.setInstanceRef(it);
             } else {
                 Intrinsics.checkNotNull(IncidentsDatabase.getInstanceRef());
-                if (IncidentsDatabase.getInstanceRef().get() == null) {
+                held = (IncidentsDatabase) IncidentsDatabase.getInstanceRef().get();
+                if (held == null) {
                     final var applicationContext = context.getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
                     var value = new IncidentsDatabase(applicationContext);
+                    held = value;
                     WeakReference it = new WeakReference<IncidentsDatabase>(value);
                     IncidentsDatabase.setInstanceRef(it);
                 }
             }
             final var incidentsTemp = IncidentsDatabase.getInstanceRef();
             Intrinsics.checkNotNull(incidentsTemp);
-            final var incidentsDatabase = (IncidentsDatabase)incidentsTemp.get();
+            final var incidentsDatabase = held;
             Intrinsics.checkNotNull(incidentsDatabase);
             return incidentsDatabase;
         }

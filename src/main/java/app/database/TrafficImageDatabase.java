@@ -81,25 +81,30 @@ public final class TrafficImageDatabase extends ManagedSQLiteOpenHelper {
     public synchronized TrafficImageDatabase getInstance(Context context) {
       Intrinsics.checkNotNullParameter(context, "context");
       WeakReference it;
+      // Held strongly until it is returned, so the weak reference cannot be cleared in between.
+      TrafficImageDatabase held = null;
       if (instanceRef == null) {
         final var applicationContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
         final var reference = new TrafficImageDatabase(applicationContext);
+        held = reference;
         it = new WeakReference<>(reference);
         setInstanceRef(it);
       } else {
         Intrinsics.checkNotNull(instanceRef);
-        if (instanceRef.get() == null) {
+        held = (TrafficImageDatabase) instanceRef.get();
+        if (held == null) {
           final var applicationContext = context.getApplicationContext();
           Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
           var value = new TrafficImageDatabase(applicationContext);
+          held = value;
           WeakReference it1 = new WeakReference<>(value);
           setInstanceRef(it1);
         }
       }
       final var traficTemp = instanceRef;
       Intrinsics.checkNotNull(traficTemp);
-      final var trafficImageDatabase = (TrafficImageDatabase)traficTemp.get();
+      final var trafficImageDatabase = held;
       Intrinsics.checkNotNull(trafficImageDatabase);
       return trafficImageDatabase;
     }

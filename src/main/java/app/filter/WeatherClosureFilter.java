@@ -59,9 +59,9 @@ public final class WeatherClosureFilter implements IncidentFilter {
 
    static {
       INFO = new WeatherClosureFilter.Info();
-      // The second alternative alone accepts any category with the whole word "weather", so
-      // "Weather Closure" and "Weather Alert" match but "weatherproof" does not.
-      pattern = "\\bweather closure\\b|\\bweather\\b";
+      // The second alternative accepts a category that is just "weather", so "Weather Closure"
+      // and "Weather" match but "Weather Alert" and "weatherproof" do not.
+      pattern = "\\bweather closure\\b|^weather$";
       icon = R.drawable.ic_weather_closure;
    }
 }

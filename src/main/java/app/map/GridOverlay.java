@@ -89,7 +89,7 @@ public final class GridOverlay extends MapOverlayBase implements GoogleMap.OnCam
                 drawGridLines(south, north, east, 0.0, false, true);
                 drawGridLines(south, north, 0.0, west, false, true);
             }
-        } else if (west < east && west < 0 && east < 0 || west < east && west > 0 && east > 0) {
+        } else if (west < east && west <= 0 && east <= 0 || west < east && west >= 0 && east >= 0) {
             // Covered once
             drawGridLines(south, north, west, east, true, true);
         } else if (west < east && west < 0 && east > 0) {
@@ -101,7 +101,7 @@ public final class GridOverlay extends MapOverlayBase implements GoogleMap.OnCam
                 drawGridLines(south, north, east, 180.0, false, true);
                 drawGridLines(south, north, -180.0, west, false, true);
             }
-        } else if (west > east && west > 0 && east < 0) {
+        } else if (west > east) {
             // West to International Date Line, International Date Line to East
             drawGridLines(south, north, west, 180.0, true, true);
             drawGridLines(south, north, -180.0, east, false, true);
@@ -286,14 +286,14 @@ public final class GridOverlay extends MapOverlayBase implements GoogleMap.OnCam
     }
 
     /**
-     * If no camera idle has happened yet, bounds are null and nothing is drawn. The spacing stays
-     * at one degree until the first idle.
+     * Switched on, the grid is drawn at once as on a camera idle: bounds, zoom and spacing are
+     * read for the current view.
      */
     public void setGridActive(boolean active) {
         setActive(active);
         wasActive = isActive();
         if (isActive()) {
-            drawEdges();
+            onCameraIdle();
         } else {
             clearPolylines();
             clearMarkers();

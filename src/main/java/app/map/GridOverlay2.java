@@ -69,8 +69,8 @@ public final class GridOverlay2 extends MapOverlayBase implements GoogleMap.OnCa
                         (latitude >= 56.0) &&
                         (latitude <= 63.0)) {
 
-                    // Drawn only when the 6° column is in range, so at most once per call.
-                    if (longitude == 6.0) {
+                    // Drawn with the 0° column, which holds it, so at most once per call.
+                    if (longitude == 0.0) {
                         List<LatLng> verticalLine = CollectionsKt.listOf(new LatLng[]{
                                 new LatLng(56.0, 3.0),
                                 new LatLng(64.0, 3.0)
@@ -356,6 +356,9 @@ public final class GridOverlay2 extends MapOverlayBase implements GoogleMap.OnCa
         this.setActive(enabled);
 
         if (this.isActive()) {
+            // A grid already shown is cleared first, so it is not drawn twice.
+            clearPolygons();
+            clearMarkers();
 
             CameraPosition cp = this.getMap().getCameraPosition();
 

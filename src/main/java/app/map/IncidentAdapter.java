@@ -50,12 +50,13 @@ public final class IncidentAdapter extends RecyclerView.Adapter<IncidentAdapter.
     }
 
     /**
-     * Records the selection before telling the listener. The highlight itself changes only when
-     * rows are bound again.
+     * Records the selection before telling the listener, and binds the rows again so the
+     * highlight moves to the tapped row.
      */
     private static final void handleClick(IncidentAdapter this$0, int position, View v) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.selectedPosition = position;
+        this$0.notifyDataSetChanged();
         this$0.listener.onItemSelected(position);
     }
 

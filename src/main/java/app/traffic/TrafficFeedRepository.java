@@ -44,8 +44,8 @@ public final class TrafficFeedRepository {
 		this.cameraSync = new app.camera.CameraSync(context);
 		this.incidentStore = new app.camera.IncidentStoreStub(context);
 
-		// If building the client or service throws, the exception is swallowed and service stays
-		// null. The loaders then send no request.
+		// If building the client or service throws, for example on a malformed endpoint setting,
+		// service stays null. The loaders then send no request and report the failure.
 		try {
 			final OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
 			final java.util.concurrent.TimeUnit unit = java.util.concurrent.TimeUnit.SECONDS;
@@ -394,6 +394,8 @@ public final class TrafficFeedRepository {
 			if (call != null) {
 				call.enqueue(new CarparkCallback(barrier, this, incidents));
 			}
+			// No request was sent, so nothing would reach the barrier: null reports the failure.
+			if (call == null) return null;
 
 			try {
 				// The barrier has two parties: this thread and the callback, whose methods each
@@ -443,6 +445,8 @@ public final class TrafficFeedRepository {
 			if (call != null) {
 				call.enqueue(new IncidentCallback(barrier, this, incidents));
 			}
+			// No request was sent, so nothing would reach the barrier: null reports the failure.
+			if (call == null) return null;
 
 			try {
 				barrier.await();
@@ -524,6 +528,8 @@ public final class TrafficFeedRepository {
 			if (call != null) {
 				call.enqueue(new CameraCallback(barrier, this, list));
 			}
+			// No request was sent, so nothing would reach the barrier: the list stays empty.
+			if (call == null) return list;
 
 			try {
 				barrier.await();
@@ -557,6 +563,8 @@ public final class TrafficFeedRepository {
 			if (call != null) {
 				call.enqueue(new SpeedBandCallback(barrier, incidents, this));
 			}
+			// No request was sent, so nothing would reach the barrier: null reports the failure.
+			if (call == null) return null;
 
 			try {
 				barrier.await();

@@ -85,6 +85,9 @@ public class FiltersAndUtilsTest {
                 incident("4", "Vehicle breakdown", "x"));
         assertEquals(Arrays.asList("1", "2"), ids(new RoadworkFilter().filter(in)));
         assertEquals(Arrays.asList("3"), ids(new HeavyTrafficFilter().filter(in)));
+        ArrayList<Incident> weather = list(incident("1", "Weather Closure", "x"),
+                incident("2", "Weather", "x"), incident("3", "Weather Alert", "x"));
+        assertEquals(Arrays.asList("1", "2"), ids(new WeatherClosureFilter().filter(weather)));
         assertEquals(Arrays.asList("1", "2", "3", "4"), ids(new AllFilter().filter(in)));
         assertTrue(new CollisionFilter().filter(new ArrayList<>()).isEmpty());
     }

@@ -122,6 +122,26 @@ public class MapRulesTest {
     }
 
     @Test
+    public void latLngGridDrawsTheViewItIsSwitchedOnIn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        GoogleMap map = newMap();
+        GridOverlay grid = new GridOverlay(context, map);
+        // Used at street zoom, switched off, zoomed out and switched on: the spacing suits the view.
+        grid.setGridActive(true);
+        spacingAt(grid, map, 15f);
+        grid.setGridActive(false);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(1.3, 103.8), 5f));
+        grid.onCameraIdle();
+        grid.setGridActive(true);
+        assertEquals(3600 * 5, field(grid, GridOverlay.class, "gridSpacing"));
+        // At zoom 2 this view spans 0 to 112.5 degrees east: a west edge on the prime meridian
+        // still gets 6 meridians and 8 parallels.
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0.0, 56.25), 2f));
+        grid.onCameraIdle();
+        assertEquals(14, grid.getPolylines().size());
+    }
+
+    @Test
     public void circleRadiusInMetresForEachUnit() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String[] multipliers = context.getResources().getStringArray(R.array.linear_uom_multiplier);

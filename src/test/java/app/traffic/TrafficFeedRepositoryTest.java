@@ -3,6 +3,7 @@ package app.traffic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -280,6 +281,17 @@ public class TrafficFeedRepositoryTest {
 
         assertTrue(loaded.isEmpty());
         assertEquals(2, repo.getIncidents().size());
+    }
+
+    @Test
+    public void malformedEndpointSetting_loadsReportFailureWithoutWaiting() throws Exception {
+        UiUtils.instance.putPreference(context, "trafmonPrefs", TrafficFeedRepository.PREF_FEED_ENDPOINT, "no endpoint");
+        TrafficFeedRepository repo = new TrafficFeedRepository(context);
+
+        assertNull(runLoad(() -> repo.loadTrafficIncidents(0)));
+        assertNull(runLoad(() -> repo.loadCarparkAvailability("north")));
+        assertNull(runLoad(repo::loadSpeedBands));
+        assertTrue(runLoad(repo::loadTrafficImages).isEmpty());
     }
 
     // ---- camera image ----
