@@ -47,7 +47,7 @@ class SelectListDialog(private val context: Context,
         super.onCreate(savedInstanceState)
         val window = window
         window?.setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
-                WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
+                WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH)
         setCanceledOnTouchOutside(true)
         // Must come before the three calls below, which find their views in this layout.
         setContentView(R.layout.dialog_select_list_item)
@@ -62,6 +62,9 @@ class SelectListDialog(private val context: Context,
         if (event.action == MotionEvent.ACTION_OUTSIDE) {
             dismiss()
         }
+        // The default handling cancels the dialog on a tap outside its window, as
+        // setCanceledOnTouchOutside asks.
+        if (super.onTouchEvent(event)) return true
         return false
     }
 

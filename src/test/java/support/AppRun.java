@@ -8,7 +8,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mivalix.trafmon.singapore.App;
 import com.mivalix.trafmon.singapore.R;
-import com.mivalix.trafmon.singapore.view.IncidentListFragment;
 import com.mivalix.trafmon.singapore.view.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -34,7 +33,6 @@ public final class AppRun {
         app.database.IncidentsDatabase.setInstanceRef(null);
         app.database.CameraDatabase.setInstanceRef(null);
         app.database.TrafficImageDatabase.setInstanceRef(null);
-        clear(IncidentListFragment.class, "instanceRef");
         clear(TrafficMapFragment.class, "instance");
     }
 

@@ -25,6 +25,7 @@ import app.image.ImageUtils.instance as ImageUtils
 import app.image.UiUtils.instance as UiUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import render.ImageRenderer
@@ -49,6 +50,8 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
     private lateinit var imageStateRetainer: ImageStateRetainer
     private var trafficImage: TrafficImage? = null
     private var imageId: String = ""
+    // Cancelled at destroy, so a running download never updates a destroyed screen.
+    private val job = Job()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -180,6 +183,8 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
     }
 
     private fun applySelectedTab(position: Int) {
+        // Recorded for every tab, so onResume selects the tab in use again.
+        imageStateRetainer.put(KEY_IMAGE_TAB, position)
         when (position) {
             TAB_ORIGINAL -> {
                 applyImage(bitmap, 1.0f, 1.0f)
@@ -188,16 +193,16 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
                 seekBar!!.progress = 50
             }
             TABB_BRIGHTNESS -> {
-                val animate = seekBar?.visibility != View.VISIBLE
                 // Inverse of the seek bar mapping: a brightness of 1.5 gives 1.5 * 100 / 2 = 75.
                 seekBar.progress = (((imageView?.brightness ?: 50f) * 100f) / 2.0f).toInt()
-                animateSeekBar(animate)
+                // Always shown: coming from the other adjustment tab, the bar still counts as visible
+                // while the unselect's hide is pending, and this show replaces that hide.
+                animateSeekBar(true)
             }
             TAB_CONTRAST -> {
-                val animate = seekBar?.visibility != View.VISIBLE
                 // Same inverse mapping as brightness: a contrast of 0.5 puts the thumb at 25.
                 seekBar.progress = (((imageView?.contrast ?: 50f) * 100f) / 2.0f).toInt()
-                animateSeekBar(animate)
+                animateSeekBar(true)
             }
         }
     }
@@ -212,8 +217,7 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
     }
 
     private fun onTabReselected(position: Int) {
-        // Reselection records the tab for every position, while a fresh selection records it only
-        // for the original tab.
+        // Reselection records the tab for every position, as a fresh selection does.
         imageStateRetainer.put(KEY_IMAGE_TAB, position)
         when (position) {
             TAB_ORIGINAL -> applyImage(bitmap, 1.0f, 1.0f)
@@ -265,15 +269,15 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
     private fun downloadAndDisplayImage(id: String) {
         Toast.makeText(this, String.format("Downloading '%s'. Please wait.", id), Toast.LENGTH_SHORT).show()
         val trafficFeedRepository = TrafficFeedRepository.getOrCreate(this)
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO + job).launch {
             withContext(Dispatchers.IO) {
                 // Ids shorter than 4 characters are padded to 3 digits, so "7" becomes "007", and
                 // the image is built straight from the feed URL. Longer ids must appear in the
-                // loaded feed, because first throws when nothing matches.
+                // loaded feed, or the image is null and the failure toast shows.
                 trafficImage = if (id.length < 4) trafficFeedRepository.processImage(TrafficImage(0, id.padStart(3, '0'), 0.0, 0.0, "http://camera-feed.example/CCTVS/" + id.padStart(3, '0'), null, null))
                 else {
-                    val trafficImageString = trafficFeedRepository.loadTrafficImages().first { it.cameraId == id }
-                    trafficFeedRepository.processImage(trafficImageString)
+                    val trafficImageString = trafficFeedRepository.loadTrafficImages().firstOrNull { it.cameraId == id }
+                    trafficImageString?.let { trafficFeedRepository.processImage(it) }
                 }
             }
             // View and toast updates must run on the main thread.
@@ -332,6 +336,7 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
 
     override fun onDestroy() {
         super.onDestroy()
+        job.cancel()
 
         // Destroy the AdView.
         adView?.destroy()

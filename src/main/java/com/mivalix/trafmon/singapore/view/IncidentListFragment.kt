@@ -14,7 +14,6 @@ import app.map.IncidentAdapter2
 import app.traffic.TrafficFeedRepository
 import com.mivalix.trafmon.singapore.R
 import com.mivalix.trafmon.singapore.model.webdata.Incident
-import java.lang.ref.WeakReference
 
 /**
  * A fragment representing a list of Items.
@@ -145,7 +144,6 @@ class IncidentListFragment : Fragment() {
         // Name of the arguments in the fragment bundles
         private const val columnCountArg = "column_count"
         private const val filterNameArg = "filter_name"
-        private var instanceRef: WeakReference<IncidentListFragment>? = null
 
         // No-Op callbacks for the callback interface
         private val noOpCallbacks = object : Callbacks {
@@ -158,13 +156,9 @@ class IncidentListFragment : Fragment() {
         fun newInstance(filterName: String): IncidentListFragment {
             val args = Bundle().apply { putString(filterNameArg, filterName) }
 
-            // Reuses the live instance while something still holds it. The weak reference lets it
-            // be collected otherwise.
-            val instance = instanceRef?.get() ?: IncidentListFragment().also {
-                instanceRef = WeakReference(it)
-            }
+            // A new fragment for every call, so each filter keeps its own.
+            val instance = IncidentListFragment()
             return instance.apply {
-                // Each call replaces the arguments, so the last filter name given wins.
                 arguments = args
             }
         }

@@ -49,6 +49,7 @@ import helper.RadiusDialog
 import ui.ImageStateRetainer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.map.CameraOverlay
@@ -79,6 +80,8 @@ class MainActivity : AppCompatActivity(),
     private val toolbarMenuIds = intArrayOf(R.id.menu_fit_all, R.id.menu_grid, R.id.menu_heatmap, R.id.menu_layers)
     private lateinit var stateRetainer: ImageStateRetainer
     private var viewsById: HashMap<Int, View>? = null
+    // Cancelled at destroy, so a running feed download never updates a destroyed activity.
+    private val job = Job()
     /**
      * Two-pane mode is detected by whether the inflated layout has a twoPaneLayout view. The lazy
      * value is cached on first read, so it must not be read before setContentView, or it stays
@@ -683,7 +686,7 @@ class MainActivity : AppCompatActivity(),
         val feedDB = TrafficFeedRepository.getOrCreate(this)
         // The fetch runs on the IO dispatcher. All view and action bar changes happen inside the
         // Main context below.
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO + job).launch {
             // Feed indexes follow the order of R.array.feed_names. Any index outside 0..5 falls
             // back to the north region.
             incidents = when (feedIdx) {
@@ -1001,6 +1004,7 @@ class MainActivity : AppCompatActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
+        job.cancel()
         adView?.destroy()
     }
 

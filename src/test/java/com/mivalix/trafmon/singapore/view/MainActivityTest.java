@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +61,7 @@ import static support.AppRun.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +167,45 @@ public class MainActivityTest {
         assertFalse(toast, toast.startsWith("Downloaded"));
         assertTrue(lastUpdated(activity).isEmpty());
         assertEquals(0, visibleRows(activity));
+    }
+
+    @Test
+    public void destroyDuringTheFirstRefreshLeavesTheActivityAlone() throws Exception {
+        UiUtils.instance.putPreference(App.companion.getInstance(), "trafmonPrefs",
+                TrafficFeedRepository.PREF_FEED_ENDPOINT, server.getBaseUrl());
+        // The list asks for the refresh as the activity starts; none of these steps runs the main looper.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        controller.pause().stop().destroy();
+        TrafficFeedRepository repo = TrafficFeedRepository.getOrCreate(App.companion.getInstance());
+        pumpUntil(() -> repo.getIncidentCount() > 0);
+        pump(400);
+        // The feed is stored, but the destroyed activity takes no update.
+        assertTrue(lastUpdated(controller.get()).isEmpty());
+    }
+
+    @Test
+    public void listFragmentsForTwoFiltersAreTwoFragments() throws Exception {
+        MainActivity activity = startMain(server.getBaseUrl());
+        IncidentListFragment shown = (IncidentListFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(IncidentListFragment.class.getSimpleName());
+        IncidentListFragment other = IncidentListFragment.Companion.newInstance("Collision");
+        assertNotSame(shown, other);
+        assertEquals("", shown.requireArguments().getString("filter_name"));
+        assertEquals("Collision", other.requireArguments().getString("filter_name"));
+    }
+
+    @Test
+    public void cameraPickerClosesOnATapOutside() throws Exception {
+        MainActivity activity = startMain(server.getBaseUrl());
+        activity.onNavigationItemSelected(drawerItem(activity, R.id.nav_camera));
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectListDialog dialog = (SelectListDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        // A tap far above and left of the dialog's window.
+        dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -500, -500, 0));
+        dialog.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, -500, -500, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.constraintlayout.utils.widget.ImageFilterView;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.recyclerview.widget.RecyclerView;
@@ -274,6 +275,46 @@ public class ScreensTest {
         pumpUntil(() -> !before.equals(repo.getTrafficImage("1701").getCreateDate()));
         assertNotEquals(before, repo.getTrafficImage("1701").getCreateDate());
         // A live activity would be recreated by a later night-mode change and download again.
+        controller.pause().stop().destroy();
+    }
+
+    private static ActivityController<DisplayImageActivity> startImage(String cameraId) {
+        return Robolectric.buildActivity(DisplayImageActivity.class, DisplayImageActivity.Companion.createIntent(
+                App.companion.getInstance(), DisplayImageActivity.KEY_CAMERA_ID, cameraId)).setup();
+    }
+
+    @Test
+    public void displayImageSeekBarStaysFromBrightnessToContrastAndTheTabAndAdjustmentSurviveResume() throws Exception {
+        startServer(8089);
+        ActivityController<DisplayImageActivity> controller = startImage("1701");
+        DisplayImageActivity activity = controller.get();
+        TrafficFeedRepository repo = TrafficFeedRepository.getOrCreate(activity);
+        pumpUntil(() -> repo.getTrafficImage("1701") != null);
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        SeekBar seekBar = activity.findViewById(R.id.imageSeekBar);
+        tabs.getTabAt(1).select();
+        settle();
+        tabs.getTabAt(2).select();
+        settle();
+        assertEquals(View.VISIBLE, seekBar.getVisibility());
+
+        tabs.getTabAt(1).select();
+        settle();
+        seekBar.setProgress(75);
+        // Back from another screen: the brightness tab and its 1.5 stay.
+        controller.pause().stop().restart().resume();
+        settle();
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertEquals(1.5f, ((ImageFilterView) activity.findViewById(R.id.displayImageView)).getBrightness(), 1e-6f);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void displayImageOfACameraMissingFromTheFeedToastsTheFailure() throws Exception {
+        startServer(8089);
+        ActivityController<DisplayImageActivity> controller = startImage("9999");
+        pumpUntil(() -> "Unable to download image".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Unable to download image", ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
     }
 
