@@ -294,10 +294,12 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
 
     /**
      * Rebuilds both incident overlays for the new filter. The old ones are switched off first so
-     * they do not stay shown beside the new ones. Requires the map to be ready.
+     * they do not stay shown beside the new ones. Before the map is ready only the filter is
+     * kept: onMapLoaded builds the overlays for it.
      */
     fun applyFilter(filterName: String) {
         this.filterName = filterName
+        if (map == null) return
         incidents = loadIncidents(filterName)
         if (incidentOverlay != null) {
             if (incidentOverlay!!.isActive()) {
