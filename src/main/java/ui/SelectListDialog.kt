@@ -58,14 +58,12 @@ class SelectListDialog(private val context: Context,
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        // Outside touches close the dialog. Returning false leaves the event unconsumed.
+        // Outside touches close the dialog. The default handling then cancels it on a tap outside
+        // its window, as setCanceledOnTouchOutside asks.
         if (event.action == MotionEvent.ACTION_OUTSIDE) {
             dismiss()
         }
-        // The default handling cancels the dialog on a tap outside its window, as
-        // setCanceledOnTouchOutside asks.
-        if (super.onTouchEvent(event)) return true
-        return false
+        return super.onTouchEvent(event)
     }
 
     private fun initListView() {

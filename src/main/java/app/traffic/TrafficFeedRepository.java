@@ -393,9 +393,10 @@ public final class TrafficFeedRepository {
 
 			if (call != null) {
 				call.enqueue(new CarparkCallback(barrier, this, incidents));
+			} else {
+				// No request was sent, so nothing would reach the barrier: null reports the failure.
+				return null;
 			}
-			// No request was sent, so nothing would reach the barrier: null reports the failure.
-			if (call == null) return null;
 
 			try {
 				// The barrier has two parties: this thread and the callback, whose methods each
@@ -444,9 +445,10 @@ public final class TrafficFeedRepository {
 
 			if (call != null) {
 				call.enqueue(new IncidentCallback(barrier, this, incidents));
+			} else {
+				// No request was sent, so nothing would reach the barrier: null reports the failure.
+				return null;
 			}
-			// No request was sent, so nothing would reach the barrier: null reports the failure.
-			if (call == null) return null;
 
 			try {
 				barrier.await();
@@ -527,9 +529,10 @@ public final class TrafficFeedRepository {
 
 			if (call != null) {
 				call.enqueue(new CameraCallback(barrier, this, list));
+			} else {
+				// No request was sent, so nothing would reach the barrier: the list stays empty.
+				return list;
 			}
-			// No request was sent, so nothing would reach the barrier: the list stays empty.
-			if (call == null) return list;
 
 			try {
 				barrier.await();
@@ -562,9 +565,10 @@ public final class TrafficFeedRepository {
 
 			if (call != null) {
 				call.enqueue(new SpeedBandCallback(barrier, incidents, this));
+			} else {
+				// No request was sent, so nothing would reach the barrier: null reports the failure.
+				return null;
 			}
-			// No request was sent, so nothing would reach the barrier: null reports the failure.
-			if (call == null) return null;
 
 			try {
 				barrier.await();

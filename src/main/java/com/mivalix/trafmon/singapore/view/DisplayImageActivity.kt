@@ -188,7 +188,6 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
         when (position) {
             TAB_ORIGINAL -> {
                 applyImage(bitmap, 1.0f, 1.0f)
-                imageStateRetainer.put(KEY_IMAGE_TAB, TAB_ORIGINAL)
                 // Progress 50 is the neutral 1.0 factor, matching the reset filters above.
                 seekBar!!.progress = 50
             }
