@@ -14,14 +14,14 @@ import retrofit2.Retrofit;
  * Covers bodies needing no real conversion: raw request and response bodies, Void, and kotlin.Unit.
  */
 final class BuiltInConverters extends Converter.Factory {
-  // Cleared once the r3.t_2 class turns out to be missing
+  // Cleared once the kotlin.Unit class turns out to be missing
   private boolean responseClassAvailable = true;
 
   @Override
   public @Nullable Converter<?, RequestBody> requestBodyConverter(Type type,
       Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
     // Any subtype of RequestBody passes through unchanged.
-    if (RequestBody.class.isAssignableFrom(y_2.h(type))) {
+    if (RequestBody.class.isAssignableFrom(Utils.getRawType(type))) {
       return RequestBodyConverter.INSTANCE;
     }
     return null;
@@ -33,7 +33,7 @@ final class BuiltInConverters extends Converter.Factory {
     if (type == ResponseBody.class) {
       // With a5.w_2 present the body is handed on unread; otherwise it is buffered and the source
       // closed.
-      return y_2.l(annotations, retrofit2.http.Streaming.class)
+      return Utils.isAnnotationPresent(annotations, retrofit2.http.Streaming.class)
           ? StreamingResponseBodyConverter.INSTANCE
           : BufferingResponseBodyConverter.INSTANCE;
     }
@@ -79,7 +79,7 @@ final class BuiltInConverters extends Converter.Factory {
     public ResponseBody convert(ResponseBody value) throws IOException {
       // The source is closed even when reading it fails.
       try {
-        return y_2.a(value);
+        return Utils.buffer(value);
       } finally {
         value.close();
       }

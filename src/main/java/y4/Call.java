@@ -18,7 +18,7 @@ public interface Call<T> extends Cloneable {
    */
   void enqueue(Callback<T> callback);
 
-  boolean e();
+  boolean isExecuted();
 
   /** Creates a copy of this call. */
   Call<T> clone();

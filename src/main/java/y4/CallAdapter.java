@@ -36,7 +36,7 @@ public interface CallAdapter<R, T> {
      */
     protected static Type getParameterUpperBound(int index, ParameterizedType type) {
       // Index 0 is the first type argument, for example Foo in Response<Foo>.
-      return y_2.g(index, type);
+      return Utils.getParameterUpperBound(index, type);
     }
 
     /**
@@ -44,7 +44,7 @@ public interface CallAdapter<R, T> {
      */
     protected static Class<?> getRawType(Type type) {
       // For a parameterized type such as List<String> the raw class is List.
-      return y_2.h(type);
+      return Utils.getRawType(type);
     }
   }
 }

@@ -10,7 +10,7 @@ public interface Callback<T> {
   /**
    * Invoked for a received response.
    *
-   * <p>Note: A response may still indicate a failure. Call {@link Response#d} to determine if the
+   * <p>Note: A response may still indicate a failure. Call {@link Response#isSuccessful} to determine if the
    * response was successful.
    */
   void onResponse(Call<T> call, Response<T> response);

@@ -64,7 +64,7 @@ public interface Converter<F, T> {
          */
         protected static Type getParameterUpperBound(int index, ParameterizedType type) {
             // For Map<String, ? extends Foo>, index 1 gives Foo.
-            return y_2.g(index, type);
+            return Utils.getParameterUpperBound(index, type);
         }
 
         /**
@@ -72,7 +72,7 @@ public interface Converter<F, T> {
          */
         protected static Class<?> getRawType(Type type) {
             // For a parameterized type such as List<String> the raw class is List.
-            return y_2.h(type);
+            return Utils.getRawType(type);
         }
     }
 }

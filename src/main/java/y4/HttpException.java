@@ -4,7 +4,7 @@ import java.util.Objects;
 import retrofit2.Response;
 
 /**
- * Exception for an unsuccessful {@linkplain Response#d() response}. The message includes the
+ * Exception for an unsuccessful {@linkplain Response#isSuccessful() response}. The message includes the
  * status code and status message.
  */
 public class HttpException extends RuntimeException {

@@ -30,8 +30,8 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
     lateinit var distanceOverlay: DistanceOverlay
     lateinit var circleOverlay: CircleOverlay
     private var map: GoogleMap? = null
-    private var lineGridOverlay: GridOverlay2? = null
-    private var tileGridOverlay: GridOverlay? = null
+    private var utmGridOverlay: UtmGridOverlay? = null
+    private var latLngGridOverlay: GridOverlay? = null
     private var cameraOverlay: CameraOverlay? = null
     private var incidentOverlay: IncidentClusterOverlay? = null
     private var heatmapOverlay: HeatmapOverlay? = null
@@ -55,21 +55,21 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
         when (gridTypeIndex) {
             // Only the grid type currently chosen is recoloured; index 0 or any other value has no
             // grid to redraw.
-            1 -> if (lineGridOverlay != null) {
-                lineGridOverlay?.setColor((lineColor))
+            1 -> if (utmGridOverlay != null) {
+                utmGridOverlay?.setColor((lineColor))
                 // Switching off and back on makes an active grid redraw with the new colour; an
                 // inactive grid only gets the colour, so it is not switched on here.
-                if (lineGridOverlay!!.isActive()) {
-                    lineGridOverlay?.setGridEnabled(false)
-                    lineGridOverlay?.setGridEnabled(true)
+                if (utmGridOverlay!!.isActive()) {
+                    utmGridOverlay?.setGridEnabled(false)
+                    utmGridOverlay?.setGridEnabled(true)
                 }
             }
 
-            2 -> if (tileGridOverlay != null) {
-                tileGridOverlay?.setColor((lineColor))
-                if (tileGridOverlay!!.isActive()) {
-                    tileGridOverlay?.setGridActive(false)
-                    tileGridOverlay?.setGridActive(true)
+            2 -> if (latLngGridOverlay != null) {
+                latLngGridOverlay?.setColor((lineColor))
+                if (latLngGridOverlay!!.isActive()) {
+                    latLngGridOverlay?.setGridActive(false)
+                    latLngGridOverlay?.setGridActive(true)
                 }
             }
 
@@ -89,22 +89,22 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
         ) as Long
         when (type) {
             1 -> {
-                if (tileGridOverlay != null) tileGridOverlay?.setGridActive(false)
-                if (lineGridOverlay != null) {
-                    lineGridOverlay?.setColor((gridColor))
-                    lineGridOverlay?.setGridEnabled(true)
+                if (latLngGridOverlay != null) latLngGridOverlay?.setGridActive(false)
+                if (utmGridOverlay != null) {
+                    utmGridOverlay?.setColor((gridColor))
+                    utmGridOverlay?.setGridEnabled(true)
                 }
             }
 
             2 -> {
-                if (lineGridOverlay != null) lineGridOverlay?.setGridEnabled(false)
-                if (tileGridOverlay != null) tileGridOverlay?.setColor((gridColor))
-                tileGridOverlay?.setGridActive(true)
+                if (utmGridOverlay != null) utmGridOverlay?.setGridEnabled(false)
+                if (latLngGridOverlay != null) latLngGridOverlay?.setColor((gridColor))
+                latLngGridOverlay?.setGridActive(true)
             }
 
             else -> {
-                if (lineGridOverlay != null) lineGridOverlay?.setGridEnabled(false)
-                if (tileGridOverlay != null) tileGridOverlay?.setGridActive(false)
+                if (utmGridOverlay != null) utmGridOverlay?.setGridEnabled(false)
+                if (latLngGridOverlay != null) latLngGridOverlay?.setGridActive(false)
             }
         }
     }
@@ -516,16 +516,16 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
         ) as Int
         // Both grid overlays are always built and registered; setGridType decides which one, if
         // either, is active.
-        lineGridOverlay =
-            GridOverlay2(requireActivity(), map!!)
-        tileGridOverlay =
+        utmGridOverlay =
+            UtmGridOverlay(requireActivity(), map!!)
+        latLngGridOverlay =
             GridOverlay(requireActivity(), map!!)
 
         // register map grid overlays
-        overlayListeners.addListener(lineGridOverlay!!)
-        overlayListeners.addListener(tileGridOverlay!!)
-        lineGridOverlay?.onCameraIdle()
-        tileGridOverlay?.onCameraIdle()
+        overlayListeners.addListener(utmGridOverlay!!)
+        overlayListeners.addListener(latLngGridOverlay!!)
+        utmGridOverlay?.onCameraIdle()
+        latLngGridOverlay?.onCameraIdle()
         setGridType(gridType)
     }
 

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.image.UiUtils
-import app.map.IncidentAdapter2
+import app.map.IncidentListAdapter
 import app.traffic.TrafficFeedRepository
 import com.mivalix.trafmon.singapore.R
 import com.mivalix.trafmon.singapore.model.webdata.Incident
@@ -79,7 +79,7 @@ class IncidentListFragment : Fragment() {
         val feedRepository = TrafficFeedRepository.getOrCreate(requireActivity())
         val incidents: ArrayList<Incident> = loadIncidents(filterName)
         noRecordsImageView?.visibility = if (incidents.isNotEmpty()) View.INVISIBLE else View.VISIBLE
-        val adapter = IncidentAdapter2(incidents).also {
+        val adapter = IncidentListAdapter(incidents).also {
             // onAttach has already required the activity to implement Callbacks, so this cast
             // holds while attached.
             it.setListener(activity as Callbacks)
@@ -114,7 +114,7 @@ class IncidentListFragment : Fragment() {
     /**
      * Throws if called before the view and its adapter exist.
      */
-    fun getIncidentAdapter() = (recyclerView?.adapter as IncidentAdapter2)
+    fun getIncidentAdapter() = (recyclerView?.adapter as IncidentListAdapter)
 
     /**
      * Bind the listener responsible for swipe to refresh action
@@ -133,7 +133,7 @@ class IncidentListFragment : Fragment() {
         // Kept in the field so a rebuilt view in this same instance uses the latest filter.
         this.filterName = filterName
         val incidents = loadIncidents(filterName)
-        val adapter = recyclerView?.adapter as IncidentAdapter2
+        val adapter = recyclerView?.adapter as IncidentListAdapter
         adapter.setIncidents(incidents)
         noRecordsImageView?.visibility = if (incidents.isNotEmpty()) View.INVISIBLE else View.VISIBLE
     }

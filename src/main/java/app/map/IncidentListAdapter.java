@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Adapter class for the incidents recycler view.
  */
-public final class IncidentAdapter2 extends RecyclerView.Adapter<IncidentAdapter2.IncidentViewHolder> {
+public final class IncidentListAdapter extends RecyclerView.Adapter<IncidentListAdapter.IncidentViewHolder> {
 
     /**
      * stores the row currently selected
@@ -47,7 +47,7 @@ public final class IncidentAdapter2 extends RecyclerView.Adapter<IncidentAdapter
     /**
      * -1 means no row is selected.
      */
-    public IncidentAdapter2(List<Incident> dataset) {
+    public IncidentListAdapter(List<Incident> dataset) {
         this.incidents = dataset;
         this.selectedPosition = -1;
     }
@@ -55,7 +55,7 @@ public final class IncidentAdapter2 extends RecyclerView.Adapter<IncidentAdapter
     /**
      * Records the row's bind-time position. The highlight only changes when rows are next bound.
      */
-    private static final void onItemClick(IncidentAdapter2 adapter, int position, Incident incident, IncidentViewHolder holder, View view) {
+    private static final void onItemClick(IncidentListAdapter adapter, int position, Incident incident, IncidentViewHolder holder, View view) {
         adapter.selectedPosition = position;
 
         if (adapter.listener != null) {
@@ -70,7 +70,7 @@ public final class IncidentAdapter2 extends RecyclerView.Adapter<IncidentAdapter
     /**
      * Records the selection the same way, then passes the more button view to the callback.
      */
-    private static final void onMoreClick(IncidentAdapter2 adapter, int position, Incident incident, View view) {
+    private static final void onMoreClick(IncidentListAdapter adapter, int position, Incident incident, View view) {
         adapter.selectedPosition = position;
 
         if (adapter.listener != null) {

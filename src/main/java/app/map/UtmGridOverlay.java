@@ -24,14 +24,14 @@ import kotlin.sequences.SequencesKt;
  * Draws a grid of 6° wide, 8° tall cells counted from 80S and 180W, with cell name labels at mid
  * zoom. Everything is redrawn from the camera bounds when the camera stops.
  */
-public final class GridOverlay2 extends MapOverlayBase implements GoogleMap.OnCameraIdleListener {
+public final class UtmGridOverlay extends MapOverlayBase implements GoogleMap.OnCameraIdleListener {
     private final int lowZoomThreshold;
     private final float labelMaxZoom;
     private final float labelMinZoom;
 
     private boolean gridEnabled;
 
-    public GridOverlay2(Context context, GoogleMap mMap) {
+    public UtmGridOverlay(Context context, GoogleMap mMap) {
         super(context, mMap);
 
         lowZoomThreshold = 2;

@@ -14,8 +14,8 @@ import okhttp3.ResponseBody;
 /**
  * Type and body helpers for the converter and call adapter factories of this package.
  */
-final class y_2 {
-  private y_2() {
+final class Utils {
+  private Utils() {
     // Static helpers only.
     throw new AssertionError();
   }
@@ -24,7 +24,7 @@ final class y_2 {
    * Reads the whole body into memory and returns a new body of the same media type over those
    * bytes, so it can be read after the connection is gone. Reading closes the given body.
    */
-  static ResponseBody a(ResponseBody body) throws IOException {
+  static ResponseBody buffer(ResponseBody body) throws IOException {
     byte[] bytes = body.bytes();
     return ResponseBody.create(body.contentType(), bytes);
   }
@@ -33,7 +33,7 @@ final class y_2 {
    * Returns the type argument at index of type; a wildcard gives its first upper bound, so
    * {@code ? extends Foo} gives Foo and {@code ?} gives Object.
    */
-  static Type g(int index, ParameterizedType type) {
+  static Type getParameterUpperBound(int index, ParameterizedType type) {
     Type[] arguments = type.getActualTypeArguments();
     if (index < 0 || index >= arguments.length) {
       throw new IllegalArgumentException(
@@ -50,7 +50,7 @@ final class y_2 {
    * Returns the class that type erases to: List for {@code List<String>}, List[] for
    * {@code List<String>[]}, Object for a type variable (so Object[] for {@code T[]}).
    */
-  static Class<?> h(Type type) {
+  static Class<?> getRawType(Type type) {
     if (type == null) {
       throw new NullPointerException("type == null");
     }
@@ -65,7 +65,7 @@ final class y_2 {
       return (Class<?>) raw;
     }
     if (type instanceof GenericArrayType) {
-      Class<?> component = h(((GenericArrayType) type).getGenericComponentType());
+      Class<?> component = getRawType(((GenericArrayType) type).getGenericComponentType());
       return Array.newInstance(component, 0).getClass();
     }
     if (type instanceof TypeVariable<?>) {
@@ -73,7 +73,7 @@ final class y_2 {
       return Object.class;
     }
     if (type instanceof WildcardType) {
-      return h(((WildcardType) type).getUpperBounds()[0]);
+      return getRawType(((WildcardType) type).getUpperBounds()[0]);
     }
     throw new IllegalArgumentException("Expected a Class, ParameterizedType, GenericArrayType,"
         + " TypeVariable or WildcardType, but <" + type + "> is of type "
@@ -83,7 +83,7 @@ final class y_2 {
   /**
    * True when one of annotations is an instance of cls.
    */
-  static boolean l(Annotation[] annotations, Class<? extends Annotation> cls) {
+  static boolean isAnnotationPresent(Annotation[] annotations, Class<? extends Annotation> cls) {
     for (Annotation annotation : annotations) {
       if (cls.isInstance(annotation)) {
         return true;
