@@ -11,12 +11,10 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import geo.CoordinateFormatter;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.ranges.ClosedRange;
 import kotlin.ranges.RangesKt;
 import kotlin.sequences.SequencesKt;
 
-import java.util.Arrays;
 import kotlin.collections.CollectionsKt;
 
 /**
@@ -47,7 +45,7 @@ public final class GridOverlay extends MapOverlayBase implements GoogleMap.OnCam
      * Set only by setGridActive. Camera changes recompute the active flag, but they redraw only
      * while this stays true.
      */
-    private boolean wasActive;
+    private boolean gridEnabled;
 
     // Grid spacing in arc-seconds
     private int gridSpacing = TINY_SPACING;
@@ -63,7 +61,7 @@ public final class GridOverlay extends MapOverlayBase implements GoogleMap.OnCam
      * so each drawGridLines call gets west below east. At zoom 2 or below, the rest of the globe
      * is drawn as well. Only the first segment gets latitude labels, so they are not repeated.
      */
-    private void drawEdges() {
+    private void drawVisibleGrid() {
         if (getBounds() == null) return;
 
         Double south = null;
@@ -147,73 +145,69 @@ public final class GridOverlay extends MapOverlayBase implements GoogleMap.OnCam
         // Example: westBound 103.7 with spacing 3600 gives floor(373320 / 3600) * 3600 = 370800,
         // the 103 degree meridian.
         for (double lng : steppedRange(RangesKt.rangeTo(
-                ((double) gridSpacing) * Math.floor(((double) 60 * 60 * westBound)
-                        / ((double) gridSpacing)),
-                ((double) gridSpacing) * Math.floor(((double) 60 * 60 * eastBound)
-                        / ((double) gridSpacing))), (double) gridSpacing
+                gridSpacing * Math.floor(60 * 60 * westBound
+                        / gridSpacing),
+                gridSpacing * Math.floor(60 * 60 * eastBound
+                        / gridSpacing)), gridSpacing
         )) {
             // Converts from arc-seconds back to degrees.
-            lng /= ((double) 3600);
+            lng /= 3600;
             addPolyline(CollectionsKt.listOf(
                         new LatLng(southBound, lng),
                         new LatLng(northBound, lng)
                     ));
 
             // Longitude labels sit just below the northern edge
-            double _y = (northBound);
+            double northEdge = (northBound);
             // The label goes spacing / 5400 degrees below the north edge, e.g. 3600 / 5400 ≈ 0.67
             // degrees at one-degree spacing, so the offset scales with the grid. The north edge is
             // first floored to whole arc-seconds.
-            double _z = (double) gridSpacing / 5400;
-            double _w = Math.floor(60 * 60 * (_y)) / 3600 - _z;
+            double labelOffset = (double) gridSpacing / 5400;
+            double labelLat = Math.floor(60 * 60 * (northEdge)) / 3600 - labelOffset;
 
             // Zero counts as east. Negative values are shown as positive with W.
             if (lng >= 0) {
-                StringCompanionObject companion = StringCompanionObject.INSTANCE;
-                lngText = String.format("%sE", Arrays.copyOf(new Object[]{CoordinateFormatter.format(lng)}, 1));
+                lngText = String.format("%sE", CoordinateFormatter.format(lng));
                 Intrinsics.checkNotNullExpressionValue(lngText, "format(format, *args)");
             } else {
-                StringCompanionObject companion2 = StringCompanionObject.INSTANCE;
-                lngText = String.format("%sW", Arrays.copyOf(new Object[]{CoordinateFormatter.format(-lng)}, 1));
+                lngText = String.format("%sW", CoordinateFormatter.format(-lng));
                 Intrinsics.checkNotNullExpressionValue(lngText, "format(format, *args)");
             }
 
             // The line is drawn even when its label is not.
             if (drawLongLabels)
-                addLabel(lngText, _w, lng);
+                addLabel(lngText, labelLat, lng);
         }
 
         // Same snapping to multiples of the spacing as for longitude, in arc-seconds.
-        for (double lat : steppedRange(RangesKt.rangeTo(((double) gridSpacing) * Math.floor((60.0 * (double) 60 * southBound)  / ((double) gridSpacing)),
-                ((double) gridSpacing) * Math.floor((60.0 * (double) 60 * northBound) / ((double) gridSpacing))),
-                (double) gridSpacing)) {
-            lat /= ((double) 3600);
+        for (double lat : steppedRange(RangesKt.rangeTo(gridSpacing * Math.floor(60.0 * 60 * southBound / gridSpacing),
+                gridSpacing * Math.floor(60.0 * 60 * northBound / gridSpacing)),
+                gridSpacing)) {
+            lat /= 3600;
             addPolyline(CollectionsKt.listOf(
                     new LatLng(lat, westBound),
                     new LatLng(lat, eastBound)
             ));
 
-            String markerText;
+            String latText;
             // Latitude labels sit just right of the western edge
-            double _y = (60 * 60 * westBound);
+            double westEdgeSeconds = (60 * 60 * westBound);
             // Latitude labels sit spacing / 9000 degrees east of the west edge, e.g. 0.4 degrees
             // at one-degree spacing.
-            double _z = (double) gridSpacing / 9000;
-            double _w = Math.ceil(_y) / 3600 + _z;
+            double labelOffset = (double) gridSpacing / 9000;
+            double labelLng = Math.ceil(westEdgeSeconds) / 3600 + labelOffset;
 
             // Zero counts as north. Negative values are shown as positive with S.
             if (lat >= 0) {
-                StringCompanionObject companion = StringCompanionObject.INSTANCE;
-                markerText = String.format("%sN", Arrays.copyOf(new Object[]{CoordinateFormatter.format(lat)}, 1));
-                Intrinsics.checkNotNullExpressionValue(markerText, "format(format, *args)");
+                latText = String.format("%sN", CoordinateFormatter.format(lat));
+                Intrinsics.checkNotNullExpressionValue(latText, "format(format, *args)");
             } else {
-                StringCompanionObject companion2 = StringCompanionObject.INSTANCE;
-                markerText = String.format("%sS", Arrays.copyOf(new Object[]{CoordinateFormatter.format(-lat)}, 1));
-                Intrinsics.checkNotNullExpressionValue(markerText, "format(format, *args)");
+                latText = String.format("%sS", CoordinateFormatter.format(-lat));
+                Intrinsics.checkNotNullExpressionValue(latText, "format(format, *args)");
             }
 
             if (drawLatLabels)
-                addLabel(markerText, lat, _w);
+                addLabel(latText, lat, labelLng);
         }
     }
 
@@ -241,7 +235,7 @@ public final class GridOverlay extends MapOverlayBase implements GoogleMap.OnCam
 
         // Only redraws when the grid was switched on through setGridActive. Zoom upper bounds are
         // inclusive: exactly 2 uses the 20 degree spacing, just above 2 uses the 10 degree one.
-        if (wasActive) {
+        if (gridEnabled) {
 
             // Check if it needs to be cleared
             setActive(false);
@@ -276,7 +270,7 @@ public final class GridOverlay extends MapOverlayBase implements GoogleMap.OnCam
                 // grid.
                 clearMarkers();
                 clearPolylines();
-                drawEdges();
+                drawVisibleGrid();
             } else {
                 setActive(false);
                 clearPolylines();
@@ -291,7 +285,7 @@ public final class GridOverlay extends MapOverlayBase implements GoogleMap.OnCam
      */
     public void setGridActive(boolean active) {
         setActive(active);
-        wasActive = isActive();
+        gridEnabled = isActive();
         if (isActive()) {
             onCameraIdle();
         } else {
@@ -307,18 +301,18 @@ public final class GridOverlay extends MapOverlayBase implements GoogleMap.OnCam
         Intrinsics.checkNotNullParameter(range, "<this>");
         if (Double.isInfinite(range.getStart().doubleValue()) || Double.isNaN(
                 range.getStart().doubleValue())) {
-            throw new IllegalArgumentException("Failed requirement.".toString());
+            throw new IllegalArgumentException("Failed requirement.");
         } else if (Double.isInfinite(range.getEndInclusive().doubleValue()) || Double.isNaN(
                 range.getEndInclusive().doubleValue())) {
-            throw new IllegalArgumentException("Failed requirement.".toString());
+            throw new IllegalArgumentException("Failed requirement.");
         } else {
-            boolean z = false;
+            boolean stepPositive = false;
             if (step > 0.0d) {
-                z = true;
+                stepPositive = true;
             }
-            if (!z) {
+            if (!stepPositive) {
                 String message = "Step must be positive, was: " + step + ".";
-                throw new IllegalArgumentException(message.toString());
+                throw new IllegalArgumentException(message);
             }
             // Lazy. The start is always the first value, even if it lies past the end. Each next
             // value is the previous one plus step, until it would exceed the end. Whole arc-second

@@ -53,11 +53,10 @@ public final class IncidentAdapter extends RecyclerView.Adapter<IncidentAdapter.
      * Records the selection before telling the listener, and binds the rows again so the
      * highlight moves to the tapped row.
      */
-    private static final void handleClick(IncidentAdapter this$0, int position, View v) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.selectedPosition = position;
-        this$0.notifyDataSetChanged();
-        this$0.listener.onItemSelected(position);
+    private static final void handleClick(IncidentAdapter adapter, int position, View v) {
+        adapter.selectedPosition = position;
+        adapter.notifyDataSetChanged();
+        adapter.listener.onItemSelected(position);
     }
 
     @Override
@@ -77,9 +76,8 @@ public final class IncidentAdapter extends RecyclerView.Adapter<IncidentAdapter.
     @Override
     public void onBindViewHolder(final IncidentAdapter.IncidentViewHolder holder, final int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        final Incident item = this.items.get(position);
-        Intrinsics.checkNotNullExpressionValue(item, "mItems[position]");
-        final Incident incident = item;
+        final Incident incident = this.items.get(position);
+        Intrinsics.checkNotNullExpressionValue(incident, "mItems[position]");
         final TypedValue typedValue = new TypedValue();
         final Theme theme = holder.itemView.getContext().getTheme();
         // Resolved on each bind, so unselected rows get the theme's default selectable background.
@@ -126,7 +124,7 @@ public final class IncidentAdapter extends RecyclerView.Adapter<IncidentAdapter.
             this.view = itemView;
             this.titleView = this.view.findViewById(R.id.titleTextView);
             this.subtitleView = this.view.findViewById(R.id.subtitleTextView);
-            this.thumbView = (ImageView)this.view.findViewById(R.id.thumbImageView);
+            this.thumbView = this.view.findViewById(R.id.thumbImageView);
         }
 
         public final TextView getSubtitleView() {

@@ -93,16 +93,16 @@ public final class IncidentListAdapter extends RecyclerView.Adapter<IncidentList
 
         // Only the selected row gets primary_light. All other rows are reset to
         // bottom_view_background, since a recycled holder otherwise keeps its previous colour.
-        int selectedRowColor = R.color.bottom_view_background;
+        int rowColor = R.color.bottom_view_background;
         if (position == this.selectedPosition) {
-            selectedRowColor = R.color.primary_light;
+            rowColor = R.color.primary_light;
         }
 
         holder.setIncident(incident);
 
         UiUtils.Helpers helpers = UiUtils.instance;
         Incident rowIncident = holder.getIncident();
-        int iconDrawable = helpers.getCategoryIcon(rowIncident.getCategory());
+        int iconResId = helpers.getCategoryIcon(rowIncident.getCategory());
 
         App application = App.companion.getInstance();
         Context context = application.getApplicationContext();
@@ -110,13 +110,13 @@ public final class IncidentListAdapter extends RecyclerView.Adapter<IncidentList
         Resources res = context.getResources();
 
         // The icon bitmap is decoded from resources on every bind.
-        Bitmap bitmap = BitmapFactory.decodeResource(res, iconDrawable);
+        Bitmap bitmap = BitmapFactory.decodeResource(res, iconResId);
         holder.getIconView().setImageBitmap(bitmap);
 
         String category = incident.getCategory();
         // For the "Average Travel Speeds" category, the description is shown as the title instead.
-        boolean containsSuffix = StringsKt.endsWith(category, "Average Travel Speeds", true);
-        if (containsSuffix) {
+        boolean isTravelSpeeds = StringsKt.endsWith(category, "Average Travel Speeds", true);
+        if (isTravelSpeeds) {
             category = incident.getDescription();
         }
 
@@ -132,7 +132,7 @@ public final class IncidentListAdapter extends RecyclerView.Adapter<IncidentList
             onMoreClick(this, position, incident, view);
         });
 
-        holder.getCardView().setBackgroundColor(androidx.core.content.ContextCompat.getColor(holder.getCardView().getContext(), selectedRowColor));
+        holder.getCardView().setBackgroundColor(androidx.core.content.ContextCompat.getColor(holder.getCardView().getContext(), rowColor));
     }
 
     @Override
@@ -182,8 +182,7 @@ public final class IncidentListAdapter extends RecyclerView.Adapter<IncidentList
         public IncidentViewHolder(View itemView) {
             super(itemView);
 
-            View findViewById = itemView.findViewById(R.id.cardView);
-            this.cardView = findViewById;
+            this.cardView = itemView.findViewById(R.id.cardView);
             this.titleView = (TextView) itemView.findViewById(R.id.titleTextView);
             this.descriptionView = (TextView) itemView.findViewById(R.id.descriptionTextView);
             this.dateView = (TextView) itemView.findViewById(R.id.pubDateTextView);

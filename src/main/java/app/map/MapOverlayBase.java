@@ -2,6 +2,7 @@ package app.map;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -55,29 +56,29 @@ public abstract class MapOverlayBase {
      * Builds a text-only marker but does not add it. The caller adds it to the map and tracks the
      * result. A new IconGenerator is made for each label.
      */
-    protected final MarkerOptions createLabelMarker(String markerText, double lat, double lng) {
-        Intrinsics.checkNotNullParameter(markerText, "label");
+    protected final MarkerOptions createLabelMarker(String label, double lat, double lng) {
+        Intrinsics.checkNotNullParameter(label, "label");
         final IconGenerator iconGenerator = new IconGenerator(this.context);
         // A null background leaves only the text in the bitmap.
         iconGenerator.setBackground(null);
         final LatLng markerPosition = new LatLng(lat, lng);
-        final Bitmap text = iconGenerator.makeIcon(markerText);
+        final Bitmap labelIcon = iconGenerator.makeIcon(label);
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.draggable(false);
         markerOptions.title("");
-        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(text));
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(labelIcon));
         markerOptions.position(markerPosition);
         markerOptions.anchor(0.5f, 0.5f);
         return markerOptions;
     }
 
-    protected final void addPolygon(List<LatLng> polygonVertices) {
-        Intrinsics.checkNotNullParameter(polygonVertices, "vertices");
+    protected final void addPolygon(List<LatLng> vertices) {
+        Intrinsics.checkNotNullParameter(vertices, "vertices");
 
         final PolygonOptions options = new PolygonOptions();
-        for (int i = 0, n = polygonVertices.size(); i < n; i++)
-            options.add(polygonVertices.get(i));
-        options.fillColor(0);
+        for (int i = 0, n = vertices.size(); i < n; i++)
+            options.add(vertices.get(i));
+        options.fillColor(Color.TRANSPARENT);
         options.strokeColor((int) color);
         options.strokeWidth(lineWidth);
 
@@ -87,11 +88,11 @@ public abstract class MapOverlayBase {
         this.polygons.add(polygon);
     }
 
-    protected final void addPolyline(List<LatLng> points) {
-        Intrinsics.checkNotNullParameter(points, "vertices");
+    protected final void addPolyline(List<LatLng> vertices) {
+        Intrinsics.checkNotNullParameter(vertices, "vertices");
         final PolylineOptions lineOptions = new PolylineOptions();
-        for (int i = 0, n = points.size(); i < n; i++)
-            lineOptions.add(points.get(i));
+        for (int i = 0, n = vertices.size(); i < n; i++)
+            lineOptions.add(vertices.get(i));
         lineOptions.width(this.lineWidth);
         lineOptions.color((int) this.color);
         
@@ -139,11 +140,11 @@ public abstract class MapOverlayBase {
         this.color = color;
     }
 
-    public final void setActive(boolean z) {
-        this.active = z;
+    public final void setActive(boolean active) {
+        this.active = active;
     }
 
-    protected final void setZoom(float f) {
-        this.zoom = f;
+    protected final void setZoom(float zoom) {
+        this.zoom = zoom;
     }
 }

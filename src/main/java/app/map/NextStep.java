@@ -9,10 +9,10 @@ final class NextStep extends Lambda implements Function1 {
     final ClosedRange<Double> range;
     final double step;
 
-    NextStep(double step, ClosedRange<Double> rangeEstimate) {
+    NextStep(double step, ClosedRange<Double> range) {
         super(1);
         this.step = step;
-        this.range = rangeEstimate;
+        this.range = range;
     }
 
     /**

@@ -25,7 +25,7 @@ final class StepSequence extends Lambda implements Function1 {
             return null;
         }
         double next = current + step;
-        if (next > ((Number) range.getEndInclusive()).doubleValue()) {
+        if (next > range.getEndInclusive().doubleValue()) {
             return null;
         }
         return Double.valueOf(next);

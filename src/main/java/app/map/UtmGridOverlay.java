@@ -31,8 +31,8 @@ public final class UtmGridOverlay extends MapOverlayBase implements GoogleMap.On
 
     private boolean gridEnabled;
 
-    public UtmGridOverlay(Context context, GoogleMap mMap) {
-        super(context, mMap);
+    public UtmGridOverlay(Context context, GoogleMap map) {
+        super(context, map);
 
         lowZoomThreshold = 2;
         labelMinZoom = 3.0f;
@@ -88,7 +88,7 @@ public final class UtmGridOverlay extends MapOverlayBase implements GoogleMap.On
                             longitude + 6.0);
 
                     // A closed ring: the first corner is repeated at the end.
-                    List<LatLng> gridTilePointsArray = CollectionsKt.listOf(new LatLng[]{
+                    List<LatLng> gridTilePoints = CollectionsKt.listOf(new LatLng[]{
                             sw,
                             se,
                             ne,
@@ -96,7 +96,7 @@ public final class UtmGridOverlay extends MapOverlayBase implements GoogleMap.On
                             sw
                     });
 
-                    this.addPolygon(gridTilePointsArray);
+                    this.addPolygon(gridTilePoints);
                 }
             }
         }
@@ -241,9 +241,9 @@ public final class UtmGridOverlay extends MapOverlayBase implements GoogleMap.On
 
                 // Only markers that were actually returned are tracked, so clearMarkers never sees
                 // a null.
-                Marker m = this.getMap().addMarker(gridLabelMarker);
-                if (m != null) {
-                    this.getMarkers().add(m);
+                Marker marker = this.getMap().addMarker(gridLabelMarker);
+                if (marker != null) {
+                    this.getMarkers().add(marker);
                 }
             }
         }
@@ -312,7 +312,7 @@ public final class UtmGridOverlay extends MapOverlayBase implements GoogleMap.On
     @Override
     public void onCameraIdle() {
 
-        CameraPosition cp = this.getMap().getCameraPosition();
+        CameraPosition cameraPosition = this.getMap().getCameraPosition();
 
         LatLngBounds cameraBounds = this.getMap().getProjection().getVisibleRegion().latLngBounds;
 
@@ -321,7 +321,7 @@ public final class UtmGridOverlay extends MapOverlayBase implements GoogleMap.On
         this.setBounds(cameraBounds);
 
         if (gridEnabled) {
-            float zoomLevel = cp.zoom;
+            float zoomLevel = cameraPosition.zoom;
 
             if (this.isActive()) {
 
@@ -360,9 +360,9 @@ public final class UtmGridOverlay extends MapOverlayBase implements GoogleMap.On
             clearPolygons();
             clearMarkers();
 
-            CameraPosition cp = this.getMap().getCameraPosition();
+            CameraPosition cameraPosition = this.getMap().getCameraPosition();
 
-            float zoomLevel = cp.zoom;
+            float zoomLevel = cameraPosition.zoom;
 
             if (zoomLevel > lowZoomThreshold) {
 
@@ -388,11 +388,11 @@ public final class UtmGridOverlay extends MapOverlayBase implements GoogleMap.On
     public final Iterable<Double> rangeOf(ClosedRange<Double> range, double step) {
         // Start and end must be finite, and step must be positive; NaN fails that test too. Values
         // run from start up to and including end.
-        double start = ((Number) range.getStart()).doubleValue();
+        double start = range.getStart().doubleValue();
         if (Double.isInfinite(start) || Double.isNaN(start)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
-        double end = ((Number) range.getEndInclusive()).doubleValue();
+        double end = range.getEndInclusive().doubleValue();
         if (Double.isInfinite(end) || Double.isNaN(end)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
