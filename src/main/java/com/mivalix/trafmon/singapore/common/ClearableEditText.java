@@ -63,10 +63,9 @@ public final class ClearableEditText extends AppCompatEditText {
 
         updateClearIcon();
 
-        final ClearableEditText clearableEditText = this;
         // Returns false, so the normal editing touch handling still runs.
         this.setOnTouchListener(
-                (view, event) -> handleTouch(clearableEditText, view, event));
+                (view, event) -> handleTouch(this, view, event));
 
         // Add on text change listener
         this.addTextChangedListener(new TextWatcher() {
@@ -91,18 +90,18 @@ public final class ClearableEditText extends AppCompatEditText {
      */
     private static boolean handleTouch(ClearableEditText clearableEditText, View v, MotionEvent event) {
         // Acts only on finger-up, and only while a right drawable is showing.
-        boolean isEventAction = clearableEditText.getCompoundDrawables()[2] != null && event.getAction() == MotionEvent.ACTION_UP;
-        if (isEventAction) {
+        boolean isUpWithIcon = clearableEditText.getCompoundDrawables()[2] != null && event.getAction() == MotionEvent.ACTION_UP;
+        if (isUpWithIcon) {
             clearableEditText.performClick();
         }
 
-        if (isEventAction) {
+        if (isUpWithIcon) {
             // Check if the icon click event is inside the Drawable
             final float xTapped = event.getX();
-            final int xRightTapped = clearableEditText.getWidth() - clearableEditText.getPaddingRight();
+            final int xRightEdge = clearableEditText.getWidth() - clearableEditText.getPaddingRight();
             // The hit zone is the icon's width inside the right padding. With width 400, padding
             // 16 and icon 48, taps at x greater than 336 clear the text.
-            if (xTapped > xRightTapped - clearableEditText.clearIcon.getIntrinsicWidth()) {
+            if (xTapped > xRightEdge - clearableEditText.clearIcon.getIntrinsicWidth()) {
                 // setText also fires onTextChanged, which refreshes the icon.
                 clearableEditText.setText("");
                 clearableEditText.hideClearIcon();
@@ -133,7 +132,7 @@ public final class ClearableEditText extends AppCompatEditText {
     /**
      * Property for the X drawable icon
      */
-    public final Drawable getImgX() {
+    public final Drawable getClearIcon() {
         return clearIcon;
     }
 

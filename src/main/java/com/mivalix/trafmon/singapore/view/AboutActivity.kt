@@ -19,7 +19,6 @@ class AboutActivity : AppCompatActivity() {
          */
         fun newIntent(context: Context): Intent {
             return Intent(context, AboutActivity::class.java)
-                .setFlags(0)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
     }
@@ -47,10 +46,7 @@ class AboutActivity : AppCompatActivity() {
         val actionBar = this.supportActionBar
         if (actionBar != null) {
             actionBar.title = "About and Feedback"
-        }
-        val actionBarHome = this.supportActionBar
-        if (actionBarHome != null) {
-            actionBarHome.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
         this.supportFragmentManager.beginTransaction().replace(
             R.id.container, AboutFragment()

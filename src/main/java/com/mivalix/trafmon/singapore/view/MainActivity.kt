@@ -87,7 +87,7 @@ class MainActivity : AppCompatActivity(),
      * value is cached on first read, so it must not be read before setContentView, or it stays
      * false for the whole activity.
      */
-    private val twoPaneLayout by lazy {
+    private val hasTwoPanes by lazy {
         findViewById<View>(R.id.twoPaneLayout) != null
     }
     private val tabLayout: TabLayout by lazy {
@@ -97,7 +97,7 @@ class MainActivity : AppCompatActivity(),
     private val navigationView by lazy {
         findViewById<NavigationView>(R.id.navigation_view)
     }
-    private val adHelper by lazy {
+    private val consentManager by lazy {
         ConsentManager.getInstance(this)
     }
 
@@ -163,10 +163,10 @@ class MainActivity : AppCompatActivity(),
             )
 
     private val isTwoPane: Boolean
-        get() = twoPaneLayout
+        get() = hasTwoPanes
 
     private fun buildCameraDialog(): SelectListDialog {
-        val idxSelection = UiUtils.getPreference(this, "trafmonPrefs", "prefCameraActionIdx", 0) as Int
+        val actionIdx = UiUtils.getPreference(this, "trafmonPrefs", "prefCameraActionIdx", 0) as Int
         val cameras = TrafficFeedRepository.getOrCreate(this).getCameras()
         val cameraLabels = ArrayList<String>()
         cameras.forEach {
@@ -181,7 +181,7 @@ class MainActivity : AppCompatActivity(),
                 cameraLabels[idx],
                 0,
                 R.array.camera_action_choices,
-                idxSelection)
+                actionIdx)
         cameraDialog.setTitle("Choose a camera")
         cameraDialog.setListener(CameraSelectListener(cameraLabels, cameras, this))
         return cameraDialog
@@ -272,16 +272,15 @@ class MainActivity : AppCompatActivity(),
             val radius = UiUtils.getPreference(this@MainActivity, "trafmonPrefs", "prefCircleRadius", 100) as Int
             text = radius.toString()
             setOnClickListener { view -> showRadiusEntry(this, view) }
-            text = radius.toString()
         }
 
-        (findViewById<Button>(R.id.circleButton)).setOnClickListener { view -> toggleRadiusLayer(UiUtils.getPreference(this, "trafmonPrefs", "prefCircleRadiusUnitIdx", 0) as Int, bottomTitleTextView, view) }
+        findViewById<Button>(R.id.circleButton).setOnClickListener { view -> toggleRadiusLayer(UiUtils.getPreference(this, "trafmonPrefs", "prefCircleRadiusUnitIdx", 0) as Int, bottomTitleTextView, view) }
 
-        (findViewById<Button>(R.id.distanceButton)).setOnClickListener { view -> toggleDistanceTool(bottomTitleTextView, view) }
+        findViewById<Button>(R.id.distanceButton).setOnClickListener { view -> toggleDistanceTool(bottomTitleTextView, view) }
         findViewById<ImageButton>(R.id.addPointButton).setOnClickListener { addPoint(it) }
         findViewById<ImageButton>(R.id.undoPointButton).setOnClickListener { undoPoint(it) }
 
-        (findViewById<Button>(R.id.distanceUnitButton)).apply {
+        findViewById<Button>(R.id.distanceUnitButton).apply {
             val uomArray = resources.getStringArray(R.array.linear_uom)
             val uomAbbrArray = resources.getStringArray(R.array.linear_uom_abbr)
             val stateUomIdx = UiUtils.getPreference(this@MainActivity, "trafmonPrefs", "prefDistanceUnitIdx", 0) as Int
@@ -328,14 +327,14 @@ class MainActivity : AppCompatActivity(),
         updateNavigationCounts(navigationView)
 
         val navHeader = navigationView.getHeaderView(0)
-        val icon = navHeader.findViewById<TextView>(R.id.navHeaderTextView)
+        val feedNameView = navHeader.findViewById<TextView>(R.id.navHeaderTextView)
         val feeds = resources.getStringArray(R.array.feed_names)
-        icon?.text = feeds[feedIdx]
+        feedNameView?.text = feeds[feedIdx]
     }
 
     private fun toggleScreenMode(item: MenuItem) {
         val container = findViewById<View>(R.id.container)
-        val mapFragment = findViewById<View>(R.id.container_map)
+        val mapContainer = findViewById<View>(R.id.container_map)
         // Toggling hides or shows only the list container. The map expands into the freed space
         // after the layout requests.
         val visibility = if (container.visibility == View.GONE) View.VISIBLE else View.GONE
@@ -343,7 +342,7 @@ class MainActivity : AppCompatActivity(),
         item.setIcon(if (visibility == View.GONE) R.drawable.ic_menu_two_pane else R.drawable.ic_menu_full_screen)
         fullScreen = visibility == View.GONE
         stateRetainer.put("keyToggleScreen", fullScreen)
-        mapFragment.requestLayout()
+        mapContainer.requestLayout()
         val twoPaneLayout = findViewById<View>(R.id.twoPaneLayout)
         twoPaneLayout.requestLayout()
     }
@@ -364,19 +363,19 @@ class MainActivity : AppCompatActivity(),
 
     private fun updateNavigationCounts(navigationView: NavigationView) {
         val menu = navigationView.menu
-        val feedDB = TrafficFeedRepository.getOrCreate(this)
+        val feedRepository = TrafficFeedRepository.getOrCreate(this)
         val feedIdx = UiUtils.getPreference(this, "trafmonPrefs", "prefFeedIdx", 0) as Int
         val navHeader = this.navigationView.getHeaderView(0)
-        val icon = navHeader.findViewById<TextView>(R.id.navHeaderTextView)
+        val feedNameView = navHeader.findViewById<TextView>(R.id.navHeaderTextView)
         val feeds = resources.getStringArray(R.array.feed_names)
-        icon?.text = feeds[feedIdx]
+        feedNameView?.text = feeds[feedIdx]
 
         for (id in alertTypeIds) {
             val item = menu.findItem(id)
-            val category = UiUtils.createFilterById(id)
+            val filter = UiUtils.createFilterById(id)
             // Each menu entry filters the full incident list once. The cost grows with entries
             // times incidents, and getIncidents must return an ArrayList for this cast.
-            val count = category.filter(feedDB.getIncidents() as ArrayList<Incident>).size
+            val count = filter.filter(feedRepository.getIncidents() as ArrayList<Incident>).size
             // Every id in alertTypeIds must exist in the menu with a TextView action view, or this
             // cast throws.
             val countView = item?.actionView as TextView
@@ -388,8 +387,8 @@ class MainActivity : AppCompatActivity(),
 
     /** Switch between the list tab (0) and the map tab (1). */
     private fun showTab(idx: Int) {
-        val listFragment = findViewById<View>(R.id.container)
-        val mapFragment = findViewById<View>(R.id.container_map)
+        val listContainer = findViewById<View>(R.id.container)
+        val mapContainer = findViewById<View>(R.id.container_map)
         // The tab is only retained in one-pane mode, because two-pane shows both panes and has no
         // tabs.
         if (!isTwoPane) {
@@ -402,17 +401,17 @@ class MainActivity : AppCompatActivity(),
                 bottomSheet.visibility = View.GONE
                 val bottomSheetBehavior = BottomSheetBehavior.from<View>(bottomSheet)
                 bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
-                listFragment.visibility = View.VISIBLE
-                mapFragment.visibility = View.GONE
-                listFragment.requestLayout()
+                listContainer.visibility = View.VISIBLE
+                mapContainer.visibility = View.GONE
+                listContainer.requestLayout()
                 // Map-only toolbar actions are hidden on the list tab and shown again on the map
                 // tab.
                 setMenuVisibility(false)
             }
             1 -> {
-                listFragment.visibility = View.GONE
-                mapFragment.visibility = View.VISIBLE
-                mapFragment.requestLayout()
+                listContainer.visibility = View.GONE
+                mapContainer.visibility = View.VISIBLE
+                mapContainer.requestLayout()
                 setMenuVisibility(true)
             }
             else -> {
@@ -440,7 +439,7 @@ class MainActivity : AppCompatActivity(),
 
     private fun undoPoint(view: View) {
         val mapFragment = UiUtils.findFragmentByTag(this, TrafficMapFragment::class.java.simpleName) as TrafficMapFragment
-        // removeLastPoint returns false when only the start point remains.
+        // undoLastPoint returns false when only the start point remains.
         if (!mapFragment.distanceOverlay.undoLastPoint()) {
             val toast = Toast.makeText(this, "No previous point to remove", Toast.LENGTH_SHORT)
             toast.show()
@@ -519,15 +518,15 @@ class MainActivity : AppCompatActivity(),
 
     override fun onDistanceChanged(dist: Double, bearing: Double) {
         val uomIdx = UiUtils.getPreference(this, "trafmonPrefs", "prefDistanceUnitIdx", 0) as Int
-        val uomArray = resources.getStringArray(R.array.linear_uom_multiplier)
-        val multiplierField = uomArray[uomIdx].toDouble()
+        val multiplierArray = resources.getStringArray(R.array.linear_uom_multiplier)
+        val multiplier = multiplierArray[uomIdx].toDouble()
 
         val distanceValueButton = findViewById<Button>(R.id.distanceValueButton)
         // The multiplier is the number of base units in one display unit, as used by
         // toggleRadiusLayer. With dist 2.5 and multiplier 1000 this shows 2.5000; with multiplier
         // 1 it shows 2500.0000.
-        val distanceInDefaultUnit = dist * 1000.0 / multiplierField
-        distanceValueButton.text = String.format(Locale.US, "%.4f", distanceInDefaultUnit)
+        val distanceInUnit = dist * 1000.0 / multiplier
+        distanceValueButton.text = String.format(Locale.US, "%.4f", distanceInUnit)
 
         val bearingValueUnitButton = findViewById<Button>(R.id.bearingValueUnitButton)
         bearingValueUnitButton.text = String.format(Locale.US, "%.1f\u00B0", bearing)
@@ -683,20 +682,20 @@ class MainActivity : AppCompatActivity(),
         if (!sender.isRefreshing)
             sender.isRefreshing = true
         var incidents: List<Incident>? = null
-        val feedDB = TrafficFeedRepository.getOrCreate(this)
+        val feedRepository = TrafficFeedRepository.getOrCreate(this)
         // The fetch runs on the IO dispatcher. All view and action bar changes happen inside the
         // Main context below.
         CoroutineScope(Dispatchers.IO + job).launch {
             // Feed indexes follow the order of R.array.feed_names. Any index outside 0..5 falls
             // back to the north region.
             incidents = when (feedIdx) {
-                0 -> feedDB.loadTrafficIncidents(0)
-                1 -> feedDB.loadCarparkAvailability("north")
-                2 -> feedDB.loadCarparkAvailability("central")
-                3 -> feedDB.loadCarparkAvailability("east")
-                4 -> feedDB.loadCarparkAvailability("west")
-                5 -> feedDB.loadSpeedBands()
-                else -> feedDB.loadCarparkAvailability("north")
+                0 -> feedRepository.loadTrafficIncidents(0)
+                1 -> feedRepository.loadCarparkAvailability("north")
+                2 -> feedRepository.loadCarparkAvailability("central")
+                3 -> feedRepository.loadCarparkAvailability("east")
+                4 -> feedRepository.loadCarparkAvailability("west")
+                5 -> feedRepository.loadSpeedBands()
+                else -> feedRepository.loadCarparkAvailability("north")
             }
             withContext(Dispatchers.Main) {
                 sender.isRefreshing = false
@@ -718,7 +717,7 @@ class MainActivity : AppCompatActivity(),
                         val toast = Toast.makeText(this@MainActivity, message, duration)
                         toast.show()
                     } else {
-                        val downloadCount = feedDB.getIncidentCount()
+                        val downloadCount = feedRepository.getIncidentCount()
                         UiUtils.putPreference(this@MainActivity, "trafmonPrefs", "prefLastUpdated", latest)
                         supportActionBar?.subtitle = latest
                         refreshTitleAndFragments()
@@ -778,8 +777,8 @@ class MainActivity : AppCompatActivity(),
     }
 
     override fun onRadiusChanged(action: Int, value: Int, uomIdx: Int) {
-        val uomArray = resources.getStringArray(R.array.linear_uom_abbr)
-        val unitOfMeasure = uomArray[uomIdx]
+        val uomAbbrArray = resources.getStringArray(R.array.linear_uom_abbr)
+        val unitOfMeasure = uomAbbrArray[uomIdx]
         val multiplier = resources.getStringArray(R.array.linear_uom_multiplier)[uomIdx].toDouble()
         // Same conversion as toggleRadiusLayer: the entered value times the multiplier of its
         // unit. The button keeps the unconverted value, so the next showRadiusEntry reads it back
@@ -807,14 +806,14 @@ class MainActivity : AppCompatActivity(),
 
         stateRetainer.put("keySelectedMarkerId", markerId)
         selectedMarkerId = markerId
-        // This key starts with an upper-case K. It must be spelled the same here, at the isNew
+        // This key starts with an upper-case K. It must be spelled the same here, at the isNewRequest
         // branch and at the restore, or the marker type is lost on recreation.
         stateRetainer.put("KeySelectedMarkerType", type)
         selectedMarkerType = type
 
         bottomSheet.visibility = View.VISIBLE
         val bottomTitleTextView = bottomSheet.findViewById<TextView>(R.id.bottomTitleTextView)
-        val feedDB = TrafficFeedRepository.getOrCreate(this)
+        val feedRepository = TrafficFeedRepository.getOrCreate(this)
         // moreButton and directionButton are looked up in the activity, while the title and web
         // button come from the sheet itself.
         val moreButton = findViewById<Button>(R.id.moreInfoButton)
@@ -824,7 +823,7 @@ class MainActivity : AppCompatActivity(),
         val onClick: View.OnClickListener
         when (type) {
             CameraOverlay::class.java.simpleName -> {
-                val camera = feedDB.getCamera(markerId)
+                val camera = feedRepository.getCamera(markerId)
                 // A camera missing from the repository shows "null" in the title instead of
                 // failing.
                 bottomTitleTextView.text = "Camera at ${(camera?.label)}, ${(camera?.county)}"
@@ -836,7 +835,7 @@ class MainActivity : AppCompatActivity(),
                 onClick = View.OnClickListener { showCameraDirections(camera, it) }
             }
             else -> {
-                val incident = feedDB.getIncident(markerId)
+                val incident = feedRepository.getIncident(markerId)
                 // Incidents without a description show "No title".
                 val title = incident?.description ?: "No title"
                 bottomTitleTextView.text = title
@@ -898,7 +897,7 @@ class MainActivity : AppCompatActivity(),
         viewsById!![R.id.radiusLayout] = findViewById(R.id.radiusLayout)
         viewsById!![R.id.distanceLayout] = findViewById(R.id.distanceLayout)
 
-        // The ImageStateRetainer survives configuration changes. isNew is true only on first creation,
+        // The ImageStateRetainer survives configuration changes. isNewRequest is true only on first creation,
         // when defaults are written instead of read back.
         stateRetainer = ViewModelProvider(this).get(ImageStateRetainer::class.java)
         if (stateRetainer.isNewRequest()) {
@@ -943,8 +942,8 @@ class MainActivity : AppCompatActivity(),
         // adView may be absent in some layouts, hence the safe calls here and in the lifecycle
         // methods.
         adView?.adListener = ConsentAdListener(this, adView)
-        adHelper.setCallback(this)
-        adHelper.requestStatus()
+        consentManager.setCallback(this)
+        consentManager.requestStatus()
         // The interstitial count falls back to the default of 4 until a value is saved.
         interstitialCount = UiUtils.getPreference(applicationContext, "trafmonPrefs", "keyInterstitialCount", defaultInterstitialCount) as Int
     }
@@ -963,10 +962,10 @@ class MainActivity : AppCompatActivity(),
             toggleScreen?.isVisible = false
 
             // Map menu items are shown only on the map tab.
-            val showSearchAndFilter = selectedTab == 1
+            val showMapItems = selectedTab == 1
             for (id in toolbarMenuIds) {
                 val menuItem = menu?.findItem(id)
-                menuItem?.isVisible = showSearchAndFilter
+                menuItem?.isVisible = showMapItems
             }
         }
         val menuItem = menu?.findItem(R.id.menu_heatmap)
@@ -1059,9 +1058,9 @@ class MainActivity : AppCompatActivity(),
         val popup = PopupMenu(this, moreCmdView)
         popup.menuInflater.inflate(R.menu.more_incident_cmd, popup.menu)
 
-        val feedDB = TrafficFeedRepository.getOrCreate(this)
-        val incidentToSave = feedDB.getIncident(itemId)
-        popup.setOnMenuItemClickListener { onIncidentMenuItem(incidentToSave, it) }
+        val feedRepository = TrafficFeedRepository.getOrCreate(this)
+        val incident = feedRepository.getIncident(itemId)
+        popup.setOnMenuItemClickListener { onIncidentMenuItem(incident, it) }
         popup.show()
     }
 
@@ -1075,13 +1074,13 @@ class MainActivity : AppCompatActivity(),
             // resolve to the first camera, and an unknown choice gives -1 and throws.
             val idx = labels.indexOf(choice)
             val camera = cameras[idx]
-            val cameraLocation = camera.cameraID
+            val cameraId = camera.cameraID
             UiUtils.putPreference(activity, "trafmonPrefs", "prefCameraActionIdx", actionIdx)
             // Action 0 opens the camera image. Any other action shows the camera on the map,
             // switching to the map tab first in one-pane mode.
             when (actionIdx) {
                 0 -> {
-                    val intent = DisplayImageActivity.createIntent(activity, "keyCameraId", cameraLocation)
+                    val intent = DisplayImageActivity.createIntent(activity, "keyCameraId", cameraId)
                     activity.startActivity(intent)
                 }
                 else -> {

@@ -22,9 +22,9 @@ class SettingsActivity : AppCompatActivity() {
             0) as Int
         // The preference is an index into this array. Each entry is parsed as a night-mode
         // constant, and an index out of range throws.
-        val nightModeIdx2 = resources.getStringArray(R.array.dark_theme_values)
+        val nightModeValues = resources.getStringArray(R.array.dark_theme_values)
         // Set before super.onCreate so this activity is created with the chosen mode.
-        AppCompatDelegate.setDefaultNightMode(nightModeIdx2[nightModeIdx].toInt())
+        AppCompatDelegate.setDefaultNightMode(nightModeValues[nightModeIdx].toInt())
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
         
