@@ -37,8 +37,8 @@ final public class CameraOverlay extends LayerOverlay implements GoogleMap.OnCam
         // getRange()[0] is the lower zoom bound that onCameraIdle checks; the upper bound keeps
         // its inherited value.
         super(context, map, "CameraOverlay");
-        (this).getRange()[0] = 11;
-        (this).toggleOnZoom = true;
+        this.getRange()[0] = 11;
+        this.toggleOnZoom = true;
         this.cameras = cameras;
     }
 
@@ -52,7 +52,7 @@ final public class CameraOverlay extends LayerOverlay implements GoogleMap.OnCam
             LatLng latLng = new LatLng(cam.getLatitude(), cam.getLongitude());
             builder.include(latLng);
         }
-        return (this.cameras.isEmpty() ^ true) ? builder.build() : null;
+        return !this.cameras.isEmpty() ? builder.build() : null;
     }
 
     @Override
@@ -63,11 +63,11 @@ final public class CameraOverlay extends LayerOverlay implements GoogleMap.OnCam
         setBounds(this.getMap().getProjection().getVisibleRegion().latLngBounds);
         setZoom(pos.zoom);
         boolean inRange = false;
-        if ((this).getZoom() >= (this).getRange()[0] && (this).getZoom() <= (this).getRange()[1]) {
+        if (this.getZoom() >= this.getRange()[0] && this.getZoom() <= this.getRange()[1]) {
             inRange = true;
         }
         // setEnabled runs only when the state changes, so markers are not rebuilt on every idle.
-        if (toggleOnZoom && (this).isActive() != inRange) {
+        if (toggleOnZoom && this.isActive() != inRange) {
             setEnabled(inRange);
         }
     }
@@ -75,10 +75,10 @@ final public class CameraOverlay extends LayerOverlay implements GoogleMap.OnCam
     // Clears all markers from the map for removal.
     protected void clearMarkers() {
         // Each marker must be removed from the map before the list is cleared, or it stays drawn.
-        for (int i = 0; i < (this).getMarkers().size(); i++) {
-            (this).getMarkers().get(i).remove();
+        for (int i = 0; i < this.getMarkers().size(); i++) {
+            this.getMarkers().get(i).remove();
         }
-        (this).getMarkers().clear();
+        this.getMarkers().clear();
     }
 
     // Add markers to the map.
@@ -90,10 +90,10 @@ final public class CameraOverlay extends LayerOverlay implements GoogleMap.OnCam
 
         for (int i = 0; i < cameras.size(); i++) {
             TrafficCamera cam = cameras.get(i);
-            LatLng camPos = new LatLng((double) cam.getLatitude(), (double) cam.getLongitude());
-            LatLngBounds bnds = (this).computeBounds();
+            LatLng camPos = new LatLng(cam.getLatitude(), cam.getLongitude());
+            LatLngBounds cameraBounds = this.computeBounds();
 
-            if ((bnds).contains(camPos)) {
+            if (cameraBounds.contains(camPos)) {
                 // Load traffic camera icon.
                 Bitmap bitmap = BitmapFactory.decodeResource(this.getContext().getResources(),
                         R.drawable.ic_traffic_camera);
@@ -103,18 +103,18 @@ final public class CameraOverlay extends LayerOverlay implements GoogleMap.OnCam
                 options.anchor(0.5f, 0.5f);
                 options.title(cam.getLabel());
 
-                UiUtils.Helpers helpers = app.image.UiUtils.instance;
+                UiUtils.Helpers helpers = UiUtils.instance;
                 // The icon is scaled to a square of dpToPx(24) pixels per side, without filtering.
                 options.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(bitmap, helpers.dpToPx(this.getContext(), 24), helpers.dpToPx(this.getContext(), 24), false)));
 
-                Marker mMarker = this.getMap().addMarker(options);
+                Marker marker = this.getMap().addMarker(options);
                 // A null marker is neither tagged nor tracked.
-                if (mMarker != null) {
+                if (marker != null) {
                     // The tag lets a marker be mapped back to its camera.
-                    mMarker.setTag(cam.getCameraID());
+                    marker.setTag(cam.getCameraID());
                 }
-                if (mMarker != null) {
-                    (this).getMarkers().add(mMarker);
+                if (marker != null) {
+                    this.getMarkers().add(marker);
                 }
             }
         }
@@ -125,7 +125,7 @@ final public class CameraOverlay extends LayerOverlay implements GoogleMap.OnCam
      */
     public final void setEnabled(boolean active) {
         super.setActive(active);
-        if ((this).isActive()) {
+        if (this.isActive()) {
             this.refreshMarkers();
         } else {
             this.clearMarkers();
@@ -145,8 +145,8 @@ final public class CameraOverlay extends LayerOverlay implements GoogleMap.OnCam
      * Clearing first keeps repeated refreshes from duplicating markers.
      */
     protected void refreshMarkers() {
-        (this).clearMarkers();
-        (this).addMarkers();
+        this.clearMarkers();
+        this.addMarkers();
     }
 
     private static final String TAG = CameraOverlay.class.getSimpleName();

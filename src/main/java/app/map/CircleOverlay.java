@@ -28,9 +28,9 @@ final public class CircleOverlay extends LayerOverlay {
 
     public static final Companion Companion = new Companion();
 
-    public CircleOverlay(final Context context, final GoogleMap map, Triple<Double, Double, Double> circle) {
+    public CircleOverlay(final Context context, final GoogleMap map, Triple<Double, Double, Double> initialCircle) {
         super(context, map, "CircleOverlay");
-        circleData = circle;
+        circleData = initialCircle;
         // ARGB hex values; alpha 0x55 makes the fill translucent, and the stroke is opaque.
         this.mFillColor = Color.parseColor("#55fb1701");
         this.mStrokeColor = Color.parseColor("#ffFF0000");
@@ -43,9 +43,9 @@ final public class CircleOverlay extends LayerOverlay {
 
     private final void addCircle() {
         // Order is swapped on purpose: LatLng takes latitude (second) before longitude (first).
-        LatLng cameraPos = new LatLng(circleData.getSecond(), circleData.getFirst());
+        LatLng centerLatLng = new LatLng(circleData.getSecond(), circleData.getFirst());
         CircleOptions circleOptions = new CircleOptions()
-                .center(cameraPos)
+                .center(centerLatLng)
                 .radius(circleData.getThird())
                 .strokeColor(this.mStrokeColor)
                 .strokeWidth(this.mStrokeWidth)
@@ -99,8 +99,8 @@ final public class CircleOverlay extends LayerOverlay {
      * Removing before adding keeps at most one circle on the map.
      */
     protected void refreshCircle() {
-        (this).removeCircle();
-        (this).addCircle();
+        this.removeCircle();
+        this.addCircle();
     }
 
     private static final String TAG = CircleOverlay.class.getSimpleName();

@@ -26,7 +26,7 @@ class DistanceOverlay(
     ) : LayerOverlay(context, map, "DistanceOverlay"), GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnCameraMoveListener {
 
     fun interface Callbacks {
-        fun onDistanceChanged(meters: Double, bearing: Double)
+        fun onDistanceChanged(kilometers: Double, bearing: Double)
     }
 
     companion object {
@@ -54,8 +54,8 @@ class DistanceOverlay(
     private var marker: Marker? = null
     private var dotIcon: BitmapDrawable = createCircleIcon()
     private var bounds: LatLngBounds
-    private var lastDistance: Double = 0.toDouble()
-    private var lastBearing: Double = 0.toDouble()
+    private var lastDistance: Double = 0.0
+    private var lastBearing: Double = 0.0
 
     init {
         points.add(CameraState(lat, lng))
@@ -71,16 +71,16 @@ class DistanceOverlay(
     }
 
     private fun createCircleIcon(): BitmapDrawable {
-        val picSize = 24
+        val iconSizeDp = 24
 
-        val width = UiUtils.dpToPx(context, picSize)
-        val height = UiUtils.dpToPx(context, picSize)
+        val width = UiUtils.dpToPx(context, iconSizeDp)
+        val height = UiUtils.dpToPx(context, iconSizeDp)
         val radius = UiUtils.dpToPx(context, 8)
 
         // The bitmap is a 24dp square with an 8dp-radius circle centred in it; the stroke is drawn
         // after the fill so the outline sits on top.
         val circleBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        val c = Canvas(circleBitmap)
+        val canvas = Canvas(circleBitmap)
 
         val fillPaint = Paint().apply {
             isAntiAlias = true
@@ -88,7 +88,7 @@ class DistanceOverlay(
             style = Paint.Style.FILL
         }
 
-        c.drawCircle(width / 2f, height / 2f, radius.toFloat(), fillPaint)
+        canvas.drawCircle(width / 2f, height / 2f, radius.toFloat(), fillPaint)
 
         val strokePaint = Paint().apply {
             color = circleStrokeColor
@@ -96,7 +96,7 @@ class DistanceOverlay(
             style = Paint.Style.STROKE
         }
 
-        c.drawCircle(width / 2f, height / 2f, radius.toFloat(), strokePaint)
+        canvas.drawCircle(width / 2f, height / 2f, radius.toFloat(), strokePaint)
 
         return BitmapDrawable(context.resources, circleBitmap)
     }
@@ -122,20 +122,20 @@ class DistanceOverlay(
         var bearing: Double = 0.0
         // Each point pairs with the next, and the last pairs with the target; points A,B and
         // target T give distance AB + BT.
-        for ((i, c) in points.withIndex()) {
-            val d = if ((i + 1) < points.size) points[i + 1] else CameraState(latLng.latitude, latLng.longitude)
-            val m = c.distanceTo(d)
-            distance += m
+        for ((i, point) in points.withIndex()) {
+            val next = if ((i + 1) < points.size) points[i + 1] else CameraState(latLng.latitude, latLng.longitude)
+            val segment = point.distanceTo(next)
+            distance += segment
             // Bearing stays 0 until some distance has accumulated, then it tracks each later
             // segment, ending with the segment into the target.
             if (distance > 0) {
-                bearing = c.bearingTo(d)
+                bearing = point.bearingTo(next)
             }
         }
 
         // Add points to polyline array
-        for (c in points) {
-            lineOptions.add(LatLng(c.latitude, c.longitude))
+        for (point in points) {
+            lineOptions.add(LatLng(point.latitude, point.longitude))
         }
 
         // Add last point as center point of display window

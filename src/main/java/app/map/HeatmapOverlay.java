@@ -46,12 +46,10 @@ public final class HeatmapOverlay extends LayerOverlay {
                 = new LatLng(Double.parseDouble(incident.getLat()), Double.parseDouble(incident.getLng()));
             latLngs.add(position);
         }
-        final HeatmapTileProvider.Builder b = new HeatmapTileProvider.Builder();
-        final HeatmapTileProvider provider = b.data(latLngs).build();
+        final HeatmapTileProvider.Builder builder = new HeatmapTileProvider.Builder();
+        final HeatmapTileProvider provider = builder.data(latLngs).build();
         // The previous overlay is removed before the new one is added, so they do not stack.
         if (this.overlay != null) {
-            final TileOverlay overlay = this.overlay;
-            assert overlay != null;
             overlay.remove();
         }
 
@@ -65,8 +63,6 @@ public final class HeatmapOverlay extends LayerOverlay {
      */
     protected void removeOverlay() {
         if (this.overlay != null) {
-            final TileOverlay overlay = this.overlay;
-            assert overlay != null;
             overlay.remove();
         }
     }

@@ -22,7 +22,7 @@ public final class IncidentClusterOverlay extends LayerOverlay {
     private final List<Incident> incidents;
     private final ClusterManager<IncidentClusterOverlay.IncidentItem> clusterManager;
 
-    private static final boolean acceptItem(IncidentItem p) {
+    private static final boolean onClusterItemClick(IncidentItem item) {
         return false;
     }
 
@@ -56,10 +56,10 @@ public final class IncidentClusterOverlay extends LayerOverlay {
     }
 
     private final void addMarkers() {
-        // With no incidents nothing is added and o() is not called.
+        // With no incidents nothing is added and cluster() is not called.
         if (!incidents.isEmpty()) {
             int i = 0;
-            for (int j = incidents.size(); i < j; ++i) {
+            for (int count = incidents.size(); i < count; ++i) {
                 Incident incident = incidents.get(i);
                 IncidentItem incidentItem = new IncidentItem(incident);
                 this.clusterManager.addItem(incidentItem);
@@ -75,11 +75,11 @@ public final class IncidentClusterOverlay extends LayerOverlay {
         return this.clusterManager.getMarkerCollection().getMarkers().contains(marker);
     }
 
-    public final void registerListeners(CompositeCameraIdleListener compositeCameraIdleListener, CompositeMarkerClickListener compositeMarkerClickListener) {
+    public final void registerListeners(CompositeCameraIdleListener cameraIdleListeners, CompositeMarkerClickListener markerClickListeners) {
         // GoogleMap holds one camera idle listener and one marker click listener, so the manager
         // needs both composites to receive these events.
-        compositeCameraIdleListener.add(this.clusterManager);
-        compositeMarkerClickListener.add(this.clusterManager);
+        cameraIdleListeners.add(this.clusterManager);
+        markerClickListeners.add(this.clusterManager);
     }
 
     /**
@@ -90,12 +90,12 @@ public final class IncidentClusterOverlay extends LayerOverlay {
 
         LatLngBounds.Builder builder = LatLngBounds.builder();
         int i = 0;
-        for (int j = incidents.size(); i < j; ++i) {
+        for (int count = incidents.size(); i < count; ++i) {
             Incident incident = incidents.get(i);
             LatLng latLng = new LatLng(Double.parseDouble(incident.getLat()), Double.parseDouble(incident.getLng()));
             builder.include(latLng);
         }
-        if ((incidents.isEmpty() ^ true)) {
+        if (!incidents.isEmpty()) {
             return builder.build();
         } else {
             return null;
@@ -112,11 +112,10 @@ public final class IncidentClusterOverlay extends LayerOverlay {
         super(context, map, "ClusterOverlay");
         this.incidents = incidents;
         this.clusterManager = new ClusterManager<>(context, this.getMap());
-        ClusterManager<IncidentItem> manager = this.clusterManager;
         IncidentClusterRenderer renderer =
-                new IncidentClusterRenderer(this.getContext(), map, manager);
-        manager.setRenderer(renderer);
-        this.clusterManager.setOnClusterItemClickListener(item -> acceptItem(item));
+                new IncidentClusterRenderer(this.getContext(), map, clusterManager);
+        clusterManager.setRenderer(renderer);
+        this.clusterManager.setOnClusterItemClickListener(item -> onClusterItemClick(item));
     }
 
     public static final Companion Companion = new Companion();
@@ -130,8 +129,8 @@ public final class IncidentClusterOverlay extends LayerOverlay {
     /**
      * Activating clears and re-adds all incidents; deactivating only clears.
      */
-    public void setEnabled(boolean isVisible) {
-        super.setActive(isVisible);
+    public void setEnabled(boolean enabled) {
+        super.setActive(enabled);
         if (isActive()) {
             refreshOverlay();
         } else {

@@ -52,9 +52,9 @@ public final class IncidentClusterRenderer extends com.google.maps.android.clust
             int iconBitmapHeight = uiHelper.dpToPx(context, 28);
             Bitmap smallIcon = Bitmap.createScaledBitmap(largeIcon, iconBitmapWidth, iconBitmapHeight, false);
 
-            BitmapDescriptor bd = BitmapDescriptorFactory.fromBitmap(smallIcon);
+            BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(smallIcon);
 
-            markerOptions.icon(bd);
+            markerOptions.icon(icon);
         }
     }
 

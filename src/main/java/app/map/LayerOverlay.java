@@ -75,11 +75,11 @@ public abstract class LayerOverlay {
         return this.active;
     }
 
-    public final void setActive(boolean z) {
-        this.active = z;
+    public final void setActive(boolean active) {
+        this.active = active;
     }
 
-    protected final void setZoom(float f) {
-        this.zoom = f;
+    protected final void setZoom(float zoom) {
+        this.zoom = zoom;
     }
 }

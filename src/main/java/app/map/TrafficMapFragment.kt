@@ -2,6 +2,7 @@ package app.map
 
 import android.app.AlertDialog
 import android.content.Context
+import android.graphics.Color
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.ViewTreeObserver
@@ -38,8 +39,8 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
     private var gridColor = 0L
     private var incidents: ArrayList<Incident> = ArrayList()
     private var callbacks: Callbacks = NO_OP_CALLBACKS
-    private val overlayListeners = CompositeCameraIdleListener()
-    private val cameraListeners = CompositeMarkerClickListener()
+    private val cameraIdleListeners = CompositeCameraIdleListener()
+    private val markerClickListeners = CompositeMarkerClickListener()
     private var filterName = ""                                // filter_name bundle key value
 
 
@@ -56,7 +57,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
             // Only the grid type currently chosen is recoloured; index 0 or any other value has no
             // grid to redraw.
             1 -> if (utmGridOverlay != null) {
-                utmGridOverlay?.setColor((lineColor))
+                utmGridOverlay?.setColor(lineColor)
                 // Switching off and back on makes an active grid redraw with the new colour; an
                 // inactive grid only gets the colour, so it is not switched on here.
                 if (utmGridOverlay!!.isActive()) {
@@ -66,7 +67,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
             }
 
             2 -> if (latLngGridOverlay != null) {
-                latLngGridOverlay?.setColor((lineColor))
+                latLngGridOverlay?.setColor(lineColor)
                 if (latLngGridOverlay!!.isActive()) {
                     latLngGridOverlay?.setGridActive(false)
                     latLngGridOverlay?.setGridActive(true)
@@ -78,8 +79,9 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
     }
 
     /**
-     * 1 selects the line grid and 2 the tile grid; any other value turns both off. The other grid
-     * is switched off first, so at most one is shown. Does nothing before the map is ready.
+     * 1 selects the UTM grid and 2 the latitude/longitude grid; any other value turns both off.
+     * The other grid is switched off first, so at most one is shown. Does nothing before the map is
+     * ready.
      */
     private fun setGridType(type: Int) {
         if (map == null) return
@@ -91,14 +93,14 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
             1 -> {
                 if (latLngGridOverlay != null) latLngGridOverlay?.setGridActive(false)
                 if (utmGridOverlay != null) {
-                    utmGridOverlay?.setColor((gridColor))
+                    utmGridOverlay?.setColor(gridColor)
                     utmGridOverlay?.setGridEnabled(true)
                 }
             }
 
             2 -> {
                 if (utmGridOverlay != null) utmGridOverlay?.setGridEnabled(false)
-                if (latLngGridOverlay != null) latLngGridOverlay?.setColor((gridColor))
+                if (latLngGridOverlay != null) latLngGridOverlay?.setColor(gridColor)
                 latLngGridOverlay?.setGridActive(true)
             }
 
@@ -131,12 +133,12 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
             this@TrafficMapFragment.map = googleMap
             map?.setOnMapClickListener(this)
             map?.setOnInfoWindowClickListener(this)
-            map?.setOnMarkerClickListener(cameraListeners)
-            map?.setOnCameraIdleListener(overlayListeners)
+            map?.setOnMarkerClickListener(markerClickListeners)
+            map?.setOnCameraIdleListener(cameraIdleListeners)
             // The fragment joins the same listener lists as the overlays, so it also gets their
             // events.
-            overlayListeners.addListener(this)
-            cameraListeners.addListener(this)
+            cameraIdleListeners.addListener(this)
+            markerClickListeners.addListener(this)
             map?.setOnMapLoadedCallback(this)
             setMapType(
                 UiUtils.getPreference(
@@ -185,7 +187,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
         )
         when (title.lowercase(Locale.US)) {
             "heatmap" -> {
-                item.title = ("Markers")
+                item.title = "Markers"
                 item.icon = (ContextCompat.getDrawable(
                         requireActivity(),
                         R.drawable.ic_menu_marker
@@ -247,12 +249,12 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
      */
     private fun loadIncidents(filterName: String): ArrayList<Incident> {
         val filter = UiUtils.createFilterByName(filterName)
-        val repository = TrafficFeedRepository.getOrCreate(
+        val allIncidents = TrafficFeedRepository.getOrCreate(
             requireActivity()
         ).getIncidents() as ArrayList<Incident>
-        var filteredIncidents = repository
+        var filteredIncidents = allIncidents
         if (filter != null) {
-            val filtered = filter.filter(repository)
+            val filtered = filter.filter(allIncidents)
             if (filtered != null) filteredIncidents = filtered
         }
         return filteredIncidents
@@ -308,7 +310,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
         }
         incidentOverlay = IncidentClusterOverlay(
             requireActivity(), map!!, incidents
-        ).also { it.registerListeners(overlayListeners, cameraListeners) }
+        ).also { it.registerListeners(cameraIdleListeners, markerClickListeners) }
         if (heatmapOverlay != null) {
             if (heatmapOverlay!!.isActive()) {
                 heatmapOverlay?.setVisible(false)
@@ -334,7 +336,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
         } else {
             throw IllegalStateException(
                 context.javaClass.simpleName +
-                        " must implement Callbacks of GoogleMapFragment"
+                        " must implement Callbacks of TrafficMapFragment"
             )
         }
     }
@@ -361,7 +363,6 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
                     setTitle("Show Map Layers")
                     // -1 leaves no item preselected. The chosen position is passed on unchanged.
                     setSingleChoiceItems(mapLayers, -1) { dialog, mapIndex ->
-                        mapLayers[mapIndex].toString()
                         onMapTypeSelected(mapIndex)
                         dialog.dismiss()
                     }
@@ -375,8 +376,8 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
                     val gridLayers =
                         resources.getStringArray(R.array.grid_choices)
                     setTitle("Show Grid")
-                    // Positions in R.array.grid_choices must line up with setGridType (1 line, 2
-                    // tile, other off) and with 3 for the colour picker.
+                    // Positions in R.array.grid_choices must line up with setGridType (1 UTM, 2
+                    // latitude/longitude, other off) and with 3 for the colour picker.
                     setSingleChoiceItems(gridLayers, -1) { dialog, gridIndex ->
                         onGridTypeSelected(gridIndex)
                         dialog.dismiss()
@@ -394,15 +395,15 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
         super.onPause()
         if (map != null) {
             val pos = map!!.cameraPosition
-            val lat = pos.target
+            val target = pos.target
             val zoom = map!!.cameraPosition.zoom
             UiUtils.putPreference(
                 requireActivity(), "trafmonPrefs", "lat",
-                lat.latitude
+                target.latitude
             )
             UiUtils.putPreference(
                 requireActivity(), "trafmonPrefs", "lng",
-                lat.longitude
+                target.longitude
             )
             UiUtils.putPreference(
                 requireActivity(), "trafmonPrefs", "zoom",
@@ -411,7 +412,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
         }
     }
 
-    override fun onMapClick(pt: LatLng) {
+    override fun onMapClick(point: LatLng) {
         circleOverlay.setEnabled(false)
         distanceOverlay.setOverlayVisible(false)
         callbacks.onClear()
@@ -481,7 +482,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
             TrafficFeedRepository.getOrCreate(requireActivity())
                 .getCameras()
         )
-        overlayListeners.addListener(cameraOverlay!!)
+        cameraIdleListeners.addListener(cameraOverlay!!)
         cameraOverlay?.onCameraIdle()
 
         // apply incident overlay
@@ -493,7 +494,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
         }
         incidentOverlay = IncidentClusterOverlay(
             requireActivity(), map!!, incidents
-        ).also { it.registerListeners(overlayListeners, cameraListeners) }
+        ).also { it.registerListeners(cameraIdleListeners, markerClickListeners) }
 
         // apply heatmap
         if (heatmapOverlay != null) {
@@ -508,7 +509,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
         // apply grid
         gridColor = UiUtils.getPreference(
             requireActivity(), "trafmonPrefs", "prefGridLineColor",
-            -16777216L
+            Color.BLACK.toLong()
         ) as Long
         val gridType = UiUtils.getPreference(
             requireActivity(), "trafmonPrefs", "prefGridTypeIdx",
@@ -522,8 +523,8 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
             GridOverlay(requireActivity(), map!!)
 
         // register map grid overlays
-        overlayListeners.addListener(utmGridOverlay!!)
-        overlayListeners.addListener(latLngGridOverlay!!)
+        cameraIdleListeners.addListener(utmGridOverlay!!)
+        cameraIdleListeners.addListener(latLngGridOverlay!!)
         utmGridOverlay?.onCameraIdle()
         latLngGridOverlay?.onCameraIdle()
         setGridType(gridType)
@@ -617,7 +618,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
     }
 
     interface Callbacks {
-        fun onEvent(textId: String, index: Int, sender: String)
+        fun onEvent(markerId: String, index: Int, sender: String)
         fun onClear()
     }
 
@@ -628,7 +629,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
          */
         private var instance: WeakReference<TrafficMapFragment>? = null
         private val NO_OP_CALLBACKS: Callbacks = object : Callbacks {
-            override fun onEvent(textId: String, index: Int, sender: String) {}
+            override fun onEvent(markerId: String, index: Int, sender: String) {}
             override fun onClear() {}
         }
 
