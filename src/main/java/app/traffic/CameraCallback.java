@@ -46,14 +46,13 @@ public final class CameraCallback implements Callback<CameraResponse> {
 		Intrinsics.checkNotNullParameter(call, "call");
 		Intrinsics.checkNotNullParameter(response, "response");
 		if (response.isSuccessful()) {
-			CameraResponse it = response.body();
-			List<ImageValueItem> items = it != null ? it.getValue() : null;
+			CameraResponse body = response.body();
+			List<ImageValueItem> items = body != null ? body.getValue() : null;
 			Intrinsics.checkNotNull(items);
 			Iterator<ImageValueItem> iterator = items.iterator();
 
 			while (iterator.hasNext()) {
 				ImageValueItem image = iterator.next();
-				TrafficFeedRepository repository = this.repository;
 				Intrinsics.checkNotNull(image);
 				TrafficImage trafficImage = TrafficFeedRepository.toTrafficImage(repository, image);
 				this.images.add(trafficImage);

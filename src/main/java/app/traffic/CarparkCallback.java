@@ -57,19 +57,18 @@ public final class CarparkCallback implements Callback<CarparkResponse> {
 			// When response.isSuccessful() is false, the list stays empty but the barrier below is still
 			// reached.
 			if (response.isSuccessful()) {
-				CarparkResponse it = response.body();
-				List<CarparkValueItem> carparks = it != null ? it.getValue() : null;
-				UiUtils.Helpers helpers = UiUtils.instance;
-				String string = it != null ? it.getPubDate() : null;
+				CarparkResponse body = response.body();
+				List<CarparkValueItem> carparks = body != null ? body.getValue() : null;
+				String pubDate = body != null ? body.getPubDate() : null;
 				String normalizedDate;
-				if (string != null) {
+				if (pubDate != null) {
 					// A trailing "Z" becomes an explicit "-0000" offset
-					normalizedDate = new Regex("Z$").replace(string, "-0000");
+					normalizedDate = new Regex("Z$").replace(pubDate, "-0000");
 				} else {
 					normalizedDate = null;
 				}
 
-				String published = helpers.formatDate(normalizedDate, App.companion.getInstance().getString(R.string.feed_pubdate_format));
+				String published = UiUtils.instance.formatDate(normalizedDate, App.companion.getInstance().getString(R.string.feed_pubdate_format));
 				Intrinsics.checkNotNull(carparks);
 				Iterator<CarparkValueItem> iterator = carparks.iterator();
 				// Ids are each item's 1-based position in this response, so they are unique only
@@ -78,7 +77,6 @@ public final class CarparkCallback implements Callback<CarparkResponse> {
 				while (iterator.hasNext()) {
 					index++;
 					CarparkValueItem carpark = iterator.next();
-					TrafficFeedRepository repository = this.repository;
 					String id = String.valueOf(index);
 					Intrinsics.checkNotNull(carpark);
 					Incident incident = TrafficFeedRepository.toCarparkIncident(repository, id, published, carpark);

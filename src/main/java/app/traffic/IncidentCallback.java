@@ -50,13 +50,13 @@ public final class IncidentCallback implements Callback<IncidentResponse> {
 		try {
 			Intrinsics.checkNotNull(response);
 			if (response.isSuccessful()) {
-				IncidentResponse it = response.body();
+				IncidentResponse body = response.body();
 				String normalizedDate;
-				if (it != null) {
-					String less = it.getPubDate();
-					if (less != null) {
+				if (body != null) {
+					String pubDate = body.getPubDate();
+					if (pubDate != null) {
 						// A trailing "Z" becomes an explicit "-0000" offset
-						normalizedDate = new Regex("Z$").replace(less, "-0000");
+						normalizedDate = new Regex("Z$").replace(pubDate, "-0000");
 					} else {
 						normalizedDate = null;
 					}
@@ -65,7 +65,7 @@ public final class IncidentCallback implements Callback<IncidentResponse> {
 				}
 
 				String published = UiUtils.instance.formatDate(normalizedDate, App.companion.getInstance().getString(R.string.feed_pubdate_format));
-				List<ValueItem> items = it != null ? it.getValue() : null;
+				List<ValueItem> items = body != null ? body.getValue() : null;
 				Intrinsics.checkNotNull(items);
 				Iterator<ValueItem> iterator = items.iterator();
 				// The 1-based position of each item becomes its incident id, which is unique only
@@ -74,7 +74,6 @@ public final class IncidentCallback implements Callback<IncidentResponse> {
 				while (iterator.hasNext()) {
 					index++;
 					ValueItem incident = iterator.next();
-					TrafficFeedRepository repository = this.repository;
 					Intrinsics.checkNotNull(incident);
 					Incident converted = TrafficFeedRepository.toIncident(repository, index, published, incident);
 					this.incidents.add(converted);

@@ -47,8 +47,8 @@ public final class SpeedBandCallback implements Callback<TrafficSpeedBandsRespon
 		Intrinsics.checkNotNullParameter(response, "response");
 		try {
 			if (response.isSuccessful()) {
-				TrafficSpeedBandsResponse it = response.body();
-				List<TrafficSpeedBandsValueItem> speedBands = it != null ? it.getValue() : null;
+				TrafficSpeedBandsResponse body = response.body();
+				List<TrafficSpeedBandsValueItem> speedBands = body != null ? body.getValue() : null;
 				Intrinsics.checkNotNull(speedBands);
 				Iterator<TrafficSpeedBandsValueItem> iterator = speedBands.iterator();
 				// count gives each item its 1-based position as the id, so ids are unique only
@@ -57,11 +57,9 @@ public final class SpeedBandCallback implements Callback<TrafficSpeedBandsRespon
 				while (iterator.hasNext()) {
 					count++;
 					TrafficSpeedBandsValueItem speedBand = iterator.next();
-					ArrayList<Incident> list = incidents;
-					TrafficFeedRepository repository = this.repository;
 					String id = String.valueOf(count);
 					Intrinsics.checkNotNull(speedBand);
-					list.add(TrafficFeedRepository.toSpeedBandIncident(repository, id, speedBand));
+					incidents.add(TrafficFeedRepository.toSpeedBandIncident(repository, id, speedBand));
 				}
 			}
 

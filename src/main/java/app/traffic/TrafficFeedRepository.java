@@ -85,22 +85,22 @@ public final class TrafficFeedRepository {
 	}
 
 	public static final com.mivalix.trafmon.singapore.model.webdata.Incident toCarparkIncident(
-			final app.traffic.TrafficFeedRepository repository, final java.lang.String feedPrefix,
+			final app.traffic.TrafficFeedRepository repository, final java.lang.String id,
 			final java.lang.String pubDate,
 			final com.mivalix.trafmon.singapore.model.webdata.carpark.CarparkValueItem carpark) {
-		return repository.buildCarparkIncident(feedPrefix, pubDate, carpark);
+		return repository.buildCarparkIncident(id, pubDate, carpark);
 	}
 
 	public static final com.mivalix.trafmon.singapore.model.webdata.Incident toIncident(
-			final app.traffic.TrafficFeedRepository repository, final int i, final java.lang.String pubDate,
+			final app.traffic.TrafficFeedRepository repository, final int id, final java.lang.String pubDate,
 			final com.mivalix.trafmon.singapore.model.webdata.incident.ValueItem incident) {
-		return repository.buildIncident(i, pubDate, incident);
+		return repository.buildIncident(id, pubDate, incident);
 	}
 
 	public static final com.mivalix.trafmon.singapore.model.webdata.Incident toSpeedBandIncident(
-			final app.traffic.TrafficFeedRepository repository, final java.lang.String feedPrefix,
+			final app.traffic.TrafficFeedRepository repository, final java.lang.String id,
 			final com.mivalix.trafmon.singapore.model.webdata.trafficspeedbands.TrafficSpeedBandsValueItem item) {
-		return repository.buildSpeedBandIncident(feedPrefix, item);
+		return repository.buildSpeedBandIncident(id, item);
 	}
 
 	// Default-argument bridge: bit 0 of mask replaces region with 0
@@ -123,34 +123,34 @@ public final class TrafficFeedRepository {
 		final java.lang.String imageLink = imageItem.getImageLink();
 		Intrinsics.checkNotNull(imageLink);
 		return new com.mivalix.trafmon.singapore.model.webdata.TrafficImage(0L, cameraId, latitude, longitude,
-				imageLink, (java.lang.String) null, (java.lang.String) null);
+				imageLink, null, null);
 	}
 
 	/**
-	 * feedPrefix becomes the incident id. The callback passes the item's 1-based position in the
+	 * id becomes the incident id. The callback passes the item's 1-based position in the
 	 * response.
 	 */
-	private com.mivalix.trafmon.singapore.model.webdata.Incident buildCarparkIncident(final java.lang.String feedPrefix,
+	private com.mivalix.trafmon.singapore.model.webdata.Incident buildCarparkIncident(final java.lang.String id,
 			final java.lang.String pubDate, final com.mivalix.trafmon.singapore.model.webdata.carpark.CarparkValueItem carpark) {
-		java.util.List loc;
+		java.util.List coordinates;
 		final java.lang.CharSequence location = carpark.getLocation();
 		Intrinsics.checkNotNull(location);
 		// For a non-empty location, the first two entries of the result fill the two coordinate
 		// fields.
 		if (location.length() > 0) {
-			loc = new Regex(" +").split((java.lang.CharSequence) carpark.getLocation(), 0);
+			coordinates = new Regex(" +").split(carpark.getLocation(), 0);
 		} else {
 			final java.lang.String development = carpark.getDevelopment();
 			Intrinsics.checkNotNull(development);
 			// Carparks without a location get fixed coordinates by name
 			if (StringsKt.endsWith(development, "Spooner Road Off", true)) {
-				loc = CollectionsKt.listOf("1.2756580", "103.8310635");
+				coordinates = CollectionsKt.listOf("1.2756580", "103.8310635");
 			} else if (StringsKt.endsWith(carpark.getDevelopment(), "Serangoon Rd/Lavender", true)) {
-				loc = CollectionsKt.listOf("1.3173450", "103.8597836");
+				coordinates = CollectionsKt.listOf("1.3173450", "103.8597836");
 			} else {
 				// Developments that match neither name get empty coordinate strings rather than
 				// null.
-				loc = CollectionsKt.listOf("", "");
+				coordinates = CollectionsKt.listOf("", "");
 			}
 		}
 
@@ -158,12 +158,12 @@ public final class TrafficFeedRepository {
 		Intrinsics.checkNotNull(lot);
 		// Upper-casing lets "h" and "y" match like "H" and "Y". Every other code is shown as a car
 		// lot.
-		final java.lang.String group = lot.toUpperCase();
-		Intrinsics.checkNotNullExpressionValue(group, "this as java.lang.String).toUpperCase()");
+		final java.lang.String lotCode = lot.toUpperCase();
+		Intrinsics.checkNotNullExpressionValue(lotCode, "this as java.lang.String).toUpperCase()");
 		String lotType;
-		if (Intrinsics.areEqual(group, "H")) {
+		if (Intrinsics.areEqual(lotCode, "H")) {
 			lotType = "Heavy vehicle";
-		} else if (Intrinsics.areEqual(group, "Y")) {
+		} else if (Intrinsics.areEqual(lotCode, "Y")) {
 			lotType = "Motorcycle";
 		} else {
 			lotType = "Car";
@@ -171,17 +171,17 @@ public final class TrafficFeedRepository {
 
 		final java.lang.Integer avail = carpark.getAvailableLots();
 		Intrinsics.checkNotNull(avail);
-		final String availLots;
+		final String lotRange;
 		// Zero and negative counts both show as "0". A count that passes neither check below shows
 		// as "> 50".
 		if (avail < 1) {
-			availLots = "0";
+			lotRange = "0";
 		} else if ((new IntRange(1, 20)).contains(carpark.getAvailableLots())) {
-			availLots = "1 < 20";
+			lotRange = "1 < 20";
 		} else if ((new IntRange(20, 50)).contains(carpark.getAvailableLots())) {
-			availLots = "20 < 50";
+			lotRange = "20 < 50";
 		} else {
-			availLots = "> 50";
+			lotRange = "> 50";
 		}
 
 		java.lang.String place;
@@ -193,35 +193,32 @@ public final class TrafficFeedRepository {
 			place = carpark.getDevelopment();
 		}
 
-		final java.lang.String carparkId = feedPrefix;
-		final String avaiLots = String.valueOf(carpark.getAvailableLots());
-		final java.lang.String message = lotType.toLowerCase();
-		Intrinsics.checkNotNullExpressionValue(message, "this as java.lang.String).toLowerCase()");
-		// With 0 car lots, the title reads "0 available car parking lots" and message2 ends in
+		final String lotCount = String.valueOf(carpark.getAvailableLots());
+		final java.lang.String lowerLotType = lotType.toLowerCase();
+		Intrinsics.checkNotNullExpressionValue(lowerLotType, "this as java.lang.String).toLowerCase()");
+		// With 0 car lots, the title reads "0 available car parking lots" and summary ends in
 		// "0".
-		final java.lang.String title = avaiLots + " available " + message + " parking lots";
-		final java.lang.String published = pubDate;
-		final java.lang.String message2 = "Available " + lotType.toLowerCase()
-				+ " parking lots " + availLots;
-		final java.lang.String place2 = java.lang.String.valueOf(place);
+		final java.lang.String title = lotCount + " available " + lowerLotType + " parking lots";
+		final java.lang.String summary = "Available " + lotType.toLowerCase()
+				+ " parking lots " + lotRange;
+		final java.lang.String address = java.lang.String.valueOf(place);
 		final java.lang.String detail = java.lang.String.valueOf(carpark.getAvailableLots()) + " "
 				+ carpark.getAgency() + " " + lotType.toLowerCase() + " parking lots available at " + place;
-		// loc must hold at least two entries, because both coordinate fields are read from it.
-		return new com.mivalix.trafmon.singapore.model.webdata.Incident(0, carparkId, title, message2, published, detail,
-				(java.lang.String) loc.get(0), (java.lang.String) loc.get(1), place2, app.image.UiUtils.instance
+		// coordinates must hold at least two entries, because both coordinate fields are read from it.
+		return new com.mivalix.trafmon.singapore.model.webdata.Incident(0, id, title, summary, pubDate, detail,
+				(java.lang.String) coordinates.get(0), (java.lang.String) coordinates.get(1), address, app.image.UiUtils.instance
 				.objectToJson(carpark));
 	}
 
 	/**
-	 * i becomes the incident id and pubDate the feed's publish time. The region stays "Unknown"
+	 * id becomes the incident id and pubDate the feed's publish time. The region stays "Unknown"
 	 * when the message does not match the pattern or has no "on"/"in".
 	 */
-	private com.mivalix.trafmon.singapore.model.webdata.Incident buildIncident(final int i,
+	private com.mivalix.trafmon.singapore.model.webdata.Incident buildIncident(final int id,
 			final java.lang.String pubDate, final com.mivalix.trafmon.singapore.model.webdata.incident.ValueItem incident) {
 		// Messages look like "(day/month)hour:minute text"
 		final java.util.regex.Matcher matcher = java.util.regex.Pattern.compile(
 				"^[(](\\d+)/(\\d+)[)](\\d+):(\\d+) (.+$)").matcher(incident.getMessage());
-		CollectionsKt.emptyList();
 		java.util.Date eventDate = new java.util.Date();
 		java.lang.String region = "Unknown";
 		// "(12/3)14:05 Accident on PIE." gives day 12, month 3, hour 14, minute 5 and the text
@@ -229,33 +226,33 @@ public final class TrafficFeedRepository {
 		if (matcher.find()) {
 			// The message carries no year, so the current year is used even for messages from late
 			// in the previous year.
-			final int year = java.util.Calendar.getInstance().get(1);
-			final java.lang.String group = matcher.group(1);
-			Intrinsics.checkNotNullExpressionValue(group, "group(1)");
-			final int day = Integer.parseInt(group);
-			final java.lang.String group2 = matcher.group(2);
-			Intrinsics.checkNotNullExpressionValue(group2, "group(2)");
+			final int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+			final java.lang.String dayText = matcher.group(1);
+			Intrinsics.checkNotNullExpressionValue(dayText, "group(1)");
+			final int day = Integer.parseInt(dayText);
+			final java.lang.String monthText = matcher.group(2);
+			Intrinsics.checkNotNullExpressionValue(monthText, "group(2)");
 			// Calendar months start at 0, so "3" becomes 2.
-			final int month = Integer.parseInt(group2) - 1;
-			final java.lang.String group3 = matcher.group(3);
-			Intrinsics.checkNotNullExpressionValue(group3, "group(3)");
-			final int hour = Integer.parseInt(group3);
-			final java.lang.String group4 = matcher.group(4);
-			Intrinsics.checkNotNullExpressionValue(group4, "group(4)");
-			final int minute = Integer.parseInt(group4);
-			final java.lang.String group5 = matcher.group(5);
-			Intrinsics.checkNotNullExpressionValue(group5, "group(5)");
-			final java.util.List<java.lang.String> inc = new Regex("\\.").split(group5, 0);
-			if (!inc.isEmpty()) {
-				final java.lang.CharSequence sentence = inc.get(0);
+			final int month = Integer.parseInt(monthText) - 1;
+			final java.lang.String hourText = matcher.group(3);
+			Intrinsics.checkNotNullExpressionValue(hourText, "group(3)");
+			final int hour = Integer.parseInt(hourText);
+			final java.lang.String minuteText = matcher.group(4);
+			Intrinsics.checkNotNullExpressionValue(minuteText, "group(4)");
+			final int minute = Integer.parseInt(minuteText);
+			final java.lang.String text = matcher.group(5);
+			Intrinsics.checkNotNullExpressionValue(text, "group(5)");
+			final java.util.List<java.lang.String> sentences = new Regex("\\.").split(text, 0);
+			if (!sentences.isEmpty()) {
+				final java.lang.CharSequence sentence = sentences.get(0);
 				// The place follows the first "on" or "in"
-				final java.util.List<java.lang.String> loc = new Regex("\\bon\\b|\\bin\\b").split(sentence, 2);
-				if (loc.size() > 1) {
-					region = StringsKt.trim((java.lang.String) loc.get(1)).toString();
+				final java.util.List<java.lang.String> parts = new Regex("\\bon\\b|\\bin\\b").split(sentence, 2);
+				if (parts.size() > 1) {
+					region = StringsKt.trim(parts.get(1)).toString();
 				}
 
-				if (inc.size() > 2) {
-					StringsKt.trim((java.lang.String) inc.get(1)).toString();
+				if (sentences.size() > 2) {
+					StringsKt.trim(sentences.get(1)).toString();
 				}
 			}
 
@@ -263,34 +260,33 @@ public final class TrafficFeedRepository {
 			// set() keeps the seconds and milliseconds of the current time.
 			cal.set(year, month, day, hour, minute);
 			cal.setTimeZone(java.util.TimeZone.getTimeZone("GMT+0800"));
-			final java.util.Date it = cal.getTime();
-			Intrinsics.checkNotNullExpressionValue(it, "cal.time");
-			eventDate = it;
+			final java.util.Date time = cal.getTime();
+			Intrinsics.checkNotNullExpressionValue(time, "cal.time");
+			eventDate = time;
 		}
 
 		Intrinsics.checkNotNullExpressionValue(eventDate.toString(), "with(matcher) {\n        \u2026.toString()\n            }");
-		incident.getMessage();
 		final java.lang.String title = incident.getType();
 		Intrinsics.checkNotNull(title);
 		final java.lang.String summary = incident.getType();
 		Intrinsics.checkNotNull(summary);
 		final java.lang.String message = incident.getMessage();
 		Intrinsics.checkNotNull(message);
-		return new com.mivalix.trafmon.singapore.model.webdata.Incident(0, java.lang.String.valueOf(i),
+		return new com.mivalix.trafmon.singapore.model.webdata.Incident(0, java.lang.String.valueOf(id),
 				title, summary, pubDate, message,
 				java.lang.String.valueOf(incident.getLatitude()), java.lang.String.valueOf(incident.getLongitude()),
 				region, app.image.UiUtils.instance.objectToJson(incident));
 	}
 
 	/**
-	 * feedPrefix is the 1-based position used as the id. The published time is the current time,
+	 * id is the item's 1-based position in the response. The published time is the current time,
 	 * not the feed's.
 	 */
-	private com.mivalix.trafmon.singapore.model.webdata.Incident buildSpeedBandIncident(final java.lang.String feedPrefix,
+	private com.mivalix.trafmon.singapore.model.webdata.Incident buildSpeedBandIncident(final java.lang.String id,
 			final com.mivalix.trafmon.singapore.model.webdata.trafficspeedbands.TrafficSpeedBandsValueItem item) {
 		java.util.List location;
 		if (item.getLocation() != null) {
-			location = new Regex(" +").split((java.lang.CharSequence) item.getLocation(), 4);
+			location = new Regex(" +").split(item.getLocation(), 4);
 		} else {
 			location = null;
 		}
@@ -300,9 +296,9 @@ public final class TrafficFeedRepository {
 		Intrinsics.checkNotNullExpressionValue(locale, "US");
 		// A null road category becomes "NULL" and falls to "No road category". Locale.US keeps the
 		// upper-casing independent of the device locale.
-		final java.lang.String groupValue = java.lang.String.valueOf(item.getRoadCategory()).toUpperCase(locale);
-		Intrinsics.checkNotNullExpressionValue(groupValue, "this as java.lang.String).toUpperCase(locale)");
-		switch (groupValue) {
+		final java.lang.String roadCategory = java.lang.String.valueOf(item.getRoadCategory()).toUpperCase(locale);
+		Intrinsics.checkNotNullExpressionValue(roadCategory, "this as java.lang.String).toUpperCase(locale)");
+		switch (roadCategory) {
 		case "A":
 			category = "Expressways";
 			break;
@@ -326,12 +322,12 @@ public final class TrafficFeedRepository {
 			break;
 		}
 
-		final java.lang.Integer groupInt = item.getSpeedBand();
-		Intrinsics.checkNotNull(groupInt);
+		final java.lang.Integer speedBand = item.getSpeedBand();
+		Intrinsics.checkNotNull(speedBand);
 		java.lang.String speedRange;
 		// Bands 1 to 7 map to 10 km/h steps, so band 3 gives "20 - 29". Every other value,
 		// including 0 and negatives, shows as "70+".
-		switch (((java.lang.Number) groupInt).intValue()) {
+		switch (speedBand.intValue()) {
 		case 1:
 			speedRange = "0 - 9";
 			break;
@@ -358,9 +354,8 @@ public final class TrafficFeedRepository {
 			break;
 		}
 
-		final java.lang.String bandId = feedPrefix;
 		final java.lang.String title = "Traffic speed " + speedRange + " kmh";
-		final java.lang.String message2 = "Traffic speed band " + item.getSpeedBand();
+		final java.lang.String summary = "Traffic speed band " + item.getSpeedBand();
 		final java.lang.String published = (new java.util.Date()).toString();
 		Intrinsics.checkNotNullExpressionValue(published, "Date().toString()");
 		final java.lang.String detail = "Traffic speed band " + item.getSpeedBand() + " (" + speedRange
@@ -370,7 +365,7 @@ public final class TrafficFeedRepository {
 		final java.lang.String latitude = (java.lang.String) location.get(0);
 		final java.lang.String longitude = (java.lang.String) location.get(1);
 		final java.lang.String roadName = java.lang.String.valueOf(item.getRoadName());
-		return new com.mivalix.trafmon.singapore.model.webdata.Incident(0, bandId, title, message2, published, detail,
+		return new com.mivalix.trafmon.singapore.model.webdata.Incident(0, id, title, summary, published, detail,
 				latitude, longitude, roadName, app.image.UiUtils.instance.objectToJson(item));
 	}
 
@@ -489,8 +484,8 @@ public final class TrafficFeedRepository {
 			if (bitmap != null && bitmap.getWidth() > 800) {
 				// A 1600x900 bitmap gives scale 2.0 and an 800x450 result. The int cast truncates
 				// the height.
-				final double scale = ((double) bitmap.getWidth()) / 800.0;
-				final int height = (int) (((double) bitmap.getHeight()) / scale);
+				final double scale = bitmap.getWidth() / 800.0;
+				final int height = (int) (bitmap.getHeight() / scale);
 				bitmap = imageUtils.scaleBitmap(bitmap, 800, height);
 			}
 
@@ -541,8 +536,6 @@ public final class TrafficFeedRepository {
 			} catch (final BrokenBarrierException e2) {
 				e2.printStackTrace();
 			}
-
-			list.isEmpty();
 		} catch (final java.lang.Exception ignored) {
 		}
 		return list;
@@ -615,9 +608,9 @@ public final class TrafficFeedRepository {
 		return this.cameras.getAllCameras();
 	}
 
-	public final com.mivalix.trafmon.singapore.model.webdata.TrafficImage getTrafficImage(final java.lang.String cameraID) {
-		Intrinsics.checkNotNullParameter(cameraID, "cameraId");
-		return this.images.findByCameraId(cameraID);
+	public final com.mivalix.trafmon.singapore.model.webdata.TrafficImage getTrafficImage(final java.lang.String cameraId) {
+		Intrinsics.checkNotNullParameter(cameraId, "cameraId");
+		return this.images.findByCameraId(cameraId);
 	}
 
 	public static final class Companion {
