@@ -23,14 +23,14 @@ public final class CarparkMarinaFilter implements IncidentFilter {
     */
    @Override
    public ArrayList<Incident> filter(ArrayList<Incident> incidents) {
-      Regex pattern = new Regex(CarparkMarinaFilter.pattern, RegexOption.IGNORE_CASE);
+      Regex regex = new Regex(CarparkMarinaFilter.pattern, RegexOption.IGNORE_CASE);
       ArrayList<Incident> filtered = new ArrayList<>();
       Iterator<Incident> iterator = incidents.iterator();
       
       while(iterator.hasNext()) {
          Incident incident = iterator.next();
          // Matched against the address rather than the category
-         if (pattern.containsMatchIn(incident.getAddress())) {
+         if (regex.containsMatchIn(incident.getAddress())) {
             filtered.add(incident);
          }
       }

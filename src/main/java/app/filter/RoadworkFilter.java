@@ -25,14 +25,14 @@ public final class RoadworkFilter implements IncidentFilter {
    public ArrayList<Incident> filter(ArrayList<Incident> incidents) {
       // " *" and "s*" let "roadwork", "road works" and "Roadworks" match in any case; "Emergency
       // Roadworks" matches too, hence the second check.
-      Regex pattern = new Regex(RoadworkFilter.pattern, RegexOption.IGNORE_CASE);
+      Regex regex = new Regex(RoadworkFilter.pattern, RegexOption.IGNORE_CASE);
       Regex emergencyPattern = new Regex("\\bemergency\\b", RegexOption.IGNORE_CASE);
       ArrayList<Incident> filtered = new ArrayList<>();
       Iterator<Incident> iterator = incidents.iterator();
       
       while(iterator.hasNext()) {
          Incident incident = iterator.next();
-         if (pattern.containsMatchIn(incident.getCategory())) {
+         if (regex.containsMatchIn(incident.getCategory())) {
             String category = incident.getCategory();
             // Emergency roadworks are left out of this filter
             if (!emergencyPattern.containsMatchIn(category)) {

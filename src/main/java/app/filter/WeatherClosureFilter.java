@@ -23,13 +23,13 @@ public final class WeatherClosureFilter implements IncidentFilter {
     */
    @Override
    public ArrayList<Incident> filter(ArrayList<Incident> incidents) {
-      Regex pattern = new Regex(WeatherClosureFilter.pattern, RegexOption.IGNORE_CASE);
+      Regex regex = new Regex(WeatherClosureFilter.pattern, RegexOption.IGNORE_CASE);
       ArrayList<Incident> filtered = new ArrayList<>();
       Iterator<Incident> iterator = incidents.iterator();
       
       while(iterator.hasNext()) {
          Incident incident = iterator.next();
-         if (pattern.containsMatchIn(incident.getCategory())) {
+         if (regex.containsMatchIn(incident.getCategory())) {
             filtered.add(incident);
          }
       }

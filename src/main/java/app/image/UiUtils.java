@@ -75,7 +75,6 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import java.lang.reflect.Field;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -149,13 +148,13 @@ public final class UiUtils {
 
         /**
          * Bit 2 of the mask means subject was omitted, so it defaults to "Subject"; the other bits
-         * and obj are ignored.
+         * and marker are ignored.
          */
-        public static Intent buildShareIntent$default(Helpers helpers, String str, String str2, int i, Object obj) {
-            if ((i & 2) != 0) {
-                str2 = "Subject";
+        public static Intent buildShareIntent$default(Helpers helpers, String content, String subject, int mask, Object marker) {
+            if ((mask & 2) != 0) {
+                subject = "Subject";
             }
-            return helpers.buildShareIntent(str, str2);
+            return helpers.buildShareIntent(content, subject);
         }
 
 
@@ -183,7 +182,7 @@ public final class UiUtils {
 
         public final int getCategoryIcon(String category) {
             Intrinsics.checkNotNullParameter(category, "category");
-            int drawable = R.drawable.ic_traffic_incidents;
+            int fallbackIcon = R.drawable.ic_traffic_incidents;
             // Order matters: the first filter whose pattern accepts the category supplies the
             // icon, so the specific road-closure variants come before the generic
             // RoadClosureFilter.
@@ -234,7 +233,7 @@ public final class UiUtils {
                 }
             }
             // Fallback icon when no pattern accepts the category.
-            return drawable;
+            return fallbackIcon;
         }
 
         public final IncidentFilter createFilterByName(String filterName) {
@@ -451,20 +450,16 @@ public final class UiUtils {
             Intrinsics.checkNotNullParameter(preferenceFile, "preferenceFile");
             Intrinsics.checkNotNullParameter(key, "key");
             Intrinsics.checkNotNullParameter(defValue, "defValue");
-            // Mode 0 keeps the file private to the app. Reading a key that was stored with another
+            // MODE_PRIVATE keeps the file to this app. Reading a key that was stored with another
             // type throws ClassCastException.
-            SharedPreferences settings = context.getSharedPreferences(preferenceFile, 0);
+            SharedPreferences settings = context.getSharedPreferences(preferenceFile, Context.MODE_PRIVATE);
             // The type of defValue, not the stored value, chooses the getter.
             if (defValue instanceof Float) {
-                float value = Float.valueOf(
-                        settings.getFloat(key, (float) (Float) defValue)
-                );
+                float value = settings.getFloat(key, (Float) defValue);
                 return value;
             } else if (defValue instanceof Double) {
-                double value = Double.valueOf(
-                        settings.getFloat(
-                                key, (float) (double) (Double) defValue
-                        )
+                double value = settings.getFloat(
+                        key, (float) (double) (Double) defValue
                 );
                 return value;
             } else if (defValue instanceof Integer) {
@@ -502,8 +497,8 @@ public final class UiUtils {
         public final Intent buildShareIntent(String content, String subject) {
             Intrinsics.checkNotNullParameter(content, "content");
             Intrinsics.checkNotNullParameter(subject, "subject");
-            Intent intent = new Intent("android.intent.action.SEND")
-                    .setType("text/plain").addFlags(32768)
+            Intent intent = new Intent(Intent.ACTION_SEND)
+                    .setType("text/plain").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     .putExtra(Intent.EXTRA_SUBJECT, subject)
                     .putExtra(Intent.EXTRA_TEXT, content);
             Intrinsics.checkNotNullExpressionValue(intent, "Intent(android.content.I…tent.EXTRA_TEXT, content)");
@@ -521,7 +516,7 @@ public final class UiUtils {
             geoUri += "?q=" + Uri.encode(latString + "," + lngString + "(" + label + ")");
             // The new-task flag lets callers start the intent from a context that is not an
             // activity.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(geoUri)).setFlags(268435456);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Intrinsics.checkNotNullExpressionValue(intent, "Intent(Intent.ACTION_VIE…t.FLAG_ACTIVITY_NEW_TASK)");
             return intent;
         }
@@ -529,15 +524,15 @@ public final class UiUtils {
         public final Intent buildStreetViewIntent(String latString, String lngString) {
             Intrinsics.checkNotNullParameter(latString, "latString");
             Intrinsics.checkNotNullParameter(lngString, "lngString");
-            Double heading = 0.0d;
-            Double pitch = heading;
-            Double zoom = 1.0d;
+            double heading = 0.0d;
+            double pitch = 0.0d;
+            double zoom = 1.0d;
             // The Doubles print as 0.0 and 1.0, so lat 1.3 and lng 103.8 give
             // cbll=1.3,103.8&cbp=0,0.0,0,1.0,0.0&mz=16. The coordinates are not encoded.
             String viewUri = "google.streetview:cbll=" + latString + "," + lngString +
                     "&cbp=0," + heading + ",0," + zoom + "," + pitch + "&mz=16";
-            Intent intent = new Intent("android.intent.action.VIEW",
-                    Uri.parse(viewUri)).setFlags(268435456);
+            Intent intent = new Intent(Intent.ACTION_VIEW,
+                    Uri.parse(viewUri)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Intrinsics.checkNotNullExpressionValue(intent, "Intent(Intent.ACTION_VIE…t.FLAG_ACTIVITY_NEW_TASK)");
             return intent;
         }
@@ -545,14 +540,14 @@ public final class UiUtils {
         public final String objectToJson(Object obj) {
             try {
                 Intrinsics.checkNotNullParameter(obj, "obj");
-                StringBuilder label = new StringBuilder();
-                StringBuilder label2 = new StringBuilder();
-                label.append("{ \"fieldNames\"");
-                label.append(":");
-                label.append("[");
-                label2.append("\"fieldValues\"");
-                label2.append(":");
-                label2.append("[");
+                StringBuilder names = new StringBuilder();
+                StringBuilder values = new StringBuilder();
+                names.append("{ \"fieldNames\"");
+                names.append(":");
+                names.append("[");
+                values.append("\"fieldValues\"");
+                values.append(":");
+                values.append("[");
                 // Only fields declared on the object's own class are read, static ones included,
                 // in whatever order reflection returns them.
                 Field[] allFields = obj.getClass().getDeclaredFields();
@@ -578,17 +573,17 @@ public final class UiUtils {
                             valueStr = "";
                         }
                         valueStr = StringsKt.replace(valueStr, "\"", "", false);
-                        label.append(separator);
-                        label2.append(separator);
-                        label.append("\"" + fieldName + "\"");
-                        label2.append("\"" + valueStr + "\"");
+                        names.append(separator);
+                        values.append(separator);
+                        names.append("\"" + fieldName + "\"");
+                        values.append("\"" + valueStr + "\"");
                         separator = ",";
                     }
                 }
 
                 // The result has the shape { "fieldNames":["a","b"],"fieldValues":["1","x"]},
                 // where the i-th name and the i-th value belong together.
-                String text = label.append("],").append(label2.toString()).append("]}").toString();
+                String text = names.append("],").append(values.toString()).append("]}").toString();
                 Intrinsics.checkNotNullExpressionValue(text, "sb.toString()");
                 return text;
             } catch (Throwable thrown) {
@@ -599,7 +594,7 @@ public final class UiUtils {
         public final String objectToText(Object obj) {
             try {
                 Intrinsics.checkNotNullParameter(obj, "obj");
-                StringBuilder label = new StringBuilder();
+                StringBuilder lines = new StringBuilder();
                 Field[] allFields = obj.getClass().getDeclaredFields();
 
                 // Matched case-insensitively; these fields are left out of the text, and so is
@@ -609,7 +604,7 @@ public final class UiUtils {
                         RegexOption.IGNORE_CASE);
                 String fieldName;
                 String fieldValue;
-                Object obj2;
+                Object rawValue;
                 JSONObject json;
                 JSONArray fieldNames;
                 JSONArray fieldValues;
@@ -620,9 +615,9 @@ public final class UiUtils {
                     fieldValue = "";
                     // Values are read before the exclusion check, so excluded fields are still
                     // accessed.
-                    obj2 = field.get(obj);
-                    if (obj2 != null) {
-                        fieldValue = obj2.toString();
+                    rawValue = field.get(obj);
+                    if (rawValue != null) {
+                        fieldValue = rawValue.toString();
                     }
                     if (fieldValue == null) {
                         fieldValue = "";
@@ -640,21 +635,21 @@ public final class UiUtils {
                                 fieldName = fieldNames.get(i).toString();
                                 fieldValue = fieldValues.get(i).toString();
                                 fieldName = splitCamelCase(fieldName) + ": " + fieldValue;
-                                label.append(fieldName);
-                                Intrinsics.checkNotNullExpressionValue(label, "append(value)");
-                                StringsKt.appendln(label);
+                                lines.append(fieldName);
+                                Intrinsics.checkNotNullExpressionValue(lines, "append(value)");
+                                StringsKt.appendln(lines);
                             }
                         } else {
                             // Each line reads like "Lots Available: 12" for a field named
                             // lotsAvailable.
                             fieldName = splitCamelCase(fieldName) + ": " + fieldValue;
-                            label.append(fieldName);
-                            Intrinsics.checkNotNullExpressionValue(label, "append(value)");
-                            StringsKt.appendln(label);
+                            lines.append(fieldName);
+                            Intrinsics.checkNotNullExpressionValue(lines, "append(value)");
+                            StringsKt.appendln(lines);
                         }
                     }
                 }
-                String text = label.toString();
+                String text = lines.toString();
                 Intrinsics.checkNotNullExpressionValue(text, "sb.toString()");
                 return text;
             } catch (Throwable thrown) {
@@ -688,7 +683,7 @@ public final class UiUtils {
             Intrinsics.checkNotNullParameter(preferenceFile, "preferenceFile");
             Intrinsics.checkNotNullParameter(key, "key");
             Intrinsics.checkNotNullParameter(value, "value");
-            SharedPreferences settings = context.getSharedPreferences(preferenceFile, 0);
+            SharedPreferences settings = context.getSharedPreferences(preferenceFile, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             // The runtime type of value chooses the putter.
             if (value instanceof String) {
@@ -697,16 +692,16 @@ public final class UiUtils {
             } else if (value instanceof Double) {
                 // Doubles are narrowed to float because SharedPreferences has no double type;
                 // getPreference reads them back the same way.
-                Float fValue = (float) (double) ((Double) value);
+                float fValue = (float) (double) ((Double) value);
                 editor.putFloat(key, fValue);
             } else if (value instanceof Integer) {
-                Integer iValue = (int) value;
+                int iValue = (int) value;
                 editor.putInt(key, iValue);
             } else if (value instanceof Long) {
-                Long lValue = (long) value;
+                long lValue = (long) value;
                 editor.putLong(key, lValue);
             } else if (value instanceof Float) {
-                Float fValue = (float) value;
+                float fValue = (float) value;
                 editor.putFloat(key, fValue);
             }
             // apply writes asynchronously. Unsupported types, such as Boolean, are skipped, but
@@ -716,53 +711,45 @@ public final class UiUtils {
 
         public final String splitCamelCase(String s) {
             Intrinsics.checkNotNullParameter(s, "s");
-            Regex filter;
-            String label;
+            Regex regex;
+            String spaced;
             String first;
-            String first_;
-            String last;
-            String last_;
-            kotlin.jvm.internal.StringCompanionObject c = kotlin.jvm.internal.StringCompanionObject.INSTANCE;
+            String firstUpper;
+            String rest;
             // Three zero-width boundaries: before the last capital of a run that is followed by
             // lowercase (ABCDef), before a capital after a non-capital (fooBar), and between a
             // letter and a non-letter (road1).
             String format = String.format(
                     "%s|%s|%s",
-                    Arrays.copyOf(
-                            new Object[]{"(?<=[A-Z])(?=[A-Z][a-z])",
-                                    "(?<=[^A-Z])(?=[A-Z])",
-                                    "(?<=[A-Za-z])(?=[^A-Za-z])"},
-                            3
-                    )
+                    "(?<=[A-Z])(?=[A-Z][a-z])",
+                    "(?<=[^A-Z])(?=[A-Z])",
+                    "(?<=[A-Za-z])(?=[^A-Za-z])"
             );
             Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
-            filter = new Regex(format);
-            label = filter.replace(s, " ");
+            regex = new Regex(format);
+            spaced = regex.replace(s, " ");
             // An empty s throws here because there is no first character. toUpperCase uses the
             // default locale.
-            first = label.substring(0, 1);
+            first = spaced.substring(0, 1);
             Intrinsics.checkNotNullExpressionValue(first, "this as java.lang.String…ing(startIndex, endIndex)");
-            first_ = first.toUpperCase();
-            Intrinsics.checkNotNullExpressionValue(first_, "this as java.lang.String).toUpperCase()");
-            last = label.substring(1);
-            Intrinsics.checkNotNullExpressionValue(last, "this as java.lang.String).substring(startIndex)");
-            last_ = last;
+            firstUpper = first.toUpperCase();
+            Intrinsics.checkNotNullExpressionValue(firstUpper, "this as java.lang.String).toUpperCase()");
+            rest = spaced.substring(1);
+            Intrinsics.checkNotNullExpressionValue(rest, "this as java.lang.String).substring(startIndex)");
 
             // Only the remainder after the first character has its repeated spaces collapsed.
-            String splitCamel = "";
-            filter = new Regex(" +");
-            label = filter.replace(last_, " ");
+            regex = new Regex(" +");
+            spaced = regex.replace(rest, " ");
             // For lotsAvailable2 the boundaries fall before A and before 2, giving "Lots Available
             // 2".
-            splitCamel += first_ + label;
-            return splitCamel;
+            return firstUpper + spaced;
         }
 
         public final void slideView(View v, boolean isDown) {
             Intrinsics.checkNotNullParameter(v, "v");
             // Down starts one view height above and slides into place; up slides one height
             // upward. A view that is not yet laid out has height 0 and does not move.
-            TranslateAnimation slideV = isDown
+            TranslateAnimation slide = isDown
                     ? new TranslateAnimation(0F, 0F, -v.getHeight(), 0F)
                     : new TranslateAnimation(0F, 0F, 0F, -v.getHeight());
             if (isDown) {
@@ -770,7 +757,7 @@ public final class UiUtils {
                 v.setVisibility(View.VISIBLE);
             }
             else {
-                slideV.setAnimationListener(new Animation.AnimationListener() {
+                slide.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
                     public void onAnimationStart(Animation anim) {}
@@ -785,10 +772,10 @@ public final class UiUtils {
                     public void onAnimationRepeat(Animation anim) {}
                 });
             }
-            slideV.setDuration(300);
+            slide.setDuration(300);
             // A factor of 0.5 eases in more gently than the default of 1.
-            slideV.setInterpolator(new AccelerateInterpolator(0.5f));
-            v.startAnimation(slideV);
+            slide.setInterpolator(new AccelerateInterpolator(0.5f));
+            v.startAnimation(slide);
         }
 
         // Rethrows any throwable, checked ones included, without declaring it.
