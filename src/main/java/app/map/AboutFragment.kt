@@ -31,9 +31,9 @@ class AboutFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickLi
     /*
      * Updates the preference for getting it into the window.
      * @param key
-     * @param text1
+     * @param summary
      */
-    private fun updatePreference(key: String, text1: String = "") {
+    private fun updatePreference(key: String, summary: String = "") {
         val pref = findPreference<Preference>(key)
         // Only the legal-notices row is given this fragment as a listener, so onPreferenceClick
         // receives clicks from that key alone.
@@ -44,7 +44,7 @@ class AboutFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickLi
             }
             else -> pref?.isSelectable = false
         }
-        pref?.summary = text1
+        pref?.summary = summary
     }
 
     /*

@@ -18,7 +18,7 @@ import com.mivalix.trafmon.singapore.model.webdata.TrafficImage;
  */
 final public class AboutImageFragment extends PreferenceFragmentCompat {
     /**
-     * Argument key callers must use to pass the camera id; exposed through getCameraId.
+     * Argument key callers must use to pass the camera id; exposed through getCameraIdKey.
      */
     private static final String cameraIdKey = "cameraid";
     private static final String cameraLabelKey = "prefsCameraLabel";
@@ -40,16 +40,16 @@ final public class AboutImageFragment extends PreferenceFragmentCompat {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Load values from XML preferences definition.
-        (this).addPreferencesFromResource((int)R.xml.about_image);
+        addPreferencesFromResource(R.xml.about_image);
 
         // requireArguments throws when no bundle was set; a bundle without the id leaves the XML
         // defaults in place.
-        if ((this).requireArguments().containsKey(AboutImageFragment.getCameraId())) {
+        if (requireArguments().containsKey(AboutImageFragment.getCameraIdKey())) {
 
             // Arguments bundle contains camera data.
-            Bundle arguments = (this).requireArguments();
+            Bundle arguments = requireArguments();
 
-            String camId = arguments.getString(AboutImageFragment.getCameraId());
+            String camId = arguments.getString(AboutImageFragment.getCameraIdKey());
             // A null id becomes an empty string so both repository lookups get a non-null key.
             if (camId == null) {
                 camId = "";
@@ -57,20 +57,20 @@ final public class AboutImageFragment extends PreferenceFragmentCompat {
 
             // Load the image and camera data for the chosen camera.
             final TrafficImage image = loadImage(camId);
-            final TrafficCamera mLiveTrafficCamera = loadCamera(camId);
+            final TrafficCamera camera = loadCamera(camId);
 
             // Set summaries for preference keys, which display camera metadata.
             setPreferenceSummary(cameraLabelKey,
-                    ((TrafficCamera) mLiveTrafficCamera).getLabel() + ", " + ((TrafficCamera) mLiveTrafficCamera).getCounty());
+                    camera.getLabel() + ", " + camera.getCounty());
 
-            setPreferenceSummary(latitudeKey, String.valueOf(((TrafficCamera) mLiveTrafficCamera).getLatitude()));
-            setPreferenceSummary(longitudeKey, String.valueOf(((TrafficCamera) mLiveTrafficCamera).getLongitude()));
+            setPreferenceSummary(latitudeKey, String.valueOf(camera.getLatitude()));
+            setPreferenceSummary(longitudeKey, String.valueOf(camera.getLongitude()));
 
             // Load image information.
-            Bitmap bitmap = ImageUtils.Companion.decodeBase64Image(((TrafficImage) image).getImageStream());
+            Bitmap bitmap = ImageUtils.Companion.decodeBase64Image(image.getImageStream());
 
-            setPreferenceSummary(createdOnKey, ((TrafficImage) image).getCreateDate());
-            setPreferenceSummary(pathKey, ((TrafficImage) image).getImageUrl());
+            setPreferenceSummary(createdOnKey, image.getCreateDate());
+            setPreferenceSummary(pathKey, image.getImageUrl());
             // getByteCount is the decoded bitmap's size in memory, not the downloaded file size: a
             // 320x240 bitmap at 4 bytes per pixel reports 307200.
             setPreferenceSummary(fileSizeKey, String.valueOf(bitmap.getByteCount()));
@@ -86,13 +86,13 @@ final public class AboutImageFragment extends PreferenceFragmentCompat {
     }
 
     // Loads live camera feed for chosen camera.
-    private final TrafficCamera loadCamera(String cameraID) {
-        return (TrafficFeedRepository.Companion.getOrCreate(App.companion.getInstance())).getCamera(cameraID);
+    private final TrafficCamera loadCamera(String cameraId) {
+        return TrafficFeedRepository.Companion.getOrCreate(App.companion.getInstance()).getCamera(cameraId);
     }
 
     // Loads live traffic image for chosen camera.
-    private final TrafficImage loadImage(String cameraID) {
-        return (TrafficFeedRepository.Companion.getOrCreate(App.companion.getInstance())).getTrafficImage(cameraID);
+    private final TrafficImage loadImage(String cameraId) {
+        return TrafficFeedRepository.Companion.getOrCreate(App.companion.getInstance()).getTrafficImage(cameraId);
     }
 
     // Set the preference summary for a specific preference key.
@@ -111,15 +111,15 @@ final public class AboutImageFragment extends PreferenceFragmentCompat {
         private Companion() {
         }
 
-        public final String getCameraId() {
-            return AboutImageFragment.getCameraId();
+        public final String getCameraIdKey() {
+            return AboutImageFragment.getCameraIdKey();
         }
     }
 
     /**
-     * Companion.getCameraId delegates here.
+     * Companion.getCameraIdKey delegates here.
      */
-    public static final String getCameraId() {
+    public static final String getCameraIdKey() {
         return cameraIdKey;
     }
 

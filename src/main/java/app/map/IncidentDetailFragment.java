@@ -1,6 +1,5 @@
 package app.map;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import androidx.preference.Preference;
@@ -59,7 +58,7 @@ public final class IncidentDetailFragment extends androidx.preference.Preference
         int length = jsonKeys.length();
         if (length > 0) {
             while (true) {
-                int i2 = i + 1;
+                int next = i + 1;
                 String key = jsonKeys.get(i).toString();
                 String value = jsonValues.get(i).toString();
                 Preference sub = new Preference(getContext());
@@ -67,10 +66,10 @@ public final class IncidentDetailFragment extends androidx.preference.Preference
                 sub.setSummary(value);
                 sub.setSelectable(false);
                 root.addPreference(sub);
-                if (i2 >= length) {
+                if (next >= length) {
                     break;
                 }
-                i = i2;
+                i = next;
             }
         }
     }
@@ -113,10 +112,7 @@ public final class IncidentDetailFragment extends androidx.preference.Preference
 
                     } else {
                         Preference prefItem = new Preference(getContext());
-                        UiUtils.Helpers helper = UiUtils.instance;
-
-                        String prettyString = helper.splitCamelCase(fieldName);
-                        prefItem.setTitle(prettyString);
+                        prefItem.setTitle(UiUtils.instance.splitCamelCase(fieldName));
                         prefItem.setSummary(fieldValue);
                         prefItem.setSelectable(false);
 
@@ -126,7 +122,7 @@ public final class IncidentDetailFragment extends androidx.preference.Preference
             }
             return root;
         } catch (Throwable thrown) {
-            // Any failure, including JSONException and IllegalAccessException, leaves u2
+            // Any failure, including JSONException and IllegalAccessException, is rethrown
             // unchecked.
             throw sneakyThrow(thrown);
         }
@@ -137,13 +133,7 @@ public final class IncidentDetailFragment extends androidx.preference.Preference
      * built.
      */
     private final Incident loadIncident(String textId) {
-        TrafficFeedRepository.Companion companion = TrafficFeedRepository.Companion;
-
-        Context context = requireContext();
-
-        TrafficFeedRepository feedRepo = companion.getOrCreate(context);
-
-        return feedRepo.getIncident(textId);
+        return TrafficFeedRepository.Companion.getOrCreate(requireContext()).getIncident(textId);
     }
 
     @Override

@@ -41,7 +41,7 @@ class SettingsFragment : PreferenceFragmentCompat(), ConsentManager.ConsentCallb
     }
 
     private fun updateListPreference(prefKey: String) {
-        val pref = findPreference<Preference>(prefKey) as ListPreference?
+        val pref = findPreference<ListPreference>(prefKey)
         // Set the index to 0 if there is no value
         if (pref?.value == null) pref?.setValueIndex(0)
 
@@ -76,8 +76,8 @@ class SettingsFragment : PreferenceFragmentCompat(), ConsentManager.ConsentCallb
             "prefNightMode" -> {
                 pref as ListPreference
                 val idx = pref.findIndexOfValue(pref.value)
-                val appNameEntries = pref.entries
-                pref.summary = appNameEntries[idx]
+                val nightModeEntries = pref.entries
+                pref.summary = nightModeEntries[idx]
                 // Here the mode comes from the entry position, not its value: 0 is off, 1 is on,
                 // anything else is off, so entry order matters.
                 val mode = when (idx) {

@@ -24,7 +24,7 @@ class AboutImageActivity : AppCompatActivity() {
          */
         fun createIntent(context: Context, cameraId: String): Intent {
             return Intent(context, AboutImageActivity::class.java)
-                .putExtra(AboutImageFragment.getCameraId(), cameraId)
+                .putExtra(AboutImageFragment.getCameraIdKey(), cameraId)
         }
     }
 
@@ -58,8 +58,8 @@ class AboutImageActivity : AppCompatActivity() {
             // Without an id the bundle stays empty, and the fragment keeps its XML defaults
             // instead of looking up a camera that does not exist.
             fragment.arguments = Bundle().apply {
-                intent.getStringExtra(AboutImageFragment.getCameraId())?.let {
-                    putString(AboutImageFragment.getCameraId(), it)
+                intent.getStringExtra(AboutImageFragment.getCameraIdKey())?.let {
+                    putString(AboutImageFragment.getCameraIdKey(), it)
                 }
             }
             supportFragmentManager.beginTransaction()

@@ -74,8 +74,7 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
         }
 
         setSupportActionBar(toolbar)
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
@@ -87,7 +86,7 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
             }
 
             override fun onTabReselected(tab: TabLayout.Tab?) {
-                onTabReselected(tab!!.position)
+                onTabReselectedAt(tab!!.position)
             }
         })
 
@@ -155,8 +154,7 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
         val id = item.itemId
 
         if (id == R.id.action_about) {
-            val image = trafficImage
-            image?.let {
+            trafficImage?.let {
                 startActivity(AboutImageActivity.createIntent(
                         this,
                         it.cameraId
@@ -177,7 +175,7 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
      */
     private fun applyAdjustment(currentTab: Int, vararg values: Float) {
         when (currentTab) {
-            TABB_BRIGHTNESS -> imageView?.brightness = values[0]
+            TAB_BRIGHTNESS -> imageView?.brightness = values[0]
             TAB_CONTRAST -> imageView?.contrast = values[0]
         }
     }
@@ -191,7 +189,7 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
                 // Progress 50 is the neutral 1.0 factor, matching the reset filters above.
                 seekBar!!.progress = 50
             }
-            TABB_BRIGHTNESS -> {
+            TAB_BRIGHTNESS -> {
                 // Inverse of the seek bar mapping: a brightness of 1.5 gives 1.5 * 100 / 2 = 75.
                 seekBar.progress = (((imageView?.brightness ?: 50f) * 100f) / 2.0f).toInt()
                 // Always shown: coming from the other adjustment tab, the bar still counts as visible
@@ -208,19 +206,19 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
 
     private fun onTabUnselectedAt(position: Int) {
         when (position) {
-            TABB_BRIGHTNESS -> animateSeekBar(false)
+            TAB_BRIGHTNESS -> animateSeekBar(false)
             TAB_CONTRAST -> animateSeekBar(false)
             TAB_ORIGINAL -> {
             }
         }
     }
 
-    private fun onTabReselected(position: Int) {
+    private fun onTabReselectedAt(position: Int) {
         // Reselection records the tab for every position, as a fresh selection does.
         imageStateRetainer.put(KEY_IMAGE_TAB, position)
         when (position) {
             TAB_ORIGINAL -> applyImage(bitmap, 1.0f, 1.0f)
-            TABB_BRIGHTNESS -> {
+            TAB_BRIGHTNESS -> {
                 animateSeekBar(true)
                 seekBar.progress = (((imageView?.brightness ?: 50f) * 100f) / 2.0f).toInt()
             }
@@ -250,13 +248,13 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
         trafficImage?.let {
             // Check if there is a saved image
             val camera = trafficFeedRepository.getCamera(id)
-            val decode = ImageUtils.decodeBase64Image(it.imageStream)
-            bitmap = decode
+            val decoded = ImageUtils.decodeBase64Image(it.imageStream)
+            bitmap = decoded
 
             supportActionBar?.title = camera?.label
             toolbar?.subtitle = it.createDate
 
-            applyImage(decode, 1.0f, 1.0f)
+            applyImage(decoded, 1.0f, 1.0f)
 
             return true
         } ?: run {
@@ -275,8 +273,8 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
                 // loaded feed, or the image is null and the failure toast shows.
                 trafficImage = if (id.length < 4) trafficFeedRepository.processImage(TrafficImage(0, id.padStart(3, '0'), 0.0, 0.0, "http://camera-feed.example/CCTVS/" + id.padStart(3, '0'), null, null))
                 else {
-                    val trafficImageString = trafficFeedRepository.loadTrafficImages().firstOrNull { it.cameraId == id }
-                    trafficImageString?.let { trafficFeedRepository.processImage(it) }
+                    val feedImage = trafficFeedRepository.loadTrafficImages().firstOrNull { it.cameraId == id }
+                    feedImage?.let { trafficFeedRepository.processImage(it) }
                 }
             }
             // View and toast updates must run on the main thread.
@@ -286,14 +284,14 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
                 imageStateRetainer.put(KEY_IMAGE_TAB, TAB_ORIGINAL)
                 seekBar!!.progress = 50
                 if (trafficImage != null) {
-                    val decode = ImageUtils.decodeBase64Image(trafficImage!!.imageStream)
+                    val decoded = ImageUtils.decodeBase64Image(trafficImage!!.imageStream)
                     // If decoding yields null, nothing changes and no message is shown.
-                    decode?.let {
-                        bitmap = decode
+                    decoded?.let {
+                        bitmap = decoded
                         val camera = trafficFeedRepository.getCamera(id)
                         supportActionBar?.title = camera?.label
                         toolbar?.subtitle = trafficImage!!.createDate
-                        applyImage(decode, 1.0f, 1.0f)
+                        applyImage(decoded, 1.0f, 1.0f)
                         // The camera id is stored only after a successful decode, so a failed
                         // download keeps the previous id for the refresh button.
                         imageStateRetainer.put(KEY_CAMERA_ID, id)
@@ -376,7 +374,7 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
                         override fun onAnimationRepeat(animation: Animator) {}
                     })
                     .translationY(-height!!.toFloat())
-        } else if (!show) {
+        } else {
             refreshImageFAB?.show()
             seekBar!!.animate()
                     .setListener(object : Animator.AnimatorListener {
@@ -418,7 +416,7 @@ class DisplayImageActivity : AppCompatActivity(), ConsentManager.ConsentCallback
         const val KEY_CAMERA_ID = "keyCameraId"
 
         private const val TAB_ORIGINAL = 0
-        private const val TABB_BRIGHTNESS = 1
+        private const val TAB_BRIGHTNESS = 1
         private const val TAB_CONTRAST = 2
 
         /**

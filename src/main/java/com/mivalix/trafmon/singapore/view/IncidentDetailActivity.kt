@@ -122,7 +122,6 @@ class IncidentDetailActivity : AppCompatActivity(), SimpleListFragment.Callbacks
      * menu is used.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val toast: Toast
         if (item.itemId == R.id.menu_gmap_incident) {
             val geoIntent: Intent = UiUtils.buildGeoIntent(
                 mIncident!!.title, mIncident!!.lat,
@@ -132,8 +131,7 @@ class IncidentDetailActivity : AppCompatActivity(), SimpleListFragment.Callbacks
                 this.startActivity(geoIntent)
                 return true
             } else {
-                toast = Toast.makeText(this, "Unable to open Maps", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "Unable to open Maps", Toast.LENGTH_SHORT).show()
                 return true
             }
         } else if (item.itemId == R.id.menu_share_incident) {
@@ -144,8 +142,7 @@ class IncidentDetailActivity : AppCompatActivity(), SimpleListFragment.Callbacks
                 this.startActivity(shareIntent)
                 return true
             } else {
-                toast = Toast.makeText(this, "Unable to share", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "Unable to share", Toast.LENGTH_SHORT).show()
                 return true
             }
         } else if (item.itemId == R.id.menu_streetview_incident) {
@@ -156,8 +153,7 @@ class IncidentDetailActivity : AppCompatActivity(), SimpleListFragment.Callbacks
                 this.startActivity(streetViewIntent)
                 return true
             } else {
-                toast = Toast.makeText(this, "Unable to open StreetView", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "Unable to open StreetView", Toast.LENGTH_SHORT).show()
                 return true
             }
         } else {
