@@ -15,7 +15,7 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
-import ui.CameraState
+import ui.MapPoint
 
 /**
  * Measures a path from stored points to the current camera target, re-measuring on every camera
@@ -36,13 +36,13 @@ class DistanceOverlay(
     }
 
     private var callbacks: Callbacks = defaultCallbacks
-    private var startPoint = CameraState(lat, lng)
+    private var startPoint = MapPoint(lat, lng)
     private var currentPoint = startPoint
     /**
      * Never empty: init adds the start, resetPath re-adds startPoint after clearing, and
      * undoLastPoint keeps at least one.
      */
-    private val points = ArrayList<CameraState>()
+    private val points = ArrayList<MapPoint>()
 
     private val pathColor = Color.parseColor("#ffFF0000")
     private val pathWidth = 2
@@ -58,7 +58,7 @@ class DistanceOverlay(
     private var lastBearing: Double = 0.0
 
     init {
-        points.add(CameraState(lat, lng))
+        points.add(MapPoint(lat, lng))
         // Bounds begin as the single start coordinate.
         bounds = LatLngBounds.Builder().include(LatLng(lat, lng)).build()
         map.setOnCameraMoveStartedListener(this)
@@ -123,7 +123,7 @@ class DistanceOverlay(
         // Each point pairs with the next, and the last pairs with the target; points A,B and
         // target T give distance AB + BT.
         for ((i, point) in points.withIndex()) {
-            val next = if ((i + 1) < points.size) points[i + 1] else CameraState(latLng.latitude, latLng.longitude)
+            val next = if ((i + 1) < points.size) points[i + 1] else MapPoint(latLng.latitude, latLng.longitude)
             val segment = point.distanceTo(next)
             distance += segment
             // Bearing stays 0 until some distance has accumulated, then it tracks each later
@@ -199,7 +199,7 @@ class DistanceOverlay(
      */
     fun addPoint() {
         val latLng = map.cameraPosition.target
-        points.add(CameraState(latLng.latitude, latLng.longitude))
+        points.add(MapPoint(latLng.latitude, latLng.longitude))
     }
 
     protected fun resetPath() {
@@ -232,7 +232,7 @@ class DistanceOverlay(
         return true
     }
 
-    fun setStartPoint(value: CameraState) {
+    fun setStartPoint(value: MapPoint) {
         // startPoint is assigned before resetPath so the cleared list restarts from the new value.
         startPoint = value
         resetPath()

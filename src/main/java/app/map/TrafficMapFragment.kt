@@ -20,7 +20,7 @@ import com.google.android.gms.maps.model.Marker
 import java.lang.ref.WeakReference
 import java.util.Locale
 import ui.CompositeMarkerClickListener
-import ui.CameraState
+import ui.MapPoint
 import ui.CompositeCameraIdleListener
 import yuku.ambilwarna.AmbilWarnaDialog
 
@@ -452,7 +452,7 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
             val index = incidents.indexOf(incident)
             // incident!! throws if the repository has no incident for this id.
             distanceOverlay.setStartPoint(
-                CameraState(
+                MapPoint(
                     incident?.lat!!.toDouble(),
                     incident.lng.toDouble()
                 )

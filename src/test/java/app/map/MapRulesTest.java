@@ -23,7 +23,7 @@ import java.util.List;
 import app.geo.UtmZones;
 import geo.CoordinateFormatter;
 import kotlin.Triple;
-import ui.CameraState;
+import ui.MapPoint;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -34,15 +34,15 @@ public class MapRulesTest {
 
     @Test
     public void cameraStateDistanceAndBearing() {
-        CameraState origin = new CameraState(0.0, 0.0);
-        assertEquals(111.19, origin.distanceTo(new CameraState(0.0, 1.0)), 0.01);
-        assertEquals(111.19, origin.distanceTo(new CameraState(1.0, 0.0)), 0.01);
+        MapPoint origin = new MapPoint(0.0, 0.0);
+        assertEquals(111.19, origin.distanceTo(new MapPoint(0.0, 1.0)), 0.01);
+        assertEquals(111.19, origin.distanceTo(new MapPoint(1.0, 0.0)), 0.01);
         assertEquals(0.0, origin.distanceTo(origin), 1e-12);
-        assertEquals(Math.PI * 6371.0, origin.distanceTo(new CameraState(0.0, 180.0)), 1e-6);
-        assertEquals(90.0, origin.bearingTo(new CameraState(0.0, 1.0)), 1e-9);
-        assertEquals(0.0, origin.bearingTo(new CameraState(1.0, 0.0)), 1e-9);
-        assertEquals(180.0, origin.bearingTo(new CameraState(-1.0, 0.0)), 1e-9);
-        assertEquals(270.0, origin.bearingTo(new CameraState(0.0, -1.0)), 1e-9);
+        assertEquals(Math.PI * 6371.0, origin.distanceTo(new MapPoint(0.0, 180.0)), 1e-6);
+        assertEquals(90.0, origin.bearingTo(new MapPoint(0.0, 1.0)), 1e-9);
+        assertEquals(0.0, origin.bearingTo(new MapPoint(1.0, 0.0)), 1e-9);
+        assertEquals(180.0, origin.bearingTo(new MapPoint(-1.0, 0.0)), 1e-9);
+        assertEquals(270.0, origin.bearingTo(new MapPoint(0.0, -1.0)), 1e-9);
         assertEquals(0.0, origin.bearingTo(origin), 1e-9);
     }
 

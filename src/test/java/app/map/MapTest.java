@@ -275,8 +275,8 @@ public class MapTest {
         assertEquals("No previous point to remove", ShadowToast.getTextOfLatestToast());
 
         // From the selection to the map centre, in the default unit (metres), and its bearing.
-        ui.CameraState start = new ui.CameraState(Double.parseDouble(incident.getLat()), Double.parseDouble(incident.getLng()));
-        ui.CameraState centre = new ui.CameraState(1.30, 103.85);
+        ui.MapPoint start = new ui.MapPoint(Double.parseDouble(incident.getLat()), Double.parseDouble(incident.getLng()));
+        ui.MapPoint centre = new ui.MapPoint(1.30, 103.85);
         map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(1.30, 103.85), 12f));
         AppRun.pump(50);
         assertEquals(String.format(java.util.Locale.US, "%.4f", start.distanceTo(centre) * 1000),
@@ -285,7 +285,7 @@ public class MapTest {
                 ((TextView) activity.findViewById(R.id.bearingValueUnitButton)).getText().toString());
         // An added point makes the path go through it; undoing it leaves the straight line.
         activity.findViewById(R.id.addPointButton).performClick();
-        ui.CameraState next = new ui.CameraState(1.32, 103.90);
+        ui.MapPoint next = new ui.MapPoint(1.32, 103.90);
         map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(1.32, 103.90), 12f));
         AppRun.pump(50);
         assertEquals(String.format(java.util.Locale.US, "%.4f", (start.distanceTo(centre) + centre.distanceTo(next)) * 1000),

@@ -44,7 +44,7 @@ import app.filter.AllFilter
 import ui.ConsentAdListener
 import ui.SelectListDialog
 import ui.ConsentManager
-import ui.CameraState
+import ui.MapPoint
 import helper.RadiusDialog
 import ui.ImageStateRetainer
 import kotlinx.coroutines.CoroutineScope
@@ -483,7 +483,7 @@ class MainActivity : AppCompatActivity(),
         val distanceLayout = findViewById<View>(R.id.distanceLayout)
 
         if (radiusLayout.visibility == View.GONE) {
-            // The pair is (longitude, latitude), the reverse of CameraState in toggleDistanceTool.
+            // The pair is (longitude, latitude), the reverse of MapPoint in toggleDistanceTool.
             // Swapping the order puts the circle centre in the wrong place.
             val selectedPos: Pair<Double, Double> = when {
                 selectedMarkerType == IncidentClusterOverlay::class.java.simpleName -> {
@@ -573,14 +573,14 @@ class MainActivity : AppCompatActivity(),
         if (distanceLayout.visibility == View.GONE) {
             // The start point comes from the title view's tag. Its type must match
             // selectedMarkerType, or the cast throws.
-            val startPoint: CameraState = when {
+            val startPoint: MapPoint = when {
                 selectedMarkerType == IncidentClusterOverlay::class.java.simpleName -> {
                     val selectedIncident = view.tag as Incident
-                    CameraState(selectedIncident.lat.toDouble(), selectedIncident.lng.toDouble())
+                    MapPoint(selectedIncident.lat.toDouble(), selectedIncident.lng.toDouble())
                 }
                 else -> {
                     val selectedCamera = view.tag as TrafficCamera
-                    CameraState(selectedCamera.latitude, selectedCamera.longitude)
+                    MapPoint(selectedCamera.latitude, selectedCamera.longitude)
                 }
             }
 

@@ -14,13 +14,13 @@ private const val EARTH_RADIUS_KM = 6371.0
  * A point on the map in degrees. Measures the great-circle distance and the initial bearing to
  * another point on a spherical Earth.
  */
-data class CameraState(val latitude: Double, val longitude: Double) {
+data class MapPoint(val latitude: Double, val longitude: Double) {
 
     /**
      * Great-circle (haversine) distance to [other] in kilometres. One degree of longitude on the
      * equator gives about 111.19.
      */
-    fun distanceTo(other: CameraState): Double {
+    fun distanceTo(other: MapPoint): Double {
         val lat1 = Math.toRadians(latitude)
         val lat2 = Math.toRadians(other.latitude)
         val dLat = lat2 - lat1
@@ -37,7 +37,7 @@ data class CameraState(val latitude: Double, val longitude: Double) {
      * Initial bearing from this point towards [other], in degrees clockwise from north within
      * 0 until 360: 0 is north, 90 east. The same point gives 0.
      */
-    fun bearingTo(other: CameraState): Double {
+    fun bearingTo(other: MapPoint): Double {
         val lat1 = Math.toRadians(latitude)
         val lat2 = Math.toRadians(other.latitude)
         val dLng = Math.toRadians(other.longitude - longitude)
