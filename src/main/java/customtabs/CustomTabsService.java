@@ -14,20 +14,20 @@ import android.support.customtabs.ICustomTabsCallback;
 public interface CustomTabsService extends IInterface {
     boolean registerCallback(ICustomTabsCallback callback) throws RemoteException;
 
-    boolean warmUp(long j) throws RemoteException;
+    boolean warmUp(long flags) throws RemoteException;
 
     public abstract class Stub extends Binder implements CustomTabsService {
-        public static CustomTabsService asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static CustomTabsService asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
             // A local object is returned only when the binder lives in this process; otherwise
             // calls go through a Proxy that marshals them into parcels.
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("android.support.customtabs.ICustomTabsService");
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof CustomTabsService)) {
-                return new Proxy(iBinder);
+            IInterface localInterface = binder.queryLocalInterface("android.support.customtabs.ICustomTabsService");
+            if (localInterface == null || !(localInterface instanceof CustomTabsService)) {
+                return new Proxy(binder);
             }
-            return (CustomTabsService) queryLocalInterface;
+            return (CustomTabsService) localInterface;
         }
 
         private static class Proxy implements CustomTabsService {
@@ -35,34 +35,33 @@ public interface CustomTabsService extends IInterface {
 
             @Override
             public boolean registerCallback(ICustomTabsCallback callback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // The interface token goes first because the receiving side checks it before
                     // reading any argument.
-                    obtain.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
+                    data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
                     if (callback != null) {
-                        obtain.writeStrongBinder(callback.asBinder());
+                        data.writeStrongBinder(callback.asBinder());
                     } else {
-                        obtain.writeStrongBinder(null);
+                        data.writeStrongBinder(null);
                     }
                     // Code 3 selects registerCallback on the remote side; flag 0 makes the call
                     // wait for the reply.
-                    this.remote.transact(3, obtain, obtain2, 0);
+                    this.remote.transact(3, data, reply, 0);
                     // Rethrows any exception the remote side reported, before the result is read.
-                    obtain2.readException();
+                    reply.readException();
                     // The result arrives as an int; any nonzero value means true.
-                    boolean z = obtain2.readInt() != 0;
-                    return z;
+                    return reply.readInt() != 0;
                 } finally {
                     // Both parcels are recycled even when transact or readException throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            Proxy(IBinder iBinder) {
-                this.remote = iBinder;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
@@ -71,20 +70,19 @@ public interface CustomTabsService extends IInterface {
             }
 
             @Override
-            public boolean warmUp(long j) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public boolean warmUp(long flags) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
-                    obtain.writeLong(j);
+                    data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
+                    data.writeLong(flags);
                     // Code 2 selects warmUp; the long is the only argument after the token.
-                    this.remote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
-                    boolean z = obtain2.readInt() != 0;
-                    return z;
+                    this.remote.transact(2, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

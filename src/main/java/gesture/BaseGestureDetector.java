@@ -92,7 +92,7 @@ public abstract class BaseGestureDetector implements GestureDetector {
             final float vX = velocityTracker.getXVelocity();
             final float vY = velocityTracker.getYVelocity();
 
-            // If the velocity is at least minVelocity, call listener
+            // If the velocity is at least minFlingVelocity, call listener
             if (max(abs(vX), abs(vY)) >= minFlingVelocity) {
               // Velocities are passed negated.
               listener.onFling(lastX, lastY, -vX, -vY);

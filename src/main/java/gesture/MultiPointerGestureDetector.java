@@ -2,11 +2,12 @@ package gesture;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.MotionEvent;
 
 import util.PointerUtils;
 
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 public abstract class MultiPointerGestureDetector extends BaseGestureDetector {
 
   /**

@@ -31,7 +31,7 @@ final class BuiltInConverters extends Converter.Factory {
   public @Nullable Converter<ResponseBody, ?> responseBodyConverter(Type type,
       Annotation[] annotations, Retrofit retrofit) {
     if (type == ResponseBody.class) {
-      // With a5.w_2 present the body is handed on unread; otherwise it is buffered and the source
+      // With @Streaming present the body is handed on unread; otherwise it is buffered and the source
       // closed.
       return Utils.isAnnotationPresent(annotations, retrofit2.http.Streaming.class)
           ? StreamingResponseBodyConverter.INSTANCE
@@ -91,7 +91,7 @@ final class BuiltInConverters extends Converter.Factory {
 
     @Override
     public kotlin.Unit convert(ResponseBody value) {
-      // Body is closed unread and the shared kotlin.Unit.a value is returned.
+      // Body is closed unread and the shared kotlin.Unit.INSTANCE value is returned.
       value.close();
       return kotlin.Unit.INSTANCE;
     }

@@ -37,7 +37,7 @@ public class ThemeWrapperHelper {
 		Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes
 	) {
 		int styleResId = resolveStyleResId(context, attrs, defStyleAttr, defStyleRes);
-		// Reusing a d_2 that already carries this style avoids nesting a second wrapper.
+		// Reusing a ContextThemeWrapper that already carries this style avoids nesting a second wrapper.
 		boolean wrapped = context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).getThemeResId() == styleResId;
 		if (styleResId == 0 || wrapped) {
 			return context;

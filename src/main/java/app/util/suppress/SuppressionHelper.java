@@ -26,7 +26,7 @@ public class SuppressionHelper {
 
     }
 
-    public Random newStrategy() {
+    public Random defaultPlatformRandom() {
         return new FallbackThreadLocalRandom();
     }
 
