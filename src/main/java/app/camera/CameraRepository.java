@@ -37,15 +37,15 @@ public final class CameraRepository {
     public CameraRepository(final Context ctx) {
         this.context = ctx;
         try {
-            final CameraDatabase.CameraDatabaseCompanion instance;
-            (instance = CameraDatabase.companion).ensureDatabase(ctx);
-            final CameraDatabase camera = instance.getInstance(ctx);
-            camera.use(UpgradeAction.INSTANCE);
+            final CameraDatabase.CameraDatabaseCompanion companion = CameraDatabase.companion;
+            companion.ensureDatabase(ctx);
+            final CameraDatabase database = companion.getInstance(ctx);
+            database.use(UpgradeAction.INSTANCE);
             // copyFromRaw runs only when the flag is set, and the flag is cleared right after so
             // later constructions skip the copy.
-            if (camera.getUpgraded()) {
-                instance.copyFromRaw(ctx);
-                camera.setUpgraded(false);
+            if (database.getUpgraded()) {
+                companion.copyFromRaw(ctx);
+                database.setUpgraded(false);
             }
         } catch (IOException e) {
             // Errors while preparing the database are ignored.
@@ -210,7 +210,7 @@ public final class CameraRepository {
         }
 
         public final void upgrade(SQLiteDatabase db) {
-            db.needUpgrade(4);
+            db.needUpgrade(CameraDatabase.DATABASE_VERSION);
         }
 
         @Override

@@ -109,7 +109,7 @@ public final class IncidentRepository {
     }
 
     /**
-     * Returns the first row whose text_id matches. result.g is assigned only when a row is found,
+     * Returns the first row whose text_id matches. result.element is assigned only when a row is found,
      * so with no match this returns whatever ObjectRef starts with.
      */
     public final Incident findByTextId(String textId) {
@@ -117,7 +117,7 @@ public final class IncidentRepository {
         IncidentsDatabase database = IncidentsDatabase.companion.getInstance(this.context);
         database.use(new FindByTextIdAction(textId, result, this));
 
-        return (Incident) result.element;
+        return result.element;
     }
 
     /**
@@ -133,11 +133,11 @@ public final class IncidentRepository {
                 super(1);
             }
 
-            public final void execute(SQLiteDatabase $this$use) {
-                Intrinsics.checkNotNullParameter($this$use, "$this$use");
+            public final void execute(SQLiteDatabase db) {
+                Intrinsics.checkNotNullParameter(db, "db");
                 // Same projection as FindByTextIdAction. Both must keep every column that
                 // toIncident reads.
-                DatabaseKt.select($this$use, "incidents",
+                DatabaseKt.select(db, "incidents",
                         "_id", "text_id", "title", "category", "published", "description",
                         "lat", "lng", "address", "data1"
                 ).exec(new ReadAllIncidents(incidents, IncidentRepository.this));
@@ -173,31 +173,31 @@ public final class IncidentRepository {
     }
 
     static final class InsertIncidentAction extends Lambda implements Function1 {
-        final Incident Incident;
+        final Incident incident;
 
-        public final long invoke(SQLiteDatabase $this$use) {
-            Intrinsics.checkNotNullParameter($this$use, "$this$use");
+        public final long invoke(SQLiteDatabase db) {
+            Intrinsics.checkNotNullParameter(db, "db");
 
             // All ten data columns are written here. Their names must match the ones toIncident
             // reads back.
             return DatabaseKt.insert(
-                    $this$use,
+                    db,
                     "incidents",
-                    TuplesKt.to("text_id", this.Incident.getTextId()),
-                    TuplesKt.to("title", this.Incident.getTitle()),
-                    TuplesKt.to("category", this.Incident.getCategory()),
-                    TuplesKt.to("published", this.Incident.getPublished()),
-                    TuplesKt.to("description", this.Incident.getDescription()),
-                    TuplesKt.to("lat", this.Incident.getLat()),
-                    TuplesKt.to("lng", this.Incident.getLng()),
-                    TuplesKt.to("address", this.Incident.getAddress()),
-                    TuplesKt.to("data1", this.Incident.getData1())
+                    TuplesKt.to("text_id", this.incident.getTextId()),
+                    TuplesKt.to("title", this.incident.getTitle()),
+                    TuplesKt.to("category", this.incident.getCategory()),
+                    TuplesKt.to("published", this.incident.getPublished()),
+                    TuplesKt.to("description", this.incident.getDescription()),
+                    TuplesKt.to("lat", this.incident.getLat()),
+                    TuplesKt.to("lng", this.incident.getLng()),
+                    TuplesKt.to("address", this.incident.getAddress()),
+                    TuplesKt.to("data1", this.incident.getData1())
             );
         }
 
         InsertIncidentAction(Incident incident) {
             super(1);
-            this.Incident = incident;
+            this.incident = incident;
         }
 
         public Object invoke(Object database) {
@@ -208,9 +208,9 @@ public final class IncidentRepository {
     static final class DeleteAllAction extends Lambda implements Function1 {
         public static final DeleteAllAction INSTANCE = new DeleteAllAction();
 
-        public final void execute(SQLiteDatabase $this$use) {
-            Intrinsics.checkNotNullParameter($this$use, "$this$use");
-            DatabaseKt.delete($this$use, "incidents", "", new Pair[0]);
+        public final void execute(SQLiteDatabase db) {
+            Intrinsics.checkNotNullParameter(db, "db");
+            DatabaseKt.delete(db, "incidents", "", new Pair[0]);
         }
 
         public Object invoke(Object database) {
@@ -230,17 +230,17 @@ public final class IncidentRepository {
 
         final IncidentRepository repository;
 
-        public void execute(SQLiteDatabase $this$use) {
-            Intrinsics.checkNotNullParameter($this$use, "$this$use");
+        public void execute(SQLiteDatabase db) {
+            Intrinsics.checkNotNullParameter(db, "db");
             // The placeholder name inside the braces must stay equal to the key paired with the
             // value below.
             DatabaseKt.select(
-                    $this$use,
+                    db,
                     "incidents",
                     "_id", "text_id", "title", "category", "published", "description",
                     "lat", "lng", "address", "data1"
             ).whereArgs("(text_id = {textId})", TuplesKt.to("textId", this.textId))
-                    .exec((Function1) (new FindByTextIdAction.ReadFirstIncident(this.result, this.repository)));
+                    .exec(new FindByTextIdAction.ReadFirstIncident(this.result, this.repository));
 
         }
 
@@ -261,12 +261,12 @@ public final class IncidentRepository {
 
             final IncidentRepository repository;
 
-            public void readFirst(Cursor $this$exec) {
-                Intrinsics.checkNotNullParameter($this$exec, "$this$exec");
+            public void readFirst(Cursor cursor) {
+                Intrinsics.checkNotNullParameter(cursor, "cursor");
                 // Only the first matching row is read. Further rows with the same text_id are
                 // ignored.
-                if ($this$exec.moveToNext()) {
-                    this.result.element = this.repository.toIncident($this$exec);
+                if (cursor.moveToNext()) {
+                    this.result.element = this.repository.toIncident(cursor);
                 }
 
             }
@@ -289,13 +289,13 @@ public final class IncidentRepository {
 
         final IncidentRepository repository;
 
-        public void readAll(Cursor $this$exec) {
-            Intrinsics.checkNotNullParameter($this$exec, "$this$exec");
+        public void readAll(Cursor cursor) {
+            Intrinsics.checkNotNullParameter(cursor, "cursor");
             // The cursor starts before its first row, so this loop reads every row, the first
             // included. An empty cursor adds nothing.
-            while($this$exec.moveToNext()) {
-                Incident move = this.repository.toIncident($this$exec);
-                this.incidents.add(move);
+            while(cursor.moveToNext()) {
+                Incident incident = this.repository.toIncident(cursor);
+                this.incidents.add(incident);
             }
 
         }
@@ -315,11 +315,11 @@ public final class IncidentRepository {
     static final class CountAction extends Lambda implements Function1 {
         public static final IncidentRepository.CountAction INSTANCE = new IncidentRepository.CountAction();
 
-        public final int invoke(SQLiteDatabase $this$use) {
-            Intrinsics.checkNotNullParameter($this$use, "$this$use");
+        public final int invoke(SQLiteDatabase db) {
+            Intrinsics.checkNotNullParameter(db, "db");
 
-            return ((Number) DatabaseKt.select($this$use, "incidents")
-                    .exec((Function1) (IncidentRepository.CountAction.ReadCount.INSTANCE))).intValue();
+            return ((Number) DatabaseKt.select(db, "incidents")
+                    .exec(IncidentRepository.CountAction.ReadCount.INSTANCE)).intValue();
         }
 
         public Object invoke(Object database) {
@@ -333,12 +333,12 @@ public final class IncidentRepository {
         static final class ReadCount extends Lambda implements Function1 {
             public static final ReadCount INSTANCE = new ReadCount();
 
-            public final int invoke(Cursor $this$exec) {
-                Intrinsics.checkNotNullParameter($this$exec, "$this$exec");
+            public final int invoke(Cursor cursor) {
+                Intrinsics.checkNotNullParameter(cursor, "cursor");
 
                 // On an empty cursor moveToLast fails, and getCount still returns 0.
-                $this$exec.moveToLast();
-                return $this$exec.getCount();
+                cursor.moveToLast();
+                return cursor.getCount();
             }
 
             public Object invoke(Object cursor) {

@@ -25,7 +25,7 @@ public final class IncidentStoreStub {
      * constructor sets it, so a null passed there is never stored.
      */
     public /* synthetic */ IncidentStoreStub(Context context, int defaultsMask, DefaultConstructorMarker marker) {
-        this((defaultsMask & 1) != 0 ? (Context) App.companion.getInstance() : context);
+        this((defaultsMask & 1) != 0 ? App.companion.getInstance() : context);
     }
 
     public static final class Companion {

@@ -1,6 +1,7 @@
 package app.database;
 
 import kotlin.io.ByteStreamsKt;
+import kotlin.io.ConstantsKt;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -37,8 +38,8 @@ public final class CameraDatabase extends ManagedSQLiteOpenHelper {
       File file = context.getDatabasePath(CameraDatabase.DATABASE_NAME);
       SQLiteDatabase database;
       try {
-        // Flag 0 opens read-write; the handle is closed straight away because this only probes.
-        database = SQLiteDatabase.openDatabase(file.getPath(), null, 0);
+        // Opens read-write; the handle is closed straight away because this only probes.
+        database = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
       } catch (SQLiteException e) {
         return false;
       }
@@ -67,7 +68,7 @@ public final class CameraDatabase extends ManagedSQLiteOpenHelper {
         Intrinsics.checkNotNullExpressionValue(thePath, "thePath");
         // Copy the bundled database into place
         try (FileOutputStream output = new FileOutputStream(thePath)) {
-          ByteStreamsKt.copyTo(stream, output, 8192);
+          ByteStreamsKt.copyTo(stream, output, ConstantsKt.DEFAULT_BUFFER_SIZE);
         }
       } catch (Throwable e) {
         // Close the input while keeping the original failure
@@ -102,20 +103,17 @@ public final class CameraDatabase extends ManagedSQLiteOpenHelper {
       CameraDatabase held = CameraDatabase.instanceRef == null ? null : CameraDatabase.instanceRef.get();
       if (CameraDatabase.instanceRef == null ||
               held == null) {
-        CameraDatabase cameraDatabase = new CameraDatabase(context);
-        held = cameraDatabase;
-        instanceRef = new WeakReference<>(cameraDatabase);
+        held = new CameraDatabase(context);
+        instanceRef = new WeakReference<>(held);
       }
-      WeakReference<CameraDatabase> weakReference = CameraDatabase.instanceRef;
-      Intrinsics.checkNotNull(weakReference);
-      CameraDatabase cameraDatabase = held;
-      Intrinsics.checkNotNull(cameraDatabase);
-      return cameraDatabase;
+      Intrinsics.checkNotNull(CameraDatabase.instanceRef);
+      Intrinsics.checkNotNull(held);
+      return held;
     }
   }
   public static final CameraDatabaseCompanion companion = new CameraDatabaseCompanion();
 
-  private static final int DATABASE_VERSION = 4;
+  public static final int DATABASE_VERSION = 4;
 
   /**
    * Set by onUpgrade; callers read it and reset it through setUpgraded.
@@ -134,7 +132,7 @@ public final class CameraDatabase extends ManagedSQLiteOpenHelper {
     super(context,
         context.getApplicationInfo().dataDir + "/databases"
             + File.separator + DATABASE_NAME,
-        (SQLiteDatabase.CursorFactory)null, DATABASE_VERSION);
+        null, DATABASE_VERSION);
     Intrinsics.checkNotNullParameter(context, "context");
   }
 

@@ -40,27 +40,23 @@ public final class IncidentsDatabase extends ManagedSQLiteOpenHelper {
             if (IncidentsDatabase.getInstanceRef() == null) {
                 final var applicationContext = context.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
-                final var reference = new IncidentsDatabase(applicationContext);
-                held = reference;
-                WeakReference it = new WeakReference<IncidentsDatabase>(reference);
-                IncidentsDatabase.setInstanceRef(it);
+                held = new IncidentsDatabase(applicationContext);
+                WeakReference ref = new WeakReference<IncidentsDatabase>(held);
+                IncidentsDatabase.setInstanceRef(ref);
             } else {
                 Intrinsics.checkNotNull(IncidentsDatabase.getInstanceRef());
                 held = (IncidentsDatabase) IncidentsDatabase.getInstanceRef().get();
                 if (held == null) {
                     final var applicationContext = context.getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
-                    var value = new IncidentsDatabase(applicationContext);
-                    held = value;
-                    WeakReference it = new WeakReference<IncidentsDatabase>(value);
-                    IncidentsDatabase.setInstanceRef(it);
+                    held = new IncidentsDatabase(applicationContext);
+                    WeakReference ref = new WeakReference<IncidentsDatabase>(held);
+                    IncidentsDatabase.setInstanceRef(ref);
                 }
             }
-            final var incidentsTemp = IncidentsDatabase.getInstanceRef();
-            Intrinsics.checkNotNull(incidentsTemp);
-            final var incidentsDatabase = held;
-            Intrinsics.checkNotNull(incidentsDatabase);
-            return incidentsDatabase;
+            Intrinsics.checkNotNull(IncidentsDatabase.getInstanceRef());
+            Intrinsics.checkNotNull(held);
+            return held;
         }
     }
     private static final String databaseName = "incidents.sqlite";
@@ -68,7 +64,7 @@ public final class IncidentsDatabase extends ManagedSQLiteOpenHelper {
     public IncidentsDatabase(Context context) {
         // Absolute path under dataDir/databases, the same directory the camera database uses.
         super(context, context.getApplicationInfo().dataDir + "/databases" + File.separator + IncidentsDatabase.databaseName,
-                (SQLiteDatabase.CursorFactory)null, IncidentsDatabase.databaseVersion);
+                null, IncidentsDatabase.databaseVersion);
         Intrinsics.checkNotNullParameter(context, "ctx");
     }
 
@@ -76,25 +72,23 @@ public final class IncidentsDatabase extends ManagedSQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase database) {
         if (database != null) {
-            SQLiteDatabase creator = database;
-            String idColumn = "_id";
             // Only _id chains extra column modifiers onto its type; every other column uses one
             // plain type.
-            var pair1 = TuplesKt.to(idColumn, SqlTypesKt.getINTEGER().plus(SqlTypesKt.getPRIMARY_KEY()).plus(SqlTypesKt.getAUTOINCREMENT()));
-            var pair2 = TuplesKt.to("text_id", SqlTypesKt.getTEXT());
-            var pair3 = TuplesKt.to("title", SqlTypesKt.getTEXT());
-            var pair4 = TuplesKt.to("category", SqlTypesKt.getTEXT());
-            var pair5 = TuplesKt.to("published", SqlTypesKt.getTEXT());
-            var pair9 = TuplesKt.to("description", SqlTypesKt.getTEXT());
+            var idColumn = TuplesKt.to("_id", SqlTypesKt.getINTEGER().plus(SqlTypesKt.getPRIMARY_KEY()).plus(SqlTypesKt.getAUTOINCREMENT()));
+            var textIdColumn = TuplesKt.to("text_id", SqlTypesKt.getTEXT());
+            var titleColumn = TuplesKt.to("title", SqlTypesKt.getTEXT());
+            var categoryColumn = TuplesKt.to("category", SqlTypesKt.getTEXT());
+            var publishedColumn = TuplesKt.to("published", SqlTypesKt.getTEXT());
+            var descriptionColumn = TuplesKt.to("description", SqlTypesKt.getTEXT());
             // Coordinates use the same type as the text columns here, unlike image_table's
             // latitude and longitude.
-            var pair7 = TuplesKt.to("lat", SqlTypesKt.getTEXT());
-            var pair8 = TuplesKt.to("lng", SqlTypesKt.getTEXT());
-            final var pair10 = TuplesKt.to("address", SqlTypesKt.getTEXT());
-            var pair0 = TuplesKt.to("data1", SqlTypesKt.getTEXT());
+            var latColumn = TuplesKt.to("lat", SqlTypesKt.getTEXT());
+            var lngColumn = TuplesKt.to("lng", SqlTypesKt.getTEXT());
+            final var addressColumn = TuplesKt.to("address", SqlTypesKt.getTEXT());
+            var data1Column = TuplesKt.to("data1", SqlTypesKt.getTEXT());
 
-            DatabaseKt.createTable(creator, "incidents", true, pair1,
-                    pair2, pair3, pair4, pair5, pair9, pair7, pair8, pair10, pair0);
+            DatabaseKt.createTable(database, "incidents", true, idColumn,
+                    textIdColumn, titleColumn, categoryColumn, publishedColumn, descriptionColumn, latColumn, lngColumn, addressColumn, data1Column);
         }
     }
 
@@ -104,8 +98,7 @@ public final class IncidentsDatabase extends ManagedSQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         if (database != null) {
-        SQLiteDatabase drop = database;
-        DatabaseKt.dropTable(drop, "incidents", true);
+        DatabaseKt.dropTable(database, "incidents", true);
     }
         // Runs even when database is null; onCreate ignores a null database.
         this.onCreate(database);

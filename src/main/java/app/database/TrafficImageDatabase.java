@@ -35,18 +35,16 @@ public final class TrafficImageDatabase extends ManagedSQLiteOpenHelper {
   @Override
   public void onCreate(SQLiteDatabase database) {
     if (database != null) {
-      SQLiteDatabase creator = database;
-      String idColumn = "image_id";
-      var pair1 = TuplesKt.to(idColumn, SqlTypesKt.getINTEGER());
-      var pair2 = TuplesKt.to("camera_id", SqlTypesKt.getTEXT());
+      var imageIdColumn = TuplesKt.to("image_id", SqlTypesKt.getINTEGER());
+      var cameraIdColumn = TuplesKt.to("camera_id", SqlTypesKt.getTEXT());
       // Latitude and longitude share a type that differs from the text-like columns.
-      var pair3 = TuplesKt.to("latitude", SqlTypesKt.getREAL());
-      var pair4 = TuplesKt.to("longitude", SqlTypesKt.getREAL());
-      var pair5 = TuplesKt.to("image_url", SqlTypesKt.getTEXT());
-      var pair9 = TuplesKt.to("create_date", SqlTypesKt.getTEXT());
-      var pair7 = TuplesKt.to("image_stream", SqlTypesKt.getTEXT());
-      DatabaseKt.createTable(creator, "image_table", true, pair1, pair2,
-          pair3, pair4, pair5, pair9, pair7);
+      var latitudeColumn = TuplesKt.to("latitude", SqlTypesKt.getREAL());
+      var longitudeColumn = TuplesKt.to("longitude", SqlTypesKt.getREAL());
+      var imageUrlColumn = TuplesKt.to("image_url", SqlTypesKt.getTEXT());
+      var createDateColumn = TuplesKt.to("create_date", SqlTypesKt.getTEXT());
+      var imageStreamColumn = TuplesKt.to("image_stream", SqlTypesKt.getTEXT());
+      DatabaseKt.createTable(database, "image_table", true, imageIdColumn, cameraIdColumn,
+          latitudeColumn, longitudeColumn, imageUrlColumn, createDateColumn, imageStreamColumn);
     }
   }
 
@@ -56,8 +54,7 @@ public final class TrafficImageDatabase extends ManagedSQLiteOpenHelper {
   @Override
   public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
     if (database != null) {
-      SQLiteDatabase creator = database;
-      DatabaseKt.dropTable(creator, "image_table", true);
+      DatabaseKt.dropTable(database, "image_table", true);
     }
     this.onCreate(database);
   }
@@ -80,33 +77,28 @@ public final class TrafficImageDatabase extends ManagedSQLiteOpenHelper {
      */
     public synchronized TrafficImageDatabase getInstance(Context context) {
       Intrinsics.checkNotNullParameter(context, "context");
-      WeakReference it;
       // Held strongly until it is returned, so the weak reference cannot be cleared in between.
       TrafficImageDatabase held = null;
       if (instanceRef == null) {
         final var applicationContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
-        final var reference = new TrafficImageDatabase(applicationContext);
-        held = reference;
-        it = new WeakReference<>(reference);
-        setInstanceRef(it);
+        held = new TrafficImageDatabase(applicationContext);
+        WeakReference ref = new WeakReference<>(held);
+        setInstanceRef(ref);
       } else {
         Intrinsics.checkNotNull(instanceRef);
-        held = (TrafficImageDatabase) instanceRef.get();
+        held = instanceRef.get();
         if (held == null) {
           final var applicationContext = context.getApplicationContext();
           Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
-          var value = new TrafficImageDatabase(applicationContext);
-          held = value;
-          WeakReference it1 = new WeakReference<>(value);
-          setInstanceRef(it1);
+          held = new TrafficImageDatabase(applicationContext);
+          WeakReference ref = new WeakReference<>(held);
+          setInstanceRef(ref);
         }
       }
-      final var traficTemp = instanceRef;
-      Intrinsics.checkNotNull(traficTemp);
-      final var trafficImageDatabase = held;
-      Intrinsics.checkNotNull(trafficImageDatabase);
-      return trafficImageDatabase;
+      Intrinsics.checkNotNull(instanceRef);
+      Intrinsics.checkNotNull(held);
+      return held;
     }
   }
 }

@@ -20,7 +20,7 @@ public abstract class EntityInserter<T> extends androidx.room.SharedSQLiteStatem
      * @param entity The entity whose fields are used to bind.
      */
     public final void insert(T entity) {
-        // The finally block passes the statement to f even when bind or q0 throws, so a failing
+        // The finally block passes the statement to release even when bind or executeInsert throws, so a failing
         // bind still hands it back.
         final SupportSQLiteStatement statement = acquire();
         try {

@@ -40,7 +40,7 @@ public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram
     private PooledStatement(int capacity) {
         this.capacity = capacity;
         // Slots are sized capacity+1 because argument indices start at 1; slot 0 is never read by
-        // e.
+        // bindTo.
         types = new int[capacity+1];
         longs = new long[capacity+1];
         doubles = new double[capacity+1];
@@ -52,10 +52,10 @@ public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram
         synchronized (pool) {
             // Smallest pooled statement whose capacity covers argCount; it leaves the pool so no
             // two callers share it.
-            final Map.Entry<Integer, PooledStatement> holder = pool.ceilingEntry(argCount);
-            if (holder != null) {
-                pool.remove(holder.getKey());
-                final PooledStatement statement = holder.getValue();
+            final Map.Entry<Integer, PooledStatement> entry = pool.ceilingEntry(argCount);
+            if (entry != null) {
+                pool.remove(entry.getKey());
+                final PooledStatement statement = entry.getValue();
                 statement.init(sql, argCount);
                 return statement;
             }
@@ -133,7 +133,7 @@ public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram
 
     /**
      * Types and values from a previous use are kept, so bind every index from 1 to numArgs before
-     * calling e.
+     * calling bindTo.
      */
     void init(final String sql, final int numArgs) {
         this.sql = sql;
