@@ -434,8 +434,8 @@ public final class TrafficFeedRepository {
 				barrier.await();
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
-			} catch (final BrokenBarrierException e2) {
-				e2.printStackTrace();
+			} catch (final BrokenBarrierException e) {
+				e.printStackTrace();
 			}
 
 			String itemDate;
@@ -482,8 +482,8 @@ public final class TrafficFeedRepository {
 				barrier.await();
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
-			} catch (final BrokenBarrierException e2) {
-				e2.printStackTrace();
+			} catch (final BrokenBarrierException e) {
+				e.printStackTrace();
 			}
 
 			String itemDate;
@@ -566,8 +566,8 @@ public final class TrafficFeedRepository {
 				barrier.await();
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
-			} catch (final BrokenBarrierException e2) {
-				e2.printStackTrace();
+			} catch (final BrokenBarrierException e) {
+				e.printStackTrace();
 			}
 		} catch (final Exception ignored) {
 		}
@@ -600,8 +600,8 @@ public final class TrafficFeedRepository {
 				barrier.await();
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
-			} catch (final BrokenBarrierException e2) {
-				e2.printStackTrace();
+			} catch (final BrokenBarrierException e) {
+				e.printStackTrace();
 			}
 
 			String itemDate;
