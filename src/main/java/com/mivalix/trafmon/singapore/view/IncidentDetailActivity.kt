@@ -99,7 +99,7 @@ class IncidentDetailActivity : AppCompatActivity(), SimpleListFragment.Callbacks
         }
         mAdView.adListener = ConsentAdListener(this, mAdView)
         val consentManager = ConsentManager.getInstance(this)
-        // Registered before load so the status that load produces reaches onConsentStatusChanged.
+        // Registered before requestStatus so the status it reports reaches onConsentStatusChanged.
         consentManager.setCallback(this)
         consentManager.requestStatus()
     }

@@ -219,7 +219,7 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun refreshTitleAndFragments() {
-        val action = if (alertFilter.label != "All") {
+        val category = if (alertFilter.label != "All") {
             alertFilter.label
         } else {
             ""
@@ -232,7 +232,7 @@ class MainActivity : AppCompatActivity(),
         supportActionBar?.title = title
 
         for (tag in arrayOf(IncidentListFragment::class.java.simpleName, TrafficMapFragment::class.java.simpleName)) {
-            refreshFragment(tag, action)
+            refreshFragment(tag, category)
         }
 
         // A new category may not contain the selected marker, so the selection and the bottom
@@ -240,8 +240,8 @@ class MainActivity : AppCompatActivity(),
         onClear()
     }
 
-    private fun loadAds(show: Boolean) {
-        UiUtils.configureAdRequest(this, adView, show)
+    private fun loadAds(personalizedAds: Boolean) {
+        UiUtils.configureAdRequest(this, adView, personalizedAds)
     }
 
     private fun showFeedDialog() {
@@ -264,10 +264,10 @@ class MainActivity : AppCompatActivity(),
         val bottomTitleTextView = findViewById<TextView>(R.id.bottomTitleTextView)
         bottomTitleTextView.setOnClickListener { view -> zoomToSelected(view) }
 
-        val stateUomIdx = UiUtils.getPreference(this, "trafmonPrefs", "prefCircleRadiusUnitIdx", 0) as Int
+        val radiusUomIdx = UiUtils.getPreference(this, "trafmonPrefs", "prefCircleRadiusUnitIdx", 0) as Int
         val uomAbbrArray = resources.getStringArray(R.array.linear_uom_abbr)
 
-        findViewById<Button>(R.id.radiusLabelButton).text = String.format(Locale.US, "%s (%s)", "Radius", uomAbbrArray[stateUomIdx])
+        findViewById<Button>(R.id.radiusLabelButton).text = String.format(Locale.US, "%s (%s)", "Radius", uomAbbrArray[radiusUomIdx])
         findViewById<Button>(R.id.radiusButton).apply {
             val radius = UiUtils.getPreference(this@MainActivity, "trafmonPrefs", "prefCircleRadius", 100) as Int
             text = radius.toString()
@@ -283,8 +283,8 @@ class MainActivity : AppCompatActivity(),
         findViewById<Button>(R.id.distanceUnitButton).apply {
             val uomArray = resources.getStringArray(R.array.linear_uom)
             val uomAbbrArray = resources.getStringArray(R.array.linear_uom_abbr)
-            val stateUomIdx = UiUtils.getPreference(this@MainActivity, "trafmonPrefs", "prefDistanceUnitIdx", 0) as Int
-            text = uomAbbrArray[stateUomIdx]
+            val distanceUomIdx = UiUtils.getPreference(this@MainActivity, "trafmonPrefs", "prefDistanceUnitIdx", 0) as Int
+            text = uomAbbrArray[distanceUomIdx]
             setOnClickListener { view -> showUnitsMenu(uomArray, this, uomAbbrArray, view) }
         }
     }
@@ -542,9 +542,9 @@ class MainActivity : AppCompatActivity(),
     private fun onUnitSelected(uomArray: Array<String>, button: Button, uomAbbrArray: Array<String>, item: MenuItem): Boolean {
         // Items were added from uomArray, so the title is always found. With duplicate labels the
         // first index wins.
-        val indexOf = uomArray.indexOf(item.toString())
-        UiUtils.putPreference(this, "trafmonPrefs", "prefDistanceUnitIdx", indexOf)
-        button.text = uomAbbrArray[indexOf]
+        val unitIdx = uomArray.indexOf(item.toString())
+        UiUtils.putPreference(this, "trafmonPrefs", "prefDistanceUnitIdx", unitIdx)
+        button.text = uomAbbrArray[unitIdx]
         return true
     }
 
@@ -608,7 +608,7 @@ class MainActivity : AppCompatActivity(),
 
     private fun showCameraImage(camera: TrafficCamera?, view: View) {
         // A camera without an id throws here. NEW_TASK starts the image screen in a new task.
-        val intent = DisplayImageActivity.createIntent(this, "keyCameraId", camera?.cameraID!!)
+        val intent = DisplayImageActivity.createIntent(this, DisplayImageActivity.KEY_CAMERA_ID, camera?.cameraID!!)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(intent)
     }
@@ -1080,7 +1080,7 @@ class MainActivity : AppCompatActivity(),
             // switching to the map tab first in one-pane mode.
             when (actionIdx) {
                 0 -> {
-                    val intent = DisplayImageActivity.createIntent(activity, "keyCameraId", cameraId)
+                    val intent = DisplayImageActivity.createIntent(activity, DisplayImageActivity.KEY_CAMERA_ID, cameraId)
                     activity.startActivity(intent)
                 }
                 else -> {
