@@ -12,9 +12,9 @@ import android.support.customtabs.ICustomTabsCallback;
  * order.
  */
 public interface CustomTabsService extends IInterface {
-    boolean registerCallback(ICustomTabsCallback callback) throws RemoteException;
+    boolean newSession(ICustomTabsCallback callback) throws RemoteException;
 
-    boolean warmUp(long flags) throws RemoteException;
+    boolean warmup(long flags) throws RemoteException;
 
     public abstract class Stub extends Binder implements CustomTabsService {
         public static CustomTabsService asInterface(IBinder binder) {
@@ -34,7 +34,7 @@ public interface CustomTabsService extends IInterface {
             private IBinder remote;
 
             @Override
-            public boolean registerCallback(ICustomTabsCallback callback) throws RemoteException {
+            public boolean newSession(ICustomTabsCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -46,7 +46,7 @@ public interface CustomTabsService extends IInterface {
                     } else {
                         data.writeStrongBinder(null);
                     }
-                    // Code 3 selects registerCallback on the remote side; flag 0 makes the call
+                    // Code 3 selects newSession on the remote side; flag 0 makes the call
                     // wait for the reply.
                     this.remote.transact(3, data, reply, 0);
                     // Rethrows any exception the remote side reported, before the result is read.
@@ -70,13 +70,13 @@ public interface CustomTabsService extends IInterface {
             }
 
             @Override
-            public boolean warmUp(long flags) throws RemoteException {
+            public boolean warmup(long flags) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
                     data.writeLong(flags);
-                    // Code 2 selects warmUp; the long is the only argument after the token.
+                    // Code 2 selects warmup; the long is the only argument after the token.
                     this.remote.transact(2, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;

@@ -13,7 +13,7 @@ public abstract class MultiPointerGestureDetector extends BaseGestureDetector {
   /**
    * -1 means no active pointer.
    */
-  private int activePointerId = -1;
+  private int activePointerId = MotionEvent.INVALID_POINTER_ID;
   private int activePointerIndex = 0;
 
   public MultiPointerGestureDetector(Context context) {
@@ -29,7 +29,7 @@ public abstract class MultiPointerGestureDetector extends BaseGestureDetector {
         break;
       case MotionEvent.ACTION_CANCEL:
       case MotionEvent.ACTION_UP:
-        activePointerId = -1;
+        activePointerId = MotionEvent.INVALID_POINTER_ID;
         break;
       case MotionEvent.ACTION_POINTER_UP:
         final int pointerIndex = PointerUtils.getActionIndex(event.getAction());
@@ -46,7 +46,7 @@ public abstract class MultiPointerGestureDetector extends BaseGestureDetector {
     }
     // findPointerIndex gives -1 for an unknown id. getActiveX and getActiveY then fall back to the
     // first pointer.
-    activePointerIndex = event.findPointerIndex(activePointerId != -1 ? activePointerId : 0);
+    activePointerIndex = event.findPointerIndex(activePointerId != MotionEvent.INVALID_POINTER_ID ? activePointerId : 0);
     return super.onTouchEvent(event);
   }
 

@@ -15,7 +15,7 @@ import retrofit2.Retrofit;
  */
 final class BuiltInConverters extends Converter.Factory {
   // Cleared once the kotlin.Unit class turns out to be missing
-  private boolean responseClassAvailable = true;
+  private boolean checkForKotlinUnit = true;
 
   @Override
   public @Nullable Converter<?, RequestBody> requestBodyConverter(Type type,
@@ -41,14 +41,14 @@ final class BuiltInConverters extends Converter.Factory {
       return VoidResponseBodyConverter.INSTANCE;
     }
     // After one failed class lookup, later calls skip the check entirely.
-    if (responseClassAvailable) {
+    if (checkForKotlinUnit) {
       try {
         // Comparing against kotlin.Unit.class loads that class, which can throw NoClassDefFoundError.
         if (type == kotlin.Unit.class) {
           return UnitResponseBodyConverter.INSTANCE;
         }
       } catch (NoClassDefFoundError ignored) {
-        responseClassAvailable = false;
+        checkForKotlinUnit = false;
       }
     }
     return null;

@@ -26,7 +26,7 @@ public final class RoadworkFilter implements IncidentFilter {
       // " *" and "s*" let "roadwork", "road works" and "Roadworks" match in any case; "Emergency
       // Roadworks" matches too, hence the second check.
       Regex regex = new Regex(RoadworkFilter.pattern, RegexOption.IGNORE_CASE);
-      Regex emergencyPattern = new Regex("\\bemergency\\b", RegexOption.IGNORE_CASE);
+      Regex emergencyRegex = new Regex("\\bemergency\\b", RegexOption.IGNORE_CASE);
       ArrayList<Incident> filtered = new ArrayList<>();
       Iterator<Incident> iterator = incidents.iterator();
       
@@ -35,7 +35,7 @@ public final class RoadworkFilter implements IncidentFilter {
          if (regex.containsMatchIn(incident.getCategory())) {
             String category = incident.getCategory();
             // Emergency roadworks are left out of this filter
-            if (!emergencyPattern.containsMatchIn(category)) {
+            if (!emergencyRegex.containsMatchIn(category)) {
                filtered.add(incident);
             }
          }

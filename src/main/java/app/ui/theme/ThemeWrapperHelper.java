@@ -15,11 +15,11 @@ public class ThemeWrapperHelper {
 
 	private static int resolveThemeResId(Context context, AttributeSet attrs) {
 		TypedArray ta = context.obtainStyledAttributes(attrs, THEME_ATTRS);
-		int themeId = ta.getResourceId(0, 0);
-		int themeStyleId = ta.getResourceId(1, 0);
+		int androidThemeId = ta.getResourceId(0, 0);
+		int appThemeId = ta.getResourceId(1, 0);
 		ta.recycle();
 		// android:theme wins over the second attribute. The result is 0 when neither is set.
-		return themeId != 0 ? themeId : themeStyleId;
+		return androidThemeId != 0 ? androidThemeId : appThemeId;
 	}
 
 	private static int resolveStyleResId(
