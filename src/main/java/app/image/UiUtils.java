@@ -142,8 +142,7 @@ public final class UiUtils {
             Intrinsics.checkNotNullParameter(activity, "activity");
             Intrinsics.checkNotNullParameter(tag, "tag");
             FragmentManager manager = activity.getSupportFragmentManager();
-            Fragment fragment = manager.findFragmentByTag(tag);
-            return fragment;
+            return manager.findFragmentByTag(tag);
         }
 
         /**

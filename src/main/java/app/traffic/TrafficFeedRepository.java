@@ -138,8 +138,8 @@ public final class TrafficFeedRepository {
 
 	// Default-argument bridge: bit 0 of mask replaces region with 0
 	public static List loadTrafficIncidents$default(final TrafficFeedRepository repository,
-			final int region, final int mask, final Object obj) {
-		// Any mask bit other than bit 0 is ignored, and obj is unused.
+			final int region, final int mask, final Object marker) {
+		// Any mask bit other than bit 0 is ignored, and marker is unused.
 		return repository.loadTrafficIncidents((mask & 1) != 0 ? 0 : region);
 	}
 
@@ -282,10 +282,6 @@ public final class TrafficFeedRepository {
 				final List<String> parts = new Regex("\\bon\\b|\\bin\\b").split(sentence, 2);
 				if (parts.size() > 1) {
 					region = StringsKt.trim(parts.get(1)).toString();
-				}
-
-				if (sentences.size() > 2) {
-					StringsKt.trim(sentences.get(1)).toString();
 				}
 			}
 
