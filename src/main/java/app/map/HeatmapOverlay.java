@@ -19,7 +19,7 @@ import java.util.List;
  * Shows incident positions as a heatmap tile overlay, keeping at most one overlay in this.overlay.
  */
 public final class HeatmapOverlay extends LayerOverlay {
-    public static final Companion companion = new Companion((DefaultConstructorMarker)null);
+    public static final Companion companion = new Companion(null);
     private static final String TAG = HeatmapOverlay.class.getSimpleName();
 
     private final List<Incident> incidents;

@@ -26,7 +26,7 @@ import kotlin.text.StringsKt;
  * Preference screen listing one incident's fields, loaded by the text id in the "textid" argument.
  */
 public final class IncidentDetailFragment extends androidx.preference.PreferenceFragmentCompat {
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
     private static final String TAG = IncidentDetailFragment.class.getSimpleName();
 
     public static final String getTextIdKey() {

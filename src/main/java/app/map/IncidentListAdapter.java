@@ -60,9 +60,7 @@ public final class IncidentListAdapter extends RecyclerView.Adapter<IncidentList
 
         if (adapter.listener != null) {
 
-            IncidentListFragment.Callbacks callbacks = adapter.listener;
-
-            callbacks.onTextSelected(incident.getTextId(), holder.itemView);
+            adapter.listener.onTextSelected(incident.getTextId(), holder.itemView);
         }
 
     }
@@ -74,9 +72,7 @@ public final class IncidentListAdapter extends RecyclerView.Adapter<IncidentList
         adapter.selectedPosition = position;
 
         if (adapter.listener != null) {
-            IncidentListFragment.Callbacks callbacks = adapter.listener;
-
-            callbacks.onTextLongPressed(incident.getTextId(), view);
+            adapter.listener.onTextLongPressed(incident.getTextId(), view);
         }
 
     }
@@ -183,11 +179,11 @@ public final class IncidentListAdapter extends RecyclerView.Adapter<IncidentList
             super(itemView);
 
             this.cardView = itemView.findViewById(R.id.cardView);
-            this.titleView = (TextView) itemView.findViewById(R.id.titleTextView);
-            this.descriptionView = (TextView) itemView.findViewById(R.id.descriptionTextView);
-            this.dateView = (TextView) itemView.findViewById(R.id.pubDateTextView);
-            this.iconView = (ImageView) itemView.findViewById(R.id.incidentTypeImageView);
-            this.moreButton = (ImageView) itemView.findViewById(R.id.moreImageButton);
+            this.titleView = itemView.findViewById(R.id.titleTextView);
+            this.descriptionView = itemView.findViewById(R.id.descriptionTextView);
+            this.dateView = itemView.findViewById(R.id.pubDateTextView);
+            this.iconView = itemView.findViewById(R.id.incidentTypeImageView);
+            this.moreButton = itemView.findViewById(R.id.moreImageButton);
         }
 
         public final View getCardView() {

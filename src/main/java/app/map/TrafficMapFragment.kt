@@ -188,19 +188,19 @@ class TrafficMapFragment : SupportMapFragment(), GoogleMap.OnMapClickListener,
         when (title.lowercase(Locale.US)) {
             "heatmap" -> {
                 item.title = "Markers"
-                item.icon = (ContextCompat.getDrawable(
+                item.icon = ContextCompat.getDrawable(
                         requireActivity(),
                         R.drawable.ic_menu_marker
-                    ))
+                    )
                 heatmapOverlay?.setVisible(true)
                 incidentOverlay?.setEnabled(false)
             }
             else -> {
                 item.title = "Heatmap"
-                item.icon = (ContextCompat.getDrawable(
+                item.icon = ContextCompat.getDrawable(
                         requireActivity(),
                         R.drawable.ic_menu_heatmap
-                    ))
+                    )
                 heatmapOverlay?.setVisible(false)
                 incidentOverlay?.setEnabled(true)
             }

@@ -125,28 +125,28 @@ public final class UtmGridOverlay extends MapOverlayBase implements GoogleMap.On
                 addPolyline(polarLongitudeLine);
             }
             //Between 0 and 42 degrees east the boundaries are at 9, 21 and 33 degrees
-            List<LatLng> polarLongitudeLine = CollectionsKt.listOf(new LatLng[]{
+            List<LatLng> polarLine9East = CollectionsKt.listOf(new LatLng[]{
                     new LatLng(72.0, 9.0),
                     new LatLng(84.0, 9.0)
             });
 
             // These three meridians are drawn whenever the test above passes, whatever longitude
             // range was passed in.
-            addPolyline(polarLongitudeLine);
+            addPolyline(polarLine9East);
 
-            List<LatLng> polarLongitudeLine2 = CollectionsKt.listOf(new LatLng[]{
+            List<LatLng> polarLine21East = CollectionsKt.listOf(new LatLng[]{
                     new LatLng(72.0, 21.0),
                     new LatLng(84.0, 21.0)
             });
 
-            addPolyline(polarLongitudeLine2);
+            addPolyline(polarLine21East);
 
-            List<LatLng> polarLongitudeLine3 = CollectionsKt.listOf(new LatLng[]{
+            List<LatLng> polarLine33East = CollectionsKt.listOf(new LatLng[]{
                     new LatLng(72.0, 33.0),
                     new LatLng(84.0, 33.0)
             });
 
-            addPolyline(polarLongitudeLine3);
+            addPolyline(polarLine33East);
         }
 
         // Below 72S every 6° meridian in range is drawn, with no exceptions.
