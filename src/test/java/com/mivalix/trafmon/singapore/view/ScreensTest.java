@@ -251,9 +251,7 @@ public class ScreensTest {
     @Test
     public void displayImageTabsToggleSeekBarAndRefreshFetchesAgain() throws Exception {
         startServer(8089);
-        ActivityController<DisplayImageActivity> controller = Robolectric.buildActivity(DisplayImageActivity.class,
-                DisplayImageActivity.Companion.createIntent(App.companion.getInstance(),
-                        DisplayImageActivity.KEY_CAMERA_ID, "1701")).setup();
+        ActivityController<DisplayImageActivity> controller = startImage("1701");
         DisplayImageActivity activity = controller.get();
         TrafficFeedRepository repo = TrafficFeedRepository.getOrCreate(activity);
         pumpUntil(() -> repo.getTrafficImage("1701") != null);
